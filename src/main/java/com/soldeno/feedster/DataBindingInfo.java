@@ -1,0 +1,7 @@
+package com.soldeno.feedster;
+
+/**
+ * Declares no members.
+ */
+public class  DataBindingInfo{
+}

@@ -1,0 +1,65 @@
+package com.soldeno.feedster.ui.views;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+
+import com.soldeno.feedster.data.model.CommentItem;
+
+/**
+ * Comment text view that can prefix a coloured replier name to the message.
+ */
+public class ReplyTextView extends ExpandableTextView {
+
+    public static final String SEPARATOR = ", ";
+
+    public ReplyTextView(Context context, Boolean clickable) {
+        super(context, true, clickable, true, 4);
+    }
+
+    public ReplyTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ReplyTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * A pre-parsed message takes precedence. Otherwise a non-empty replier gets the coloured
+     * prefix. getReplier() must not return null, because isEmpty() is called on it.
+     */
+    public void setText(CommentItem commentItem, int replierColor, int maxLines, boolean showMoreLess) {
+        if (commentItem.getParsedMessage() != null)
+            setText(commentItem.getParsedMessage(), maxLines, showMoreLess, false);
+        else {
+            String replier = commentItem.getReplier();
+            if (replier.isEmpty())
+                setText(commentItem.getMessage(), maxLines, showMoreLess);
+            else
+                setText(commentItem.getMessage(), maxLines, replier, replierColor, showMoreLess);
+        }
+    }
+
+    /**
+     * Only the name is coloured, spanning [0, name length). The separator and the message are
+     * parsed together as HTML and appended after the name, so the name itself is never
+     * HTML-parsed.
+     */
+    public void setText(String text, int maxLines, String replierName, int replierColor, boolean showMoreLess) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(replierName);
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(replierColor);
+        builder.setSpan(foregroundColorSpan, 0, replierName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(Html.fromHtml(SEPARATOR + text));
+        setText(builder, maxLines, showMoreLess);
+    }
+
+    public void setText(String text, int maxLines, boolean showMoreLess) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(Html.fromHtml(text));
+        setText(builder, maxLines, showMoreLess);
+    }
+
+}

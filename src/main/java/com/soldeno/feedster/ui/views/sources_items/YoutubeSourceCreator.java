@@ -1,0 +1,82 @@
+package com.soldeno.feedster.ui.views.sources_items;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import com.soldeno.feedster.R;
+import com.soldeno.feedster.utils.ResourceUtils;
+import com.soldeno.feedster.utils.ThemeUtils;
+import com.soldeno.feedster.utils.Utils;
+
+/**
+ * Builds the user-info row for YouTube source items. getSocialType() returns 0 for this creator.
+ */
+public class YoutubeSourceCreator extends BaseSourceCreator {
+    private AppCompatTextView tvTitle;
+
+    public YoutubeSourceCreator(final Context context) {
+        super(context);
+    }
+
+    public AppCompatTextView getTitleView() {
+        return this.tvTitle;
+    }
+
+    public RelativeLayout createRlUserInfo() {
+        RelativeLayout relativeLayout = new RelativeLayout(this.context);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        // Rule 15 centres the row vertically. Rules 0 and 1 are LEFT_OF and RIGHT_OF, which are
+        // absolute sides, so the Arabic branch mirrors the anchors manually.
+        layoutParams.addRule(15);
+        if (Utils.isArabicUi()) {
+            layoutParams.addRule(0, R.id.avatarView);
+            layoutParams.addRule(1, R.id.ivSocialIcon);
+        } else {
+            layoutParams.addRule(1, R.id.avatarView);
+            layoutParams.addRule(0, R.id.ivSocialIcon);
+        }
+        relativeLayout.setLayoutParams(layoutParams);
+        // Gravity 16 is CENTER_VERTICAL for the title and the subscribe button.
+        relativeLayout.setGravity(16);
+        relativeLayout.setId(R.id.rlUserInfo);
+        AppCompatTextView appCompatTextView = createTvTitle();
+        // Stored for getTitleView(). It stays null until this method has been called.
+        this.tvTitle = appCompatTextView;
+        relativeLayout.addView(appCompatTextView);
+        AppCompatTextView createSubscribeButton = createSubscribeButton();
+        this.subscribeButton = createSubscribeButton;
+        relativeLayout.addView(createSubscribeButton);
+        return relativeLayout;
+    }
+
+    @SuppressLint("InlinedApi")
+    private AppCompatTextView createTvTitle() {
+        AppCompatTextView appCompatTextView = new AppCompatTextView(this.context);
+        appCompatTextView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        appCompatTextView.setId(R.id.tvName);
+        appCompatTextView.setEllipsize(TextUtils.TruncateAt.END);
+        appCompatTextView.setMaxLines(1);
+        // Unit 0 means pixels, so the dimension is not scaled again.
+        appCompatTextView.setTextSize(0, ResourceUtils.getFloat(R.dimen.feed_name_size));
+        appCompatTextView.setTextColor(ContextCompat.getColor(this.context, ThemeUtils.getResourceFromTheme(this.context, R.attr.feedNameColor)));
+        appCompatTextView.setTypeface(Typeface.create("sans-serif-medium", 0));
+        // Value 4 forces right-to-left text. It exists only from API 17, which the SDK check
+        // guards.
+        if (Utils.isArabicUi() && Build.VERSION.SDK_INT > 16) {
+            appCompatTextView.setTextDirection(4);
+        }
+        return appCompatTextView;
+    }
+
+    public int getSocialType() {
+        return 0;
+    }
+}

@@ -1,0 +1,12 @@
+package com.soldeno.feedster.ui.widget.horizontal;
+
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+public class HorizontalFeedsService extends RemoteViewsService {
+    @Override
+    public RemoteViewsFactory onGetViewFactory(final Intent intent) {
+        // A new factory per bound intent; the intent carries the widget id.
+        return new HorizontalFeedsFactory(getApplicationContext(), intent);
+    }
+}
