@@ -628,7 +628,6 @@ public class TwitterApi extends AttachmentsCacheManager {
         return shareInfo;
     }
 
-    @Override
     public void initCommentsPageToken() {
         // Null markers make the next load start from the newest reply.
         sinceCommentId = null;
@@ -661,7 +660,6 @@ public class TwitterApi extends AttachmentsCacheManager {
      * newest reply seen before. Otherwise it continues below maxCommentId. Errors thrown by
      * execute reach subscribers through onError.
      */
-    @Override
     public Observable<List<CommentItem>> loadFeedComments(final Long feedId, final String screenName,
                                                           final int limit, final boolean newestComments) {
 
@@ -803,7 +801,6 @@ public class TwitterApi extends AttachmentsCacheManager {
         return sentComment;
     }
 
-    @Override
     public Observable<CommentStatusItem> postComment(final FeedItem feedItem,
                                                      final CommentItem repliedComment,
                                                      String message, int addAfter) {
@@ -839,7 +836,6 @@ public class TwitterApi extends AttachmentsCacheManager {
         });
     }
 
-    @Override
     public Observable<CommentStatusItem> deleteComment(final String id) {
         return Observable.create(emitter -> {
             CommentStatusItem response = new CommentStatusItem();
@@ -857,12 +853,10 @@ public class TwitterApi extends AttachmentsCacheManager {
         });
     }
 
-    @Override
     public void initSubscriptionsPageToken() {
         nextSubscriptionsCursor = null;
     }
 
-    @Override
     public Observable<List<SourceItem>> getSubscriptions(final int limit, final boolean refresh) {
         return Observable.create(emitter -> {
             List<SourceItem> twitterSourcesList = new ArrayList<>();
@@ -901,7 +895,6 @@ public class TwitterApi extends AttachmentsCacheManager {
         }
     }
 
-    @Override
     public Observable<Boolean> subscribe(final SubscribeItem subscribeItem) {
         return Observable.create(emitter -> {
             TwitterService subscribeCall = buildCustomSender();
@@ -916,14 +909,12 @@ public class TwitterApi extends AttachmentsCacheManager {
         });
     }
 
-    @Override
     public void initSearchUsersPage() {
         // Returns to the first page and clears the repeated-page marker.
         searchUsersPage = 0;
         searchUsersId = null;
     }
 
-    @Override
     public Observable<List<SourceItem>> getUsersByQuery(final String query, final int limit) {
         return Observable.create(emitter -> {
             List<SourceItem> twitterSourcesList = new ArrayList<>();
@@ -951,7 +942,6 @@ public class TwitterApi extends AttachmentsCacheManager {
         });
     }
 
-    @Override
     public void auth(final FragmentManager fragmentManager,
                      final ISocialAction socialAction) {
         TwitterAuth auth = new TwitterAuth();
@@ -963,7 +953,6 @@ public class TwitterApi extends AttachmentsCacheManager {
         }
     }
 
-    @Override
     public void logout() {
         TwitterCore.getInstance().getSessionManager().clearActiveSession();
     }

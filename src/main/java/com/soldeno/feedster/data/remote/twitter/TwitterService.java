@@ -2,7 +2,6 @@ package com.soldeno.feedster.data.remote.twitter;
 
 import com.soldeno.feedster.data.model.TwitterFollowingsDataItem;
 import com.soldeno.feedster.data.model.UserTwitter;
-import com.twitter.sdk.android.core.models.User;
 
 import java.util.List;
 
@@ -35,9 +34,9 @@ public interface TwitterService {
      */
     @FormUrlEncoded
     @POST(value = "/1.1/friendships/create.json")
-    Call<User> subscribe(@Field(value = "user_id") String user_id);
+    Call<UserTwitter> subscribe(@Field(value = "user_id") String user_id);
 
     @FormUrlEncoded
     @POST(value = "/1.1/friendships/destroy.json")
-    Call<User> unSubscribe(@Field(value = "user_id") String user_id);
+    Call<UserTwitter> unSubscribe(@Field(value = "user_id") String user_id);
 }
