@@ -5,10 +5,14 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import androidx.annotation.IntDef;
 import androidx.core.content.ContextCompat;
 
 import com.soldeno.feedster.utils.ImageUtils;
 import com.soldeno.feedster.utils.ThemeUtils;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 /**
  * Maps the integer social type to its per-network resources. Every method uses the same order for
@@ -16,6 +20,14 @@ import com.soldeno.feedster.utils.ThemeUtils;
  * the others mismatches icons, colors and text.
  */
 public class SocialResources {
+
+    /**
+     * Marks an int that holds a social type, 0 to 6 in the order above.
+     */
+    @IntDef({0, 1, 2, 3, 4, 5, 6})
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface Social {
+    }
 
     /**
      * Returns the tiny network icon, tinted with the theme's feedSocialTinyColor when the theme

@@ -267,7 +267,7 @@ class InstagramApi2 : AttachmentsCacheManager() {
         val item = CommentInfoItem()
         item.commentsCount = commentsCount
         // The default is true, so a post without the flag is treated as not commentable.
-        item.canComment = !data.optBoolean("comments_disabled", true)
+        item.isCanComment = !data.optBoolean("comments_disabled", true)
         return item
     }
 

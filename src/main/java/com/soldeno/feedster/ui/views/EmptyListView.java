@@ -210,9 +210,7 @@ public class EmptyListView extends RelativeLayout {
         default boolean isNeedShowFabAnimation() {
             return false;
         }
-        default EmptyListView getEmptyView() {
-            return null;
-        }
+        EmptyListView getEmptyView();
         default void emptyList(boolean isEmpty) {}
     }
 }

@@ -379,6 +379,11 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
             public boolean isNeedShowFabAnimation() {
                 return true;
             }
+
+            @Override
+            public EmptyListView getEmptyView() {
+                return null;
+            }
         });
 
         emptyView.setFabAdd(fabAdd, 0);

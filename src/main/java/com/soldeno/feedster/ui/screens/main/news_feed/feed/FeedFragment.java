@@ -627,6 +627,11 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
             public void emptyList(boolean isEmpty) {
                 changeBackgroundColor(isEmpty);
             }
+
+            @Override
+            public EmptyListView getEmptyView() {
+                return null;
+            }
         }, feedViewModel.getFeedItems().getValue(), this, attachmentsClick, parentAttachmentsClick, commentsClick,
                 this, moreClicked, likeClick, shareClick, newsFeedViewModel, feedViewModel.getCompositeDisposable(),
                 Glide.with(getContext()));
