@@ -100,7 +100,7 @@ public class OAuthDialog extends DialogFragment {
                             }
                             break;
                         case 4: // Reddit
-                            if (url.contains("https://app-redirect.example")){
+                            if (url.contains(RedditAuth.AUTH_URL)){
                                 ((RedditAuth) getParentFragment()).onAuthResult(url, getDialog());
                                 return true;
                             }
