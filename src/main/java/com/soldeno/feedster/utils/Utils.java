@@ -1,17 +1,22 @@
 package com.soldeno.feedster.utils;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.text.Html;
 import android.text.Spanned;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.instabug.bug.BugReporting;
 import com.soldeno.feedster.CustomApplication;
@@ -19,6 +24,7 @@ import com.soldeno.feedster.R;
 import com.soldeno.feedster.ShareBroadcastReceiver;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
@@ -184,5 +190,21 @@ public class Utils {
      */
     public static void openInstabug(Context context, int type) {
         BugReporting.show(type);
+    }
+
+    /**
+     * The app's folder in the public pictures folder, or null after asking for the storage
+     * permission (the activity's onRequestPermissionsResult gets requestCode).
+     */
+    public static File getImagesPublicPath(Context context, Activity activity, int requestCode) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            return null;
+        }
+        File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                context.getString(R.string.app_name));
+        path.mkdirs();
+        return path;
     }
 }

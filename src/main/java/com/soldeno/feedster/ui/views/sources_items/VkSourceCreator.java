@@ -51,7 +51,7 @@ public class VkSourceCreator extends BaseSourceCreator {
         // Kept so getTitleView() can return it. It is null until createRlUserInfo() has run.
         this.tvTitle = appCompatTextView;
         relativeLayout.addView(appCompatTextView);
-        AppCompatTextView createSubscribeButton = createSubscribeButton();
+        SubscribeButton createSubscribeButton = createSubscribeButton();
         this.subscribeButton = createSubscribeButton;
         relativeLayout.addView(createSubscribeButton);
         return relativeLayout;

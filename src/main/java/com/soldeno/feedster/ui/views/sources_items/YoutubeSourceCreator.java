@@ -51,7 +51,7 @@ public class YoutubeSourceCreator extends BaseSourceCreator {
         // Stored for getTitleView(). It stays null until this method has been called.
         this.tvTitle = appCompatTextView;
         relativeLayout.addView(appCompatTextView);
-        AppCompatTextView createSubscribeButton = createSubscribeButton();
+        SubscribeButton createSubscribeButton = createSubscribeButton();
         this.subscribeButton = createSubscribeButton;
         relativeLayout.addView(createSubscribeButton);
         return relativeLayout;
