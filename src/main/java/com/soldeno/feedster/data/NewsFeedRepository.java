@@ -65,7 +65,7 @@ public class NewsFeedRepository {
                                          final FeedType feedType,
                                          final List<FeedItem> alreadyDisplayedItems,
                                          final DateSort dateSort) {
-        return Observable.create(emitter -> {
+        return Observable.<FeedDataHolder>create(emitter -> {
             // Blocks the subscribing thread until the previous load gives up its permit, so only
             // one feed load runs at a time across all feed types.
             loadingSemaphore.acquire();

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.ui.views.SubscribeButton;
 import com.soldeno.feedster.utils.ResourceUtils;
 import com.soldeno.feedster.utils.ThemeUtils;
 import com.soldeno.feedster.utils.Utils;
