@@ -40,7 +40,7 @@ public class TwitterApiTest {
             + "{'id_str':'m2','type':'video','media_url_https':'https://pbs.twimg.com/v.jpg',"
             + "'sizes':{'medium':{'w':640,'h':360}}}]}},"
             + "{'id':11,'id_str':'11','created_at':'Wed Oct 10 20:19:24 +0000 2018',"
-            + "'full_text':'RT @bob: Look','display_text_range':[0,14],'user':" + ALICE + ","
+            + "'full_text':'RT @bob: Look','display_text_range':[0,13],'user':" + ALICE + ","
             + "'retweet_count':7,'retweeted':true,'retweeted_status':{'id':9,'id_str':'9',"
             + "'created_at':'Tue Oct 09 10:00:00 +0000 2018','full_text':'Look',"
             + "'display_text_range':[0,4],'user':{'id_str':'2','name':'Bob','screen_name':'bob',"
