@@ -1,0 +1,180 @@
+package com.soldeno.feedster;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host (the phone) for StartDriver: starts the manifest's launcher activity with the real
+ * Application, then runs the commands typed on standard input:
+ * tree, click ID, type ID TEXT, back, shot FILE, wait MS, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost {
+
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while (!activities.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit")) {
+            if (line.trim().isEmpty()) continue;
+            try {
+                command(line.trim().split(" ", 3));
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            settle();
+        }
+        if (activities.isEmpty()) System.out.println("app closed");
+    }
+
+    private void command(String[] c) throws Exception {
+        switch (c[0]) {
+            case "tree": for (View root : roots()) tree(root, ""); break;
+            case "click": find(c[1]).performClick(); break;
+            case "type": ((TextView) find(c[1])).setText(c.length > 2 ? c[2] : ""); break;
+            case "back": activities.peek().get().onBackPressed(); break;
+            case "shot": shot(c[1]); break;
+            case "wait":
+                // The clock of the main looper and the real time of background threads both pass
+                for (long t = 0; t < Long.parseLong(c[1]); t += 50) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Thread.sleep(50);
+                }
+                break;
+            default: System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, quit");
+        }
+    }
+
+    private void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("started " + type.getSimpleName());
+        activities.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /**
+     * Runs what is due on the main thread, starts the activity that was asked for and drops the
+     * finished ones, as the system does.
+     */
+    private void settle() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<? extends Activity> top = activities.peek();
+        Intent next = shadowOf(top.get()).getNextStartedActivity();
+        if (next != null) {
+            top.pause();
+            start(next);
+            top.stop();
+            if (top.get().isFinishing()) {
+                activities.remove(top);
+                top.destroy();
+            }
+            settle();
+        } else if (top.get().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            if (!activities.isEmpty()) activities.peek().restart().resume();
+            settle();
+        }
+    }
+
+    /** The activity's window, and a dialog shown over it first. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        roots.add(activities.peek().get().getWindow().getDecorView());
+        return roots;
+    }
+
+    private void tree(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) line.append(" #").append(name(view.getId()));
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) line.append(" \"").append(text.getText()).append('"');
+            else if (text.getHint() != null) line.append(" hint \"").append(text.getHint()).append('"');
+        }
+        if (view.getContentDescription() != null) line.append(" (").append(view.getContentDescription()).append(')');
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tree(((ViewGroup) view).getChildAt(i), indent + "  ");
+        }
+    }
+
+    private String name(int id) {
+        try {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (Resources.NotFoundException e) {
+            return Integer.toHexString(id);
+        }
+    }
+
+    private View find(String name) {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) id = res.getIdentifier(name, "id", "android");
+        for (View root : roots()) {
+            View view = find(root, id);
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    private View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (view.getId() == id) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void shot(String file) throws Exception {
+        View root = activities.peek().get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}
