@@ -3,6 +3,7 @@ package com.soldeno.feedster;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -48,6 +50,9 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        // Frames come only as the host's time passes (else an endless animation never lets the
+        // main looper idle)
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -70,15 +75,9 @@ public class AppHost {
             case "tree": for (View root : roots()) tree(root, ""); break;
             case "click": find(c[1]).performClick(); break;
             case "type": ((TextView) find(c[1])).setText(c.length > 2 ? c[2] : ""); break;
-            case "back": activities.peek().get().onBackPressed(); break;
+            case "back": back(); break;
             case "shot": shot(c[1]); break;
-            case "wait":
-                // The clock of the main looper and the real time of background threads both pass
-                for (long t = 0; t < Long.parseLong(c[1]); t += 50) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                    Thread.sleep(50);
-                }
-                break;
+            case "wait": frames(Long.parseLong(c[1])); break;
             default: System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, quit");
         }
     }
@@ -93,22 +92,29 @@ public class AppHost {
      * Runs what is due on the main thread, starts the activity that was asked for and drops the
      * finished ones, as the system does.
      */
-    private void settle() throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idle();
+    private void settle() throws Exception {
+        frames(250);
         ActivityController<? extends Activity> top = activities.peek();
         Intent next = shadowOf(top.get()).getNextStartedActivity();
         if (next != null) {
-            top.pause();
-            start(next);
-            top.stop();
-            if (top.get().isFinishing()) {
-                activities.remove(top);
-                top.destroy();
+            // This phone has no other apps: what the app's manifest does not hold is only shown
+            ComponentName component = next.resolveActivity(top.get().getPackageManager());
+            if (component == null || !component.getPackageName().equals(top.get().getPackageName())) {
+                System.out.println("asked for an activity of another app: " + next);
+            } else {
+                top.pause();
+                start(next.setComponent(component));
+                top.stop();
+                if (top.get().isFinishing()) {
+                    activities.remove(top);
+                    top.destroy();
+                }
             }
             settle();
         } else if (top.get().isFinishing()) {
             activities.pop().pause().stop().destroy();
-            if (!activities.isEmpty()) activities.peek().restart().resume();
+            if (activities.isEmpty()) return;
+            activities.peek().restart().resume();
             settle();
         }
     }
@@ -168,12 +174,38 @@ public class AppHost {
         return null;
     }
 
-    private void shot(String file) throws Exception {
+    /** Back goes to the dialog on top, else to the activity. */
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else activities.peek().get().onBackPressed();
+    }
+
+    /**
+     * Lets MS milliseconds pass, frame by frame: the main looper's clock and the real time of the
+     * background threads.
+     */
+    private void frames(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            View root = activities.peek().get().getWindow().getDecorView();
+            // As on the phone, a frame is drawn once the views are laid out
+            if (root.getWidth() > 0 && !root.isLayoutRequested()) frame();
+            Thread.sleep(16);
+        }
+    }
+
+    /** Draws the screen as the phone does at each frame, which moves scrolls on. */
+    private Bitmap frame() {
         View root = activities.peek().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void shot(String file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file);
     }
