@@ -128,8 +128,12 @@ public class AppHost {
         return roots;
     }
 
+    private static boolean onScreen(View view) {
+        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new Rect());
+    }
+
     private void tree(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+        if (!onScreen(view)) return;
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) line.append(" #").append(name(view.getId()));
         if (view instanceof TextView) {
@@ -139,12 +143,12 @@ public class AppHost {
         }
         if (view.getContentDescription() != null) line.append(" (").append(view.getContentDescription()).append(')');
         System.out.println(line);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tree(((ViewGroup) view).getChildAt(i), indent + "  ");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tree(((ViewGroup) view).getChildAt(i), indent + "  ");
         }
     }
 
-    private String name(int id) {
+    private static String name(int id) {
         try {
             return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
         } catch (Resources.NotFoundException e) {
@@ -163,11 +167,10 @@ public class AppHost {
         throw new IllegalArgumentException("no view " + name + " on screen");
     }
 
-    private View find(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return null;
+    private static View find(View view, int id) {
+        if (!onScreen(view)) return null;
         if (view.getId() == id) return view;
-        if (!(view instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), id);
             if (found != null) return found;
         }
