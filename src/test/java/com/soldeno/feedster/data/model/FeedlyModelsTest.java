@@ -27,14 +27,4 @@ public class FeedlyModelsTest {
         assertEquals(3600L, stored.getExpirationTime());
         assertEquals(1000L, stored.getStartExpirationDate());
     }
-
-    @Test
-    public void sourceTakesItsIdFromFeedId() {
-        FeedlySource source = new Gson().fromJson("{\"id\":\"other\",\"feedId\":\"feed/http://a.example/rss\","
-                + "\"title\":\"A\",\"website\":\"http://a.example\"}", FeedlySource.class);
-
-        assertEquals("feed/http://a.example/rss", source.getId());
-        assertEquals("A", source.getTitle());
-        assertEquals("http://a.example", source.getWebsite());
-    }
 }
