@@ -28,7 +28,8 @@ public class OkHttpClientHelper {
 
     /**
      * The client adds an OAuth 1.0a (HMAC-SHA1) Authorization header to every request, signed
-     * with the consumer key and secret and the session's token and secret.
+     * with the consumer key and secret and the session's token and secret. With no session (the
+     * sign-in's request for a temporary token) the token is left out.
      */
     public static OkHttpClient getOkHttpClient(TwitterSession session, TwitterAuthConfig authConfig) {
         return BASE_CLIENT.newBuilder()
@@ -45,7 +46,9 @@ public class OkHttpClientHelper {
         encoded.add(new String[]{"oauth_nonce", UUID.randomUUID().toString().replace("-", "")});
         encoded.add(new String[]{"oauth_signature_method", "HMAC-SHA1"});
         encoded.add(new String[]{"oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000)});
-        encoded.add(new String[]{"oauth_token", encode(session.getToken())});
+        if (session != null) {
+            encoded.add(new String[]{"oauth_token", encode(session.getToken())});
+        }
         encoded.add(new String[]{"oauth_version", "1.0"});
         StringBuilder header = new StringBuilder("OAuth ");
         for (String[] param : encoded) {
@@ -72,7 +75,7 @@ public class OkHttpClientHelper {
         }
         String baseString = request.method() + "&" + encode(url.newBuilder().query(null).build().toString())
                 + "&" + encode(paramString.toString());
-        String key = encode(authConfig.getConsumerSecret()) + "&" + encode(session.getSecret());
+        String key = encode(authConfig.getConsumerSecret()) + "&" + (session == null ? "" : encode(session.getSecret()));
 
         return header.append("oauth_signature=\"").append(encode(sign(key, baseString))).append('"').toString();
     }
