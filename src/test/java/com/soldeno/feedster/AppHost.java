@@ -3,16 +3,41 @@ package com.soldeno.feedster;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsAdapter;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobConfig;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.soldeno.feedster.ui.widget.base.FeedsProvider;
+import com.soldeno.feedster.ui.widget.horizontal.HorizontalFeedsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -33,6 +60,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +78,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** The thread on which the system asks a widget's RemoteViewsService for its rows. */
+    private final ExecutorService binder = Executors.newSingleThreadExecutor();
+    /** The list of the last placed widget. */
+    private ListView widgetList;
 
     @Test
     public void run() throws Exception {
@@ -78,6 +113,14 @@ public class AppHost {
             case "back": back(); break;
             case "shot": shot(c[1]); break;
             case "wait": frames(Long.parseLong(c[1])); break;
+            case "notes": notes(); break;
+            case "opennote": openNote(Integer.parseInt(c[1])); break;
+            case "jobs": jobs(); break;
+            case "runjob": runJob(Integer.parseInt(c[1])); break;
+            case "widget": widget(c[1].equals("horizontal")); break;
+            case "widgetclick": widgetClick(Integer.parseInt(c[1])); break;
+            case "offline": network(false); break;
+            case "online": network(true); break;
             default: System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, quit");
         }
     }
@@ -211,5 +254,152 @@ public class AppHost {
             frame().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file);
+    }
+
+    /** The notifications the app posted, as the phone's notification shade lists them. */
+    private static StatusBarNotification[] notifications() {
+        return notificationManager().getActiveNotifications();
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private void notes() {
+        StatusBarNotification[] notes = notifications();
+        for (int i = 0; i < notes.length; i++) {
+            Bundle extras = notes[i].getNotification().extras;
+            System.out.println((i + 1) + ": " + extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** A tap on notification N sends its content intent; an auto-cancel one leaves the shade. */
+    private void openNote(int n) throws PendingIntent.CanceledException {
+        StatusBarNotification note = notifications()[n - 1];
+        note.getNotification().contentIntent.send();
+        if ((note.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            notificationManager().cancel(note.getTag(), note.getId());
+        }
+    }
+
+    /** The jobs the app scheduled with android-job, in the order of their ids. */
+    private static List<JobRequest> jobRequests() {
+        List<JobRequest> requests = new ArrayList<>(JobManager.instance().getAllJobRequests());
+        requests.sort((first, second) -> Integer.compare(first.getJobId(), second.getJobId()));
+        return requests;
+    }
+
+    private void jobs() {
+        List<JobRequest> requests = jobRequests();
+        for (int i = 0; i < requests.size(); i++) {
+            JobRequest request = requests.get(i);
+            long due = request.getScheduledAt() + request.getStartMs() - System.currentTimeMillis();
+            System.out.println((i + 1) + ": " + request.getTag() + (request.isPeriodic()
+                    ? " every " + TimeUnit.MILLISECONDS.toMinutes(request.getIntervalMs()) + " min"
+                    : " in " + TimeUnit.MILLISECONDS.toMinutes(due) + " min"));
+        }
+    }
+
+    /**
+     * Runs job N now, as the phone's scheduler does when its time comes: the library's job service
+     * takes the pending request and runs the app's job on the library's worker threads, then
+     * handles its result (a one-shot request is done, a periodic one stays).
+     */
+    private void runJob(int n) throws Exception {
+        JobRequest job = jobRequests().get(n - 1);
+        JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("AppHost"),
+                job.getJobId());
+        Job.Result result = whileRunning(JobConfig.getExecutorService().submit(() -> {
+            JobRequest request = common.getPendingRequest(true, true);
+            return request == null ? null : common.executeJobRequest(request, null);
+        }));
+        // The library runs no job twice at once, nor a periodic one again within seconds of its run
+        System.out.println(job.getTag() + ": " + (result == null ? "not run now" : result));
+    }
+
+    /** Waits for work of another thread, while the main looper runs on (Volley delivers there). */
+    private <T> T whileRunning(Future<T> work) throws Exception {
+        while (!work.isDone()) frames(16);
+        return work.get();
+    }
+
+    /**
+     * Places a home-screen widget: the launcher takes a new widget id, the system sends the
+     * provider APPWIDGET_UPDATE, and the launcher shows the provider's views in its host view. The
+     * system then asks the list's RemoteViewsService factory for the rows on a binder thread and
+     * hands them to the list (as Android 15 does); their texts are printed.
+     */
+    private void widget(boolean horizontal) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
+        int layout = horizontal ? R.layout.widget_feeds_horizontal : R.layout.widget_feeds;
+        int id = manager.createWidget(horizontal ? HorizontalFeedsProvider.class : FeedsProvider.class, layout);
+        manager.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        View view = manager.getViewFor(id);
+        widgetList = view.findViewById(R.id.lvFeeds);
+        RemoteViewsService.RemoteViewsFactory factory = factory(widgetList);
+        RemoteViews.RemoteCollectionItems items = whileRunning(binder.submit(() -> rows(factory)));
+        RemoteViews rows = new RemoteViews(app.getPackageName(), layout);
+        rows.setRemoteAdapter(R.id.lvFeeds, items);
+        // A list takes remote rows only inside a widget host view
+        new AppWidgetHostView(app).addView(view);
+        rows.reapply(app, view);
+        for (int i = 0; i < items.getItemCount(); i++) {
+            System.out.println((i + 1) + ": " + texts(items.getItemView(i).apply(app, widgetList)));
+        }
+    }
+
+    /** The factory of the RemoteViewsService that the provider bound to the widget's list. */
+    private static RemoteViewsService.RemoteViewsFactory factory(ListView list) throws ClassNotFoundException {
+        Intent intent = ((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent();
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        return ((RemoteViewsService) Robolectric.buildService(type, intent).create().get()).onGetViewFactory(intent);
+    }
+
+    private static RemoteViews.RemoteCollectionItems rows(RemoteViewsService.RemoteViewsFactory factory) {
+        factory.onCreate();
+        factory.onDataSetChanged();
+        RemoteViews.RemoteCollectionItems.Builder items = new RemoteViews.RemoteCollectionItems.Builder()
+                .setHasStableIds(factory.hasStableIds())
+                .setViewTypeCount(factory.getViewTypeCount());
+        for (int i = 0; i < factory.getCount(); i++) items.addItem(factory.getItemId(i), factory.getViewAt(i));
+        return items.build();
+    }
+
+    /** The shown texts of a view and its children, in order. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    /**
+     * Taps row N of the last placed widget: the launcher scrolls the list to it, and the list's
+     * click sends the row's fill-in intent merged into the widget's pending intent template.
+     */
+    private void widgetClick(int n) {
+        View host = widgetList.getRootView();
+        widgetList.setSelection(n - 1);
+        DisplayMetrics screen = host.getResources().getDisplayMetrics();
+        host.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        widgetList.performItemClick(widgetList.getChildAt(n - 1 - widgetList.getFirstVisiblePosition()), n - 1,
+                widgetList.getItemIdAtPosition(n - 1));
+    }
+
+    /** The phone loses or gets its network: the state the app reads, and the broadcast it hears. */
+    private void network(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? wifi : null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }
