@@ -1,5 +1,7 @@
 package com.soldeno.feedster;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,12 +16,14 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -32,6 +36,11 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RemoteViews;
@@ -63,13 +72,21 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +104,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Application, then runs the commands typed on standard input:
  * tree, click ID [N], longclick ID [N], scroll ID [N] up|down, drag ID DX DY, menu [ITEM_ID],
  * type ID TEXT, clip, back, shot FILE, wait MS, notes, opennote N, jobs, runjob N,
- * widget vertical|horizontal, widgetclick N, offline, online, quit.
+ * widget vertical|horizontal, widgetclick N, offline, online,
+ * answer OK|CANCELED [KEY=VALUE ...], grant, deny, quit. It also plays the phone's browser engine
+ * for the app's WebViews.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +120,9 @@ public class AppHost {
     private ListView widgetList;
     /** The request code of each activity that was started for a result. */
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private ShadowActivity.PermissionsRequest permissionRequest;
+    /** The newest activity of another app that the app waits on for a result. */
+    private ShadowActivity.IntentForResult otherApp;
 
     @Test
     public void run() throws Exception {
@@ -120,6 +142,10 @@ public class AppHost {
                 System.out.println("error: " + e);
             }
             settle();
+            if (!activities.isEmpty()) {
+                browse();
+                permissionAsked();
+            }
         }
         if (activities.isEmpty()) System.out.println("app closed");
     }
@@ -145,9 +171,13 @@ public class AppHost {
             case "widgetclick": widgetClick(Integer.parseInt(c[1])); break;
             case "offline": network(false); break;
             case "online": network(true); break;
+            case "answer": answer(c); break;
+            case "grant": permission(true); break;
+            case "deny": permission(false); break;
             default: System.out.println("commands: tree, click ID [N], longclick ID [N], scroll ID [N] up|down, "
                     + "drag ID DX DY, menu [ITEM_ID], type ID TEXT, clip, back, shot FILE, wait MS, notes, opennote N, "
-                    + "jobs, runjob N, widget vertical|horizontal, widgetclick N, offline, online, quit");
+                    + "jobs, runjob N, widget vertical|horizontal, widgetclick N, offline, online, "
+                    + "answer OK|CANCELED [KEY=VALUE ...], grant, deny, quit");
         }
     }
 
@@ -171,6 +201,7 @@ public class AppHost {
             ComponentName component = next.resolveActivity(top.get().getPackageManager());
             if (component == null || !component.getPackageName().equals(top.get().getPackageName())) {
                 System.out.println("asked for an activity of another app: " + next);
+                if (started.requestCode >= 0) otherApp = started;
             } else {
                 top.pause();
                 start(next.setComponent(component));
@@ -545,5 +576,154 @@ public class AppHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(connected ? wifi : null);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * `answer OK|CANCELED [KEY=VALUE ...]`: the other app's activity that the app asked for a result
+     * gives it back. An account picker's account is then one of the phone's accounts.
+     */
+    private void answer(String[] c) {
+        Intent data = new Intent();
+        for (String extra : c.length > 2 ? c[2].split(" ") : new String[0]) {
+            String[] pair = extra.split("=", 2);
+            data.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        ShadowActivity.IntentForResult asked = waiting();
+        String[] types = asked.intent.getStringArrayExtra("allowableAccountTypes");
+        String account = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (types != null && account != null) {
+            data.putExtra(AccountManager.KEY_ACCOUNT_TYPE, types[0]);
+            shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                    .addAccount(new Account(account, types[0]));
+        }
+        answer(asked, c[1].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    private void answer(ShadowActivity.IntentForResult asked, int resultCode, Intent data) {
+        otherApp = null;
+        shadowOf(activities.peek().get()).receiveResult(asked.intent, resultCode, data);
+    }
+
+    private ShadowActivity.IntentForResult waiting() {
+        if (otherApp == null) throw new IllegalStateException("no other app was asked for a result");
+        return otherApp;
+    }
+
+    /** Prints a runtime permission request that the top activity made, as the phone's dialog shows it. */
+    private void permissionAsked() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activities.peek().get()).getLastRequestedPermission();
+        if (request == null || request == permissionRequest) return;
+        permissionRequest = request;
+        System.out.println("asks for permission " + String.join(", ", request.requestedPermissions)
+                + ": grant or deny");
+    }
+
+    /** `grant` / `deny`: the phone's permission dialog answers the request and keeps the choice. */
+    private void permission(boolean granted) {
+        ShadowActivity.IntentForResult asked = waiting();
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (names == null) throw new IllegalStateException("no permission was asked for");
+        int[] results = new int[names.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        answer(asked, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /**
+     * The phone's browser engine: loads the page that each WebView on screen was newly asked for
+     * (a reload too), then lets the app act on it.
+     */
+    private void browse() throws Exception {
+        List<WebView> views = new ArrayList<>();
+        webViews(activities.peek().get().getWindow().getDecorView(), views);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) webViews(dialog.getWindow().getDecorView(), views);
+        }
+        boolean loaded = false;
+        for (WebView view : views) {
+            ShadowWebView shadow = shadowOf(view);
+            String url = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl()
+                    : shadow.getReloadInvocations() > 0 ? view.getUrl() : null;
+            if (url == null && shadow.getLastLoadData() == null && shadow.getLastLoadDataWithBaseURL() == null) {
+                continue;
+            }
+            // Taken: what the view is asked to load after this is new
+            for (String field : new String[] {"lastUrl", "lastLoadData", "lastLoadDataWithBaseURL"}) {
+                ReflectionHelpers.setField(shadow, field, null);
+            }
+            ReflectionHelpers.setField(shadow, "reloadInvocations", 0);
+            // A page of data (loadData, loadDataWithBaseURL) has nothing to fetch
+            load(view, url != null && url.startsWith("http") ? url : "about:blank");
+            loaded = true;
+        }
+        if (loaded) {
+            settle();
+            if (!activities.isEmpty()) browse();
+        }
+    }
+
+    private static void webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) found.add((WebView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            webViews(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /**
+     * Fetches URL for the view as a browser does: redirects one by one, each handed to the view's
+     * WebViewClient (which may take it), cookies kept in the app's CookieManager. Renders nothing.
+     */
+    private void load(WebView view, String url) {
+        WebViewClient client = shadowOf(view).getWebViewClient() != null
+                ? shadowOf(view).getWebViewClient() : new WebViewClient();
+        CookieManager cookies = CookieManager.getInstance();
+        client.onPageStarted(view, url, null);
+        try {
+            while (url.startsWith("http")) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                String cookie = cookies.getCookie(url);
+                if (cookie != null) connection.setRequestProperty("Cookie", cookie);
+                int code = connection.getResponseCode();
+                for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
+                    if (connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                        cookies.setCookie(url, connection.getHeaderField(i));
+                    }
+                }
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                System.out.println("page " + code + " " + url);
+                if (code / 100 != 3 || location == null) break;
+                url = new URL(new URL(url), location).toString();
+                if (client.shouldOverrideUrlLoading(view, request(url, true))) {
+                    System.out.println("page taken by the app: " + url);
+                    return;
+                }
+            }
+            if (!url.startsWith("http")) System.out.println("page " + url);
+            client.onPageFinished(view, url);
+        } catch (IOException e) {
+            System.out.println("page error " + url + ": " + e);
+            int code = e instanceof UnknownHostException
+                    ? WebViewClient.ERROR_HOST_LOOKUP : WebViewClient.ERROR_CONNECT;
+            client.onReceivedError(view, request(url, false), new WebResourceError() {
+                @Override public int getErrorCode() { return code; }
+                @Override public CharSequence getDescription() { return e.toString(); }
+            });
+        }
+    }
+
+    /** The browser's main-frame request for URL, as the WebViewClient is handed it. */
+    private static WebResourceRequest request(String url, boolean redirect) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return redirect; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }
