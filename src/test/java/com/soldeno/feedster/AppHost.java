@@ -9,6 +9,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.animation.RenderNodeAnimator;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -35,6 +46,7 @@ import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The host (the phone) for StartDriver: starts the manifest's launcher activity with the real
@@ -43,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppHost.ShadowRenderThread.class, AppHost.ShadowRelaunch.class})
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -211,5 +223,47 @@ public class AppHost {
             frame().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file);
+    }
+
+    /**
+     * The phone's render thread, which this host (drawing in software) lacks: a view's render
+     * node animation (a circular reveal) ends after its duration on the main looper's clock and
+     * reports it back as the render thread does.
+     */
+    @Implements(value = RenderNodeAnimator.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+    public static class ShadowRenderThread {
+
+        @RealObject private RenderNodeAnimator animator;
+
+        @Implementation
+        protected void start() {
+            reflector(RenderNodeAnimatorReflector.class, animator).start();
+            new Handler(Looper.getMainLooper()).postDelayed(() -> ReflectionHelpers.callStaticMethod(RenderNodeAnimator.class,
+                    "callOnFinished", ClassParameter.from(RenderNodeAnimator.class, animator)),
+                    animator.getStartDelay() + animator.getDuration());
+        }
+
+        @ForType(RenderNodeAnimator.class)
+        interface RenderNodeAnimatorReflector {
+            @Direct
+            void start();
+        }
+    }
+
+    /**
+     * The phone's relaunch of an activity (recreate()): the new window has its focus once it is
+     * laid out, which under the host's paused frames needs a frame's time to pass.
+     */
+    @Implements(Activity.class)
+    public static class ShadowRelaunch extends ShadowActivity {
+
+        @Implementation
+        protected void recreate() {
+            Handler main = new Handler(Looper.getMainLooper());
+            // Queued behind the controller's recreate, so it runs at its first idle: once the
+            // new window is added, before its focus
+            main.post(() -> main.post(() -> ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay())));
+            super.recreate();
+        }
     }
 }
