@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,6 +49,7 @@ public final class LocalServer {
     public static synchronized void start() throws Exception {
         if (System.getProperty("localserver.started") != null) return;
         route(LocalServer::media, "media.test");
+        route(new VkServer(), "api.vk.com", "oauth.vk.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
@@ -56,6 +60,13 @@ public final class LocalServer {
         keyManagers.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
+        // The JDK's TLS sets up its named groups once, through the first provider of EC
+        // parameters; under Robolectric that is Conscrypt, which can't, so they are set up here
+        // without it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) Security.removeProvider(conscrypt.getName());
+        ssl.createSSLEngine();
+        if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -111,14 +122,12 @@ public final class LocalServer {
         return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** The request's body as text (read once, then kept). */
+    /** The request's body as text (kept as the request's body, so that it can be read again). */
     public static String body(HttpExchange exchange) throws IOException {
-        Object body = exchange.getAttribute("body");
-        if (body == null) {
-            body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            exchange.setAttribute("body", body);
-        }
-        return (String) body;
+        // not kept as an attribute: an exchange's attributes are its context's, shared by all requests
+        byte[] body = read(exchange.getRequestBody());
+        exchange.setStreams(new ByteArrayInputStream(body), null);
+        return new String(body, StandardCharsets.UTF_8);
     }
 
     /** The query's parameters and, for a form post, the body's. */
