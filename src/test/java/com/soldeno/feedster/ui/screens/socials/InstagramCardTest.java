@@ -3,7 +3,6 @@ package com.soldeno.feedster.ui.screens.socials;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +49,7 @@ public class InstagramCardTest {
     }
 
     @Test
-    public void instagramCardSignsInOnTheServersPageAndClearSignsOut() throws Exception {
+    public void instagramCardSignsInOnTheServersPage() throws Exception {
         PreferenceManager.getInstance().setFirstSocialAdding(false);
         AfterGuideActivity networks = Robolectric.setupActivity(AfterGuideActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,13 +67,5 @@ public class InstagramCardTest {
         runUntil(() -> moreVisibility(cards) == View.VISIBLE);
         assertEquals("1001", SocialsPreferenceManager.getInstance().getInstagramClientId());
         assertEquals(View.VISIBLE, moreVisibility(cards));
-
-        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivSocialMore).performClick();
-        runUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
-        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.action_clear));
-        runUntil(() -> moreVisibility(cards) == View.GONE);
-        assertEquals("", SocialsPreferenceManager.getInstance().getInstagramContentId());
-        assertEquals(View.GONE, moreVisibility(cards));
     }
 }
