@@ -1,14 +1,17 @@
 package localserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -45,13 +48,14 @@ public final class InstagramServer implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<>();
     private int lastCommentId;
 
+    /** A post as the seed tells it. */
     private static final class Post {
         String id;
         String code;
         String owner;
-        long takenAt;
+        @SerializedName("taken_at") long takenAt;
         String caption;
-        boolean commentsDisabled;
+        @SerializedName("comments_disabled") boolean commentsDisabled;
         JsonArray media;
         Set<String> likers = new LinkedHashSet<>();
         /** Newest first. */
@@ -62,7 +66,7 @@ public final class InstagramServer implements HttpHandler {
         String id;
         String user;
         String text;
-        long createdAt;
+        @SerializedName("created_at") long createdAt;
         Set<String> likers = new LinkedHashSet<>();
     }
 
@@ -76,25 +80,9 @@ public final class InstagramServer implements HttpHandler {
         for (Map.Entry<String, JsonElement> follows : seed.getAsJsonObject("following").entrySet())
             following.put(follows.getKey(), strings(follows.getValue().getAsJsonArray()));
         for (JsonElement element : seed.getAsJsonArray("posts")) {
-            JsonObject object = element.getAsJsonObject();
-            Post post = new Post();
-            post.id = object.get("id").getAsString();
-            post.code = object.get("code").getAsString();
-            post.owner = object.get("owner").getAsString();
-            post.takenAt = object.get("taken_at").getAsLong();
-            post.caption = object.get("caption").getAsString();
-            post.commentsDisabled = object.get("comments_disabled").getAsBoolean();
-            post.media = object.getAsJsonArray("media");
-            post.likers = strings(object.getAsJsonArray("likers"));
-            for (JsonElement commentElement : object.getAsJsonArray("comments")) {
-                JsonObject commentObject = commentElement.getAsJsonObject();
-                Comment comment = new Comment();
-                comment.id = commentObject.get("id").getAsString();
-                comment.user = commentObject.get("user").getAsString();
-                comment.text = commentObject.get("text").getAsString();
-                comment.createdAt = commentObject.get("created_at").getAsLong();
-                comment.likers = strings(commentObject.getAsJsonArray("likers"));
-                post.comments.add(0, comment);
+            Post post = new Gson().fromJson(element, Post.class);
+            Collections.reverse(post.comments);
+            for (Comment comment : post.comments) {
                 commentsById.put(comment.id, comment);
                 lastCommentId = Math.max(lastCommentId, Integer.parseInt(comment.id));
             }
