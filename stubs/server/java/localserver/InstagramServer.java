@@ -335,28 +335,27 @@ public final class InstagramServer implements HttpHandler {
     }
 
     private static JsonObject appMedia(JsonObject media) {
-        JsonObject candidate = new JsonObject();
-        candidate.add("width", media.get("width"));
-        candidate.add("height", media.get("height"));
-        candidate.add("url", media.get("url"));
-        JsonArray candidates = new JsonArray();
-        candidates.add(candidate);
         JsonObject images = new JsonObject();
-        images.add("candidates", candidates);
+        images.add("candidates", sizes(media, "url"));
         JsonObject appMedia = new JsonObject();
         appMedia.add("image_versions2", images);
         if (media.has("video")) {
-            JsonObject version = new JsonObject();
-            version.add("url", media.get("video"));
-            version.add("width", media.get("width"));
-            version.add("height", media.get("height"));
-            JsonArray versions = new JsonArray();
-            versions.add(version);
-            appMedia.add("video_versions", versions);
+            appMedia.add("video_versions", sizes(media, "video"));
             appMedia.add("video_duration", media.get("duration"));
             appMedia.add("view_count", media.get("views"));
         }
         return appMedia;
+    }
+
+    /** The media's one size: the address under NAME with the media's width and height. */
+    private static JsonArray sizes(JsonObject media, String name) {
+        JsonObject size = new JsonObject();
+        size.add("width", media.get("width"));
+        size.add("height", media.get("height"));
+        size.add("url", media.get(name));
+        JsonArray sizes = new JsonArray();
+        sizes.add(size);
+        return sizes;
     }
 
     /** A user as the app API tells it, with whether I follow them. */
