@@ -51,6 +51,7 @@ public final class LocalServer {
         route(LocalServer::media, "media.test");
         route(new VkServer(), "api.vk.com", "oauth.vk.com");
         route(new TwitterServer(), "api.twitter.com", "cdn.syndication.twimg.com");
+        route(new InstagramServer(), "www.instagram.com", "i.instagram.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
