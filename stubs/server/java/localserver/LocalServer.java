@@ -46,6 +46,7 @@ public final class LocalServer {
     public static synchronized void start() throws Exception {
         if (System.getProperty("localserver.started") != null) return;
         route(LocalServer::media, "media.test");
+        route(new YouTubeServer(), "www.googleapis.com", "www.youtube.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");

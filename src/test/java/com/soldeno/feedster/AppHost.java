@@ -274,10 +274,13 @@ public class AppHost {
         return id != 0 ? id : res.getIdentifier(name, "id", "android");
     }
 
-    /** The N-th view with that id on screen, in the order tree prints them. */
+    /**
+     * The N-th view with that id on screen, in the order tree prints them; a name that is no id
+     * finds the views of that class (as tree prints a view without an id).
+     */
     private View find(String name, int n) {
         int id = id(name);
-        List<View> found = views(view -> view.getId() == id);
+        List<View> found = views(view -> id != 0 ? view.getId() == id : view.getClass().getSimpleName().equals(name));
         if (found.size() < n) throw new IllegalArgumentException("no view " + name + (n > 1 ? " " + n : "") + " on screen");
         return found.get(n - 1);
     }

@@ -206,6 +206,8 @@ public class YouTubeApi extends AttachmentsCacheManager {
             String newLikeStatus = isCurrentlyLiked ? "none" : likeStatus;
             YouTube youtubeService = initYoutubeApi();
             youtubeService.videos().rate(videoId, newLikeStatus).execute();
+            emitter.onNext(!isCurrentlyLiked);
+            emitter.onComplete();
         });
     }
 

@@ -934,7 +934,9 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
         detailedFeedViewModel.getCompositeDisposable().add(detailedFeedViewModel.subscribe()
                 .subscribe(result -> {
                     if (result) {
-                        boolean subscribed = detailedFeedViewModel.getFeedItemData().getValue().getSubscribeItem().isSubscribed();
+                        // The item's subscribed flag flips only on success, as in Sources.
+                        boolean subscribed = !detailedFeedViewModel.getFeedItemData().getValue().getSubscribeItem().isSubscribed();
+                        detailedFeedViewModel.getFeedItemData().getValue().getSubscribeItem().setSubscribed(subscribed);
                         ((YoutubeViewHolder) viewHolder).getSubscribeButton().initIsSubscribed(subscribed);
                     }
                 }));
