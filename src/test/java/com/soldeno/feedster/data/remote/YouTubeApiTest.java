@@ -95,7 +95,7 @@ public class YouTubeApiTest {
     @Test
     public void subscriptionsPageOnThenTrendsByCountry() throws Exception {
         FeedDataHolder holder = new FeedDataHolder(0);
-        List<FeedItem> first = new ArrayList<>(await(youTubeApi.getFeed(holder, 12, false, true)));
+        List<FeedItem> first = new ArrayList<>(await(youTubeApi.getFeed(holder, 12, true, true)));
         assertEquals(12, first.size());
         FeedItem newest = first.get(0);
         assertEquals("Whales of the north", newest.getTitle());
@@ -104,7 +104,7 @@ public class YouTubeApiTest {
         assertTrue(newest.getSubscribeItem().isSubscribed());
         holder.getNewFeedItems().clear();
         // the second page: the rest of the subscriptions page's continuation
-        List<FeedItem> second = await(youTubeApi.getFeed(holder, 12, false, true));
+        List<FeedItem> second = await(youTubeApi.getFeed(holder, 12, true, true));
         assertEquals(4, second.size());
 
         // Trends in the country of the phone's locale (no network country, no last location)
@@ -148,8 +148,8 @@ public class YouTubeApiTest {
 
     @Test
     public void commentThreadsPageAndRepliesArePosted() throws Exception {
-        List<CommentItem> first = await(youTubeApi.loadFeedComments("natureLVid1", null, 6, true));
-        List<CommentItem> second = await(youTubeApi.loadFeedComments("natureLVid1", null, 6, false));
+        List<CommentItem> first = await(youTubeApi.loadFeedComments("natureLVid1", null, 3, true));
+        List<CommentItem> second = await(youTubeApi.loadFeedComments("natureLVid1", null, 3, false));
         assertFalse(second.isEmpty());
         assertFalse(first.get(first.size() - 1).getId().equals(second.get(second.size() - 1).getId()));
 
