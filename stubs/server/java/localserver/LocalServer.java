@@ -52,6 +52,7 @@ public final class LocalServer {
         route(new VkServer(), "api.vk.com", "oauth.vk.com");
         route(new TwitterServer(), "api.twitter.com", "cdn.syndication.twimg.com");
         route(new InstagramServer(), "www.instagram.com", "i.instagram.com");
+        route(new YouTubeServer(), "www.googleapis.com", "www.youtube.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
