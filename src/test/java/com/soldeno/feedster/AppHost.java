@@ -112,7 +112,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /**
  * The host (the phone) for StartDriver: starts the manifest's launcher activity with the real
  * Application, then runs the commands typed on standard input:
- * tree, click ID [N], longclick ID [N], scroll ID [N] up|down, drag ID DX DY, menu [ITEM_ID],
+ * tree, click ID [N], longclick ID [N], scroll ID [N] up|down, drag ID [N] DX DY, menu [ITEM_ID],
  * type ID TEXT, clip, back, shot FILE, wait MS, notes, opennote N, jobs, runjob N,
  * widget vertical|horizontal, widgetclick N, offline, online,
  * answer OK|CANCELED [KEY=VALUE ...], grant, deny, quit. It also plays the phone's browser engine
@@ -185,7 +185,7 @@ public class AppHost {
             case "grant": permission(true); break;
             case "deny": permission(false); break;
             default: System.out.println("commands: tree, click ID [N], longclick ID [N], scroll ID [N] up|down, "
-                    + "drag ID DX DY, menu [ITEM_ID], type ID TEXT, clip, back, shot FILE, wait MS, notes, opennote N, "
+                    + "drag ID [N] DX DY, menu [ITEM_ID], type ID TEXT, clip, back, shot FILE, wait MS, notes, opennote N, "
                     + "jobs, runjob N, widget vertical|horizontal, widgetclick N, offline, online, "
                     + "answer OK|CANCELED [KEY=VALUE ...], grant, deny, quit");
         }
@@ -324,9 +324,13 @@ public class AppHost {
         drag(view, 0, args[args.length - 1].equals("down") ? -distance : distance, 250);
     }
 
-    /** A finger drag by DX, DY pixels over the view (the screen is 720 x 1280 pixels). */
+    /**
+     * A finger drag by DX, DY pixels over the N-th view of that id (the screen is 720 x 1280
+     * pixels); 0 0 is a tap (a row of a dialog's list).
+     */
     private void drag(String name, String[] args) throws InterruptedException {
-        drag(find(name, 1), Float.parseFloat(args[0]), Float.parseFloat(args[1]), 0);
+        int n = args.length > 2 ? Integer.parseInt(args[0]) : 1;
+        drag(find(name, n), Float.parseFloat(args[args.length - 2]), Float.parseFloat(args[args.length - 1]), 0);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.soldeno.feedster.data.model.CachedFeedItem;
 import com.soldeno.feedster.data.model.FeedItem;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class JobCreatorCache extends Job {
 
     private Disposable cacheFeedAsync(SocialsManager socialsManager) {
         int socialsCount = socialsManager.getAddedSocialsCount();
+        // With no social added there is no feed to cache.
+        if (socialsCount == 0) return Disposables.disposed();
         // Sets the feed size to about 48 items, with at least 12 per social. For 3 socials: 48 / 3
         // = 16, so 16 * 3 = 48. For 5 socials: 9 is below 12, so 12 * 5 = 60.
         int maxNewsCountPerSocial = 48 / socialsCount;

@@ -3,11 +3,13 @@ package com.android.billingclient.api;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
+
 /**
  * Stand-in for Google Play Billing 1.x's client (com.android.billingclient.api.BillingClient).
- * There is no Play billing service here, so every answer is "unpaid": setup finishes with
- * BILLING_UNAVAILABLE and the client never becomes ready, no item or purchase is found, and a
- * purchase flow ends at once without a purchase.
+ * It stands for a phone whose store holds no purchase of this user, so every answer is "unpaid":
+ * setup finishes OK and the client is ready, the purchases query finds none, the store lists no
+ * item (no price), and a purchase flow ends at once with ITEM_UNAVAILABLE, without a purchase.
  */
 public class BillingClient {
 
@@ -15,6 +17,7 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
+        int ITEM_UNAVAILABLE = 4;
     }
 
     public interface SkuType {
@@ -22,6 +25,7 @@ public class BillingClient {
     }
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
+    private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -32,27 +36,29 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        listener.onBillingSetupFinished(BillingResponse.BILLING_UNAVAILABLE);
+        ready = true;
+        listener.onBillingSetupFinished(BillingResponse.OK);
     }
 
     public void endConnection() {
+        ready = false;
     }
 
     public boolean isReady() {
-        return false;
+        return ready;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        listener.onSkuDetailsResponse(BillingResponse.BILLING_UNAVAILABLE, null);
+        listener.onSkuDetailsResponse(BillingResponse.OK, new ArrayList<>());
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(BillingResponse.BILLING_UNAVAILABLE, null);
+        return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<>());
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        purchasesUpdatedListener.onPurchasesUpdated(BillingResponse.BILLING_UNAVAILABLE, null);
-        return BillingResponse.BILLING_UNAVAILABLE;
+        purchasesUpdatedListener.onPurchasesUpdated(BillingResponse.ITEM_UNAVAILABLE, null);
+        return BillingResponse.ITEM_UNAVAILABLE;
     }
 
     public static class Builder {

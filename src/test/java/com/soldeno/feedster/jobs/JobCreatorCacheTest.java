@@ -1,0 +1,39 @@
+package com.soldeno.feedster.jobs;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.soldeno.feedster.data.local.preferences.PreferenceManager;
+import com.soldeno.feedster.ui.screens.settings.SettingsViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobCreatorCacheTest {
+
+    @Test
+    public void cacheJobWithNoNetworkAddedRunsAndSchedulesTheNext() {
+        // Auto caching switched on in the settings, no network added, no screen of the app open
+        PreferenceManager.getInstance().setAutoCache(true);
+        new SettingsViewModel().initAutoCache();
+        JobRequest scheduled = JobManager.instance().getAllJobRequestsForTag(JobCreatorCache.TAG).iterator().next();
+
+        // Run as the phone's scheduler runs it when its time comes
+        JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), scheduled.getJobId());
+        Job.Result result = common.executeJobRequest(common.getPendingRequest(true, true), null);
+
+        assertEquals(Job.Result.SUCCESS, result);
+        // The app's RxJava error handler logs what would have crashed the job's work
+        assertTrue(ShadowLog.getLogsForTag("Rx Error").isEmpty());
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag(JobCreatorCache.TAG).size());
+    }
+}
