@@ -1,5 +1,6 @@
 package com.soldeno.feedster.ui.screens.settings;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -39,5 +40,19 @@ public class SettingsFragmentTest {
         assertFalse(PreferenceManager.getInstance().isProUser());
         assertEquals(0, PreferenceManager.getInstance().getCurrentTheme());
         assertEquals(0.6f, main.findViewById(R.id.llPremThemes).getAlpha(), 0);
+    }
+
+    @Test
+    public void bugReportOpensEmail() {
+        BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
+        main.findViewById(R.id.action_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.llSupportBug).performClick();
+
+        Intent chooser = shadowOf(main.getApplication()).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:", email.getDataString());
     }
 }
