@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.local.preferences.SocialsPreferenceManager;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,8 @@ public class NewsFeedFragmentTest {
 
     @Test
     public void gridStyleFromFilterSheetIsKeptAndRedrawsFeed() throws InterruptedException {
+        // The socials manager outlives the screens: one that an earlier test set up knows no VK
+        if (SocialsManager.isInitialized()) SocialsManager.destroy();
         // VK added at an earlier start (the first start's one-time VK reset is behind)
         PreferenceManager.getInstance().setUnauthFromVk(false);
         SocialsPreferenceManager.getInstance().setSocialAdded(5, true);
@@ -51,6 +55,20 @@ public class NewsFeedFragmentTest {
         assertEquals(1, PreferenceManager.getInstance().getFeedListView());
         RecyclerView feed = main.findViewById(R.id.rvFeed);
         assertTrue(feed.getLayoutManager() instanceof StaggeredGridLayoutManager);
+    }
+
+    @Test
+    public void hintShowsOnSecondDayAndGoesOnTap() {
+        PreferenceManager.getInstance().setUsageDaysCount(2);
+        BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        View ok = main.findViewById(R.id.btnTutorialOk);
+        assertTrue(ok.isShown());
+        ok.performClick();
+
+        assertNull(main.findViewById(R.id.btnTutorialOk));
+        assertTrue(PreferenceManager.getInstance().getLastShowingTooltipDate() > 0);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
