@@ -1,11 +1,18 @@
 package com.soldeno.feedster.ui.screens.settings;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
+import com.soldeno.feedster.data.local.preferences.SocialsPreferenceManager;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 
 import org.junit.Test;
@@ -14,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +33,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void unpaidRestoreAndBuyKeepPremiumClosed() {
-        BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
-        main.findViewById(R.id.action_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BaseActivity main = openSettings();
 
         main.findViewById(R.id.btnRestore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -44,9 +52,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void bugReportOpensEmail() {
-        BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
-        main.findViewById(R.id.action_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BaseActivity main = openSettings();
 
         main.findViewById(R.id.llSupportBug).performClick();
 
@@ -54,5 +60,40 @@ public class SettingsFragmentTest {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:", email.getDataString());
+    }
+
+    @Test
+    public void feedStyleChosenInSettingsIsKeptAndReadByFeed() throws InterruptedException {
+        // A fresh socials manager that knows VK added at an earlier start
+        if (SocialsManager.isInitialized()) SocialsManager.destroy();
+        PreferenceManager.getInstance().setUnauthFromVk(false);
+        SocialsPreferenceManager.getInstance().setSocialAdded(5, true);
+        BaseActivity main = openSettings();
+
+        main.findViewById(R.id.rlFeedType).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 4, 4);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.action_feed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The feed's page comes once the socials manager is set up on a background thread
+        for (int i = 0; i < 100 && main.findViewById(R.id.rvFeed) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        PreferenceManager.getInstance().load();
+        assertEquals(4, PreferenceManager.getInstance().getFeedListView());
+        RecyclerView feed = main.findViewById(R.id.rvFeed);
+        assertTrue(feed.getLayoutManager() instanceof StaggeredGridLayoutManager);
+    }
+
+    private static BaseActivity openSettings() {
+        BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
+        main.findViewById(R.id.action_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }
