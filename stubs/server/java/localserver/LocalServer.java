@@ -50,6 +50,8 @@ public final class LocalServer {
         if (System.getProperty("localserver.started") != null) return;
         route(LocalServer::media, "media.test");
         route(new VkServer(), "api.vk.com", "oauth.vk.com");
+        route(new TwitterServer(), "api.twitter.com", "cdn.syndication.twimg.com");
+        route(new InstagramServer(), "www.instagram.com", "i.instagram.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
