@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -46,6 +47,7 @@ public final class LocalServer {
     public static synchronized void start() throws Exception {
         if (System.getProperty("localserver.started") != null) return;
         route(LocalServer::media, "media.test");
+        route(new RedditServer(), "www.reddit.com", "oauth.reddit.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
@@ -111,14 +113,14 @@ public final class LocalServer {
         return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** The request's body as text (read once, then kept). */
+    /**
+     * The request's body as text; it stays readable for a later call. (Not kept as an attribute:
+     * Java 17's HttpExchange keeps attributes in its context, shared by every request.)
+     */
     public static String body(HttpExchange exchange) throws IOException {
-        Object body = exchange.getAttribute("body");
-        if (body == null) {
-            body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            exchange.setAttribute("body", body);
-        }
-        return (String) body;
+        byte[] body = read(exchange.getRequestBody());
+        exchange.setStreams(new ByteArrayInputStream(body), null);
+        return new String(body, StandardCharsets.UTF_8);
     }
 
     /** The query's parameters and, for a form post, the body's. */

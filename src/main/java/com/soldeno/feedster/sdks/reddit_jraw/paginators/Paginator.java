@@ -7,6 +7,7 @@ import com.soldeno.feedster.sdks.reddit_jraw.models.Thing;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads a Reddit listing page by page; subclasses say which listing.
@@ -15,6 +16,10 @@ public abstract class Paginator<T extends Thing> {
     protected final RedditClient reddit;
     private final Class<T> thingType;
     protected Sorting sorting;
+    /**
+     * The time range of a sorting that needs one (top, controversial).
+     */
+    protected TimePeriod timePeriod = TimePeriod.DAY;
     private int limit = 25;
     private Listing<T> currentListing;
 
@@ -36,6 +41,10 @@ public abstract class Paginator<T extends Thing> {
         if (currentListing != null) {
             parameters.add("after");
             parameters.add(currentListing.getAfter());
+        }
+        if (sorting != null && sorting.requiresTimePeriod()) {
+            parameters.add("t");
+            parameters.add(timePeriod.name().toLowerCase(Locale.ENGLISH));
         }
         return parameters;
     }
