@@ -324,9 +324,10 @@ public class AppHost {
         drag(view, 0, args[args.length - 1].equals("down") ? -distance : distance, 250);
     }
 
-    /** A finger drag by DX, DY pixels over the view (the screen is 720 x 1280 pixels). */
+    /** A finger drag by DX, DY pixels over the view, the N-th with that id (the screen is 720 x 1280 pixels). */
     private void drag(String name, String[] args) throws InterruptedException {
-        drag(find(name, 1), Float.parseFloat(args[0]), Float.parseFloat(args[1]), 0);
+        int n = args.length > 2 ? Integer.parseInt(args[0]) : 1;
+        drag(find(name, n), Float.parseFloat(args[args.length - 2]), Float.parseFloat(args[args.length - 1]), 0);
     }
 
     /**
