@@ -53,6 +53,7 @@ public final class LocalServer {
         route(new TwitterServer(), "api.twitter.com", "cdn.syndication.twimg.com");
         route(new InstagramServer(), "www.instagram.com", "i.instagram.com");
         route(new YouTubeServer(), "www.googleapis.com", "www.youtube.com");
+        route(new RedditServer(), "www.reddit.com", "oauth.reddit.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
