@@ -22,6 +22,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -38,6 +39,7 @@ public final class LocalServer {
 
     private static final Map<String, HttpHandler> HOSTS = new HashMap<>();
     private static final Gson GSON = new Gson();
+    private static final Map<HttpExchange, String> BODIES = new ConcurrentHashMap<>();
 
     private LocalServer() {
     }
@@ -46,6 +48,7 @@ public final class LocalServer {
     public static synchronized void start() throws Exception {
         if (System.getProperty("localserver.started") != null) return;
         route(LocalServer::media, "media.test");
+        route(new FeedlyServer(), "cloud.feedly.com", "logo.clearbit.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
@@ -82,6 +85,7 @@ public final class LocalServer {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
+            BODIES.remove(exchange);
             exchange.close();
         }
     }
@@ -111,14 +115,17 @@ public final class LocalServer {
         return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** The request's body as text (read once, then kept). */
+    /**
+     * The request's body as text (read once, then kept by exchange until it closes: the JDK keeps an
+     * exchange's attributes in its context, which every request shares).
+     */
     public static String body(HttpExchange exchange) throws IOException {
-        Object body = exchange.getAttribute("body");
+        String body = BODIES.get(exchange);
         if (body == null) {
             body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            exchange.setAttribute("body", body);
+            BODIES.put(exchange, body);
         }
-        return (String) body;
+        return body;
     }
 
     /** The query's parameters and, for a form post, the body's. */
@@ -170,7 +177,7 @@ public final class LocalServer {
         }
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    public static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
