@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,10 +20,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -39,7 +41,6 @@ public final class LocalServer {
 
     private static final Map<String, HttpHandler> HOSTS = new HashMap<>();
     private static final Gson GSON = new Gson();
-    private static final Map<HttpExchange, String> BODIES = new ConcurrentHashMap<>();
 
     private LocalServer() {
     }
@@ -48,6 +49,9 @@ public final class LocalServer {
     public static synchronized void start() throws Exception {
         if (System.getProperty("localserver.started") != null) return;
         route(LocalServer::media, "media.test");
+        route(new VkServer(), "api.vk.com", "oauth.vk.com");
+        route(new TwitterServer(), "api.twitter.com", "cdn.syndication.twimg.com");
+        route(new InstagramServer(), "www.instagram.com", "i.instagram.com");
         route(new FeedlyServer(), "cloud.feedly.com", "logo.clearbit.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
@@ -59,6 +63,13 @@ public final class LocalServer {
         keyManagers.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
+        // The JDK's TLS sets up its named groups once, through the first provider of EC
+        // parameters; under Robolectric that is Conscrypt, which can't, so they are set up here
+        // without it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) Security.removeProvider(conscrypt.getName());
+        ssl.createSSLEngine();
+        if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -85,7 +96,6 @@ public final class LocalServer {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
-            BODIES.remove(exchange);
             exchange.close();
         }
     }
@@ -115,17 +125,12 @@ public final class LocalServer {
         return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /**
-     * The request's body as text (read once, then kept by exchange until it closes: the JDK keeps an
-     * exchange's attributes in its context, which every request shares).
-     */
+    /** The request's body as text (kept as the request's body, so that it can be read again). */
     public static String body(HttpExchange exchange) throws IOException {
-        String body = BODIES.get(exchange);
-        if (body == null) {
-            body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            BODIES.put(exchange, body);
-        }
-        return body;
+        // not kept as an attribute: an exchange's attributes are its context's, shared by all requests
+        byte[] body = read(exchange.getRequestBody());
+        exchange.setStreams(new ByteArrayInputStream(body), null);
+        return new String(body, StandardCharsets.UTF_8);
     }
 
     /** The query's parameters and, for a form post, the body's. */
