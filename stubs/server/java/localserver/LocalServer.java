@@ -54,6 +54,7 @@ public final class LocalServer {
         route(new InstagramServer(), "www.instagram.com", "i.instagram.com");
         route(new YouTubeServer(), "www.googleapis.com", "www.youtube.com");
         route(new RedditServer(), "www.reddit.com", "oauth.reddit.com");
+        route(new FeedlyServer(), "cloud.feedly.com", "logo.clearbit.com");
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
@@ -183,7 +184,7 @@ public final class LocalServer {
         }
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    public static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
