@@ -3,7 +3,10 @@ package com.soldeno.feedster.ui.screens.socials;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +17,7 @@ import com.soldeno.feedster.data.remote.InstagramApiTest;
 import com.soldeno.feedster.ui.dialogs.OAuthDialog;
 import com.soldeno.feedster.ui.screens.AfterGuideActivity;
 import com.soldeno.feedster.ui.screens.auth.InstagramAuth;
+import com.twitter.sdk.android.core.TwitterCore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,25 +30,28 @@ import java.util.function.BooleanSupplier;
 import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class InstagramCardTest {
+public class SocialCardsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
         LocalServer.start();
     }
 
-    /** Runs the main looper's tasks one by one (some animations here repeat at once) until done. */
+    /** Runs the main looper's tasks one by one (some animations here repeat at once) until done,
+     * for ten seconds at most. */
     private static void runUntil(BooleanSupplier done) {
-        for (int task = 0; task < 5000 && !done.getAsBoolean(); task++)
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
             shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
-    /** The Instagram card's "more" button, as the list shows it now (-1 while it has no card there). */
-    private static int moreVisibility(RecyclerView cards) {
-        RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(1);
+    /** A card's "more" button, as the list shows it now (-1 while it has no card there). */
+    private static int moreVisibility(RecyclerView cards, int position) {
+        RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(position);
         return card == null ? -1 : card.itemView.findViewById(R.id.ivSocialMore).getVisibility();
     }
 
@@ -64,8 +71,31 @@ public class InstagramCardTest {
         // The host's page engine loads the sign-in page and asks the dialog's client about its redirect.
         String frontPage = InstagramApiTest.loadPage(shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, frontPage);
-        runUntil(() -> moreVisibility(cards) == View.VISIBLE);
+        runUntil(() -> moreVisibility(cards, 1) == View.VISIBLE);
         assertEquals("1001", SocialsPreferenceManager.getInstance().getInstagramClientId());
-        assertEquals(View.VISIBLE, moreVisibility(cards));
+        assertEquals(View.VISIBLE, moreVisibility(cards, 1));
+    }
+
+    @Test
+    public void twitterCardSignsInAndItsMenuSignsOut() {
+        PreferenceManager.getInstance().setFirstSocialAdding(false);
+        AfterGuideActivity networks = Robolectric.setupActivity(AfterGuideActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = networks.findViewById(R.id.rvSocials);
+        cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.flAddBackground).performClick();
+        // TwitterAuth signs in through the server's OAuth steps on its own thread
+        runUntil(() -> moreVisibility(cards, 2) == View.VISIBLE);
+        assertEquals(1000, TwitterCore.getInstance().getSessionManager().getActiveSession().getUserId());
+        assertEquals(View.VISIBLE, moreVisibility(cards, 2));
+
+        cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivSocialMore).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // the card's menu (appcompat's PopupMenu) shows its items in a popup window's list
+        ListView more = (ListView) shadowOf(networks.getApplication()).getLatestPopupWindow().getContentView();
+        MenuBuilder menu = ((MenuAdapter) more.getAdapter()).getAdapterMenu();
+        menu.performIdentifierAction(R.id.action_clear, 0);
+        runUntil(() -> moreVisibility(cards, 2) == View.GONE);
+        assertNull(TwitterCore.getInstance().getSessionManager().getActiveSession());
+        assertEquals(View.GONE, moreVisibility(cards, 2));
     }
 }
