@@ -133,6 +133,8 @@ public class AppHost {
     private ShadowActivity.PermissionsRequest permissionRequest;
     /** The newest activity of another app that the app waits on for a result. */
     private ShadowActivity.IntentForResult otherApp;
+    /** Frames drawn so far; every 125th (2 s) collects garbage, see frames. */
+    private long frameCount;
 
     @Test
     public void run() throws Exception {
@@ -429,6 +431,9 @@ public class AppHost {
             View root = activities.peek().get().getWindow().getDecorView();
             // As on the phone, a frame is drawn once the views are laid out
             if (root.getWidth() > 0 && !root.isLayoutRequested()) frame();
+            // The phone's runtime collects when native memory (bitmaps, canvases) grows; the JVM
+            // only when its heap fills, so the frames' native memory would pile up
+            if (++frameCount % 125 == 0) System.gc();
             Thread.sleep(16);
         }
     }
