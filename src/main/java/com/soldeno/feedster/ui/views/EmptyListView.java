@@ -115,7 +115,8 @@ public class EmptyListView extends RelativeLayout {
     }
 
     public void hideEmptyWithAnim() {
-        if (!isHidden && getVisibility() == View.VISIBLE) {
+        // Also while a show still animates in (the view is then INVISIBLE until it ends)
+        if (!isHidden) {
             animationUtils.alphaHide(
                     this,
                     -1,
