@@ -76,12 +76,15 @@ public class JobCreatorNotification extends Job {
     /**
      * Makes as many random picks, with replacement, as the list has items. It can return null even
      * when a qualifying item exists, and always returns null for an empty list. A pick must be
-     * unread and differ from the last notified id.
+     * unread (not yet in the cached ids, which is all a network returns with "unread only" on, or
+     * kept there as unread) and differ from the last notified id.
      */
     private FeedItem getRandomFeedItem(List<FeedItem> feedItems) {
+        CachedNewsIdsLocalDataSource cachedIds = CachedNewsIdsLocalDataSource.getInstance();
         for (int i = 0; i < feedItems.size(); i++) {
             FeedItem feedItem = feedItems.get(new Random().nextInt(feedItems.size()));
-            if (CachedNewsIdsLocalDataSource.getInstance().isUnread(feedItem.getSocialType(), feedItem.getId())) {
+            if (!cachedIds.isIdCached(feedItem.getSocialType(), feedItem.getId())
+                    || cachedIds.isUnread(feedItem.getSocialType(), feedItem.getId())) {
                 if (!PreferenceManager.getInstance().getLastNotificationFeedItemId().equals(feedItem.getId())) {
                     return feedItem;
                 }

@@ -1,0 +1,74 @@
+package com.soldeno.feedster.jobs;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.soldeno.feedster.data.SocialsManager;
+import com.soldeno.feedster.data.model.FeedItem;
+import com.soldeno.feedster.data.remote.VkApiTest;
+import com.soldeno.feedster.ui.screens.base.BaseActivity;
+import com.soldeno.feedster.ui.screens.detailed_news.DetailedFeedFragment;
+import com.soldeno.feedster.ui.screens.settings.SettingsViewModel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobCreatorNotificationTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    @Test
+    public void newsJobPostsAFeedPostThatOpensItsDetail() throws Exception {
+        // VK added through its card, then the app's screens closed and its process gone: the
+        // scheduler starts the job in a new one, where no screen has made the SocialsManager
+        new VkApiTest().signIn();
+        SocialsManager.destroy();
+        new SettingsViewModel().initNotification();
+        JobRequest scheduled = JobManager.instance().getAllJobRequestsForTag(JobCreatorNotification.TAG).iterator().next();
+        JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), scheduled.getJobId());
+        common.executeJobRequest(common.getPendingRequest(true, true), null);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        runUntil(() -> shadowOf(manager).getNotification(JobCreatorNotification.NEWS_NOTIFICATION_ID) != null);
+        Notification note = shadowOf(manager).getNotification(JobCreatorNotification.NEWS_NOTIFICATION_ID);
+        Intent tap = shadowOf(note.contentIntent).getSavedIntent();
+        FeedItem post = tap.getParcelableExtra(BaseActivity.FEED_ITEM_PARAM);
+        assertEquals(5, post.getSocialType());
+
+        BaseActivity opened = Robolectric.buildActivity(BaseActivity.class, tap).setup().get();
+        runUntil(() -> opened.getCurrentFragment() instanceof DetailedFeedFragment);
+        FeedItem shown = opened.getCurrentFragment().getArguments().getParcelable(DetailedFeedFragment.FEED_ITEM);
+        assertEquals(post.getId(), shown.getId());
+    }
+
+    /** Lets the host's time pass, frame by frame, for ten seconds at most, until done. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(10);
+        }
+    }
+}
