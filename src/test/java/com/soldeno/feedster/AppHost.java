@@ -58,6 +58,7 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.ui.widget.base.FeedsProvider;
 import com.soldeno.feedster.ui.widget.horizontal.HorizontalFeedsProvider;
 
@@ -144,7 +145,7 @@ public class AppHost {
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        while (!activities.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit")) {
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
             if (line.trim().isEmpty()) continue;
             try {
                 command(line.trim().split(" ", 3));
@@ -157,7 +158,6 @@ public class AppHost {
                 permissionAsked();
             }
         }
-        if (activities.isEmpty()) System.out.println("app closed");
     }
 
     private void command(String[] c) throws Exception {
@@ -203,6 +203,12 @@ public class AppHost {
      */
     private void settle() throws Exception {
         frames(250);
+        if (activities.isEmpty()) {
+            // A closed app starts again from a notification's intent
+            ShadowActivity.IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+            if (started != null) start(started.intent);
+            return;
+        }
         ActivityController<? extends Activity> top = activities.peek();
         ShadowActivity.IntentForResult started = shadowOf(top.get()).getNextStartedActivityForResult();
         Intent next = started == null ? null : started.intent;
@@ -225,7 +231,13 @@ public class AppHost {
             settle();
         } else if (top.get().isFinishing()) {
             activities.pop().pause().stop().destroy();
-            if (activities.isEmpty()) return;
+            if (activities.isEmpty()) {
+                // The phone ends a closed app's process before a job's time comes; the job then runs
+                // in a new one, where no screen has made the app's SocialsManager
+                System.out.println("app closed");
+                SocialsManager.destroy();
+                return;
+            }
             result(top.get(), activities.peek().restart().get());
             activities.peek().resume();
             settle();
@@ -426,9 +438,9 @@ public class AppHost {
     private void frames(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            View root = activities.peek().get().getWindow().getDecorView();
+            View root = activities.isEmpty() ? null : activities.peek().get().getWindow().getDecorView();
             // As on the phone, a frame is drawn once the views are laid out
-            if (root.getWidth() > 0 && !root.isLayoutRequested()) frame();
+            if (root != null && root.getWidth() > 0 && !root.isLayoutRequested()) frame();
             Thread.sleep(16);
         }
     }
