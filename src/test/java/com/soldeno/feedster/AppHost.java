@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -74,6 +75,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -120,7 +122,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppHost.ShadowRenderThread.class, AppHost.ShadowRelaunch.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppHost.ShadowRenderThread.class, AppHost.ShadowRelaunch.class,
+        AppHost.ShadowLauncher.class, AppHost.ShadowWidgetDispatch.class})
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -128,6 +131,12 @@ public class AppHost {
     private final ExecutorService binder = Executors.newSingleThreadExecutor();
     /** The list of the last placed widget. */
     private ListView widgetList;
+    /** The last placed widget: its id, layout and its list's RemoteViewsService factory. */
+    private int widgetId;
+    private int widgetLayout;
+    private RemoteViewsService.RemoteViewsFactory widgetFactory;
+    /** Set when the app tells the widget manager that a widget list's data changed. */
+    private static boolean widgetDataChanged;
     /** The request code of each activity that was started for a result. */
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private ShadowActivity.PermissionsRequest permissionRequest;
@@ -155,6 +164,10 @@ public class AppHost {
             if (!activities.isEmpty()) {
                 browse();
                 permissionAsked();
+            }
+            if (widgetDataChanged && widgetFactory != null) {
+                System.out.println("widget rows changed:");
+                widgetRows();
             }
         }
         if (activities.isEmpty()) System.out.println("app closed");
@@ -525,17 +538,29 @@ public class AppHost {
     private void widget(boolean horizontal) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
-        int layout = horizontal ? R.layout.widget_feeds_horizontal : R.layout.widget_feeds;
-        int id = manager.createWidget(horizontal ? HorizontalFeedsProvider.class : FeedsProvider.class, layout);
-        manager.reconstructWidgetViewAsIfPhoneWasRotated(id);
-        View view = manager.getViewFor(id);
+        widgetLayout = horizontal ? R.layout.widget_feeds_horizontal : R.layout.widget_feeds;
+        widgetId = manager.createWidget(horizontal ? HorizontalFeedsProvider.class : FeedsProvider.class, widgetLayout);
+        frames(16);
+        manager.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        widgetFactory = factory(manager.getViewFor(widgetId).findViewById(R.id.lvFeeds));
+        widgetFactory.onCreate();
+        widgetRows();
+    }
+
+    /**
+     * The system asks the widget's factory for its rows (onDataSetChanged first) on a binder
+     * thread and hands them to the list in the launcher's host view; their texts are printed.
+     */
+    private void widgetRows() throws Exception {
+        widgetDataChanged = false;
+        Application app = RuntimeEnvironment.getApplication();
+        View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
         widgetList = view.findViewById(R.id.lvFeeds);
-        RemoteViewsService.RemoteViewsFactory factory = factory(widgetList);
-        RemoteViews.RemoteCollectionItems items = whileRunning(binder.submit(() -> rows(factory)));
-        RemoteViews rows = new RemoteViews(app.getPackageName(), layout);
+        RemoteViews.RemoteCollectionItems items = whileRunning(binder.submit(() -> rows(widgetFactory)));
+        RemoteViews rows = new RemoteViews(app.getPackageName(), widgetLayout);
         rows.setRemoteAdapter(R.id.lvFeeds, items);
         // A list takes remote rows only inside a widget host view
-        new AppWidgetHostView(app).addView(view);
+        if (view.getParent() == null) new AppWidgetHostView(app).addView(view);
         rows.reapply(app, view);
         for (int i = 0; i < items.getItemCount(); i++) {
             System.out.println((i + 1) + ": " + texts(items.getItemView(i).apply(app, widgetList)));
@@ -550,7 +575,6 @@ public class AppHost {
     }
 
     private static RemoteViews.RemoteCollectionItems rows(RemoteViewsService.RemoteViewsFactory factory) {
-        factory.onCreate();
         factory.onDataSetChanged();
         RemoteViews.RemoteCollectionItems.Builder items = new RemoteViews.RemoteCollectionItems.Builder()
                 .setHasStableIds(factory.hasStableIds())
@@ -783,6 +807,43 @@ public class AppHost {
             // new window is added, before its focus
             main.post(() -> main.post(() -> ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay())));
             super.recreate();
+        }
+    }
+
+    /**
+     * The phone's widget service and launcher: a provider's views reach the launcher after the
+     * provider returns (not within its broadcast), and a list's data change makes the launcher
+     * ask the list's factory for its rows again.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowLauncher extends ShadowAppWidgetManager {
+
+        @Implementation
+        @Override
+        protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+            new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetId, views));
+        }
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int appWidgetId, int viewId) {
+            widgetDataChanged = true;
+        }
+    }
+
+    /**
+     * The phone hands a broadcast that names its receiver to that receiver only (Robolectric also
+     * to every receiver whose filter has the action, such as both widget providers).
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class ShadowWidgetDispatch extends ShadowBroadcastReceiver {
+
+        @RealObject private BroadcastReceiver receiver;
+
+        @Override
+        protected void onReceive(Context context, Intent intent) {
+            if (intent.getComponent() == null || intent.getComponent().getClassName().equals(receiver.getClass().getName())) {
+                super.onReceive(context, intent);
+            }
         }
     }
 }
