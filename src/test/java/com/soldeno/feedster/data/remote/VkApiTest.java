@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldeno.feedster.R;
 import com.soldeno.feedster.data.SocialsManager;
+import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.model.CommentItem;
 import com.soldeno.feedster.data.model.FeedItem;
 import com.soldeno.feedster.data.model.LikeInfoItem;
@@ -70,6 +71,8 @@ public class VkApiTest {
         ShadowChoreographer.setPaused(true);
         // a fresh start of the app, whose settings the host has emptied
         SocialsManager.destroy();
+        // posts that other tests' feeds marked as read stay in the feed
+        PreferenceManager.getInstance().setShowUnreadOnly(false);
         AfterGuideActivity networks = Robolectric.setupActivity(AfterGuideActivity.class);
         RecyclerView cards = networks.findViewById(R.id.rvSocials);
         // the cards show once the app has read which networks are added
