@@ -7,6 +7,7 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.database.news_feed.CachedNewsLocalDataSource;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.model.CachedFeedItem;
@@ -58,11 +59,12 @@ public class JobCreatorCacheTest {
         JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), scheduled.getJobId());
         assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true), null));
 
-        // The feed loads on the job's threads while the main looper delivers VK's answers
-        // and the app reads its cache off the main thread
+        // The feed loads on the job's threads while the main looper delivers VK's answers, and
+        // the load ends by tearing down the SocialsManager it made; the app reads its cache off
+        // the main thread
         ExecutorService reader = Executors.newSingleThreadExecutor();
         Callable<List<CachedFeedItem>> cachedVk = () -> CachedNewsLocalDataSource.getInstance().getSavedCache(5);
-        for (int frame = 0; frame < 500 && reader.submit(cachedVk).get().isEmpty(); frame++) {
+        for (int frame = 0; frame < 500 && (SocialsManager.isInitialized() || reader.submit(cachedVk).get().isEmpty()); frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(10);
         }
