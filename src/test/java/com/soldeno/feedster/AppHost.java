@@ -441,6 +441,7 @@ public class AppHost {
     private void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else if (activities.isEmpty()) System.out.println("app closed");
         else activities.peek().get().onBackPressed();
     }
 

@@ -10,14 +10,12 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
-import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.model.FeedItem;
-import com.soldeno.feedster.data.remote.VkApiTest;
+import com.soldeno.feedster.data.remote.VkKeptSignIn;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 import com.soldeno.feedster.ui.screens.detailed_news.DetailedFeedFragment;
 import com.soldeno.feedster.ui.screens.settings.SettingsViewModel;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import localserver.LocalServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobCreatorNotificationTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServer.start();
-    }
-
     @Test
     public void newsJobPostsAFeedPostThatOpensItsDetail() throws Exception {
-        // VK added through its card, then the app's screens closed and its process gone: the
-        // scheduler starts the job in a new one, where no screen has made the SocialsManager
-        new VkApiTest().signIn();
-        SocialsManager.destroy();
+        // the scheduler starts the job in a new process, where no screen has made the SocialsManager
+        VkKeptSignIn.start();
         new SettingsViewModel().initNotification();
         JobRequest scheduled = JobManager.instance().getAllJobRequestsForTag(JobCreatorNotification.TAG).iterator().next();
         JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), scheduled.getJobId());
