@@ -5,23 +5,29 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.soldeno.feedster.R;
 import com.soldeno.feedster.data.SocialsManager;
+import com.soldeno.feedster.data.model.DateSort;
+import com.soldeno.feedster.data.model.FeedItem;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.local.preferences.SocialsPreferenceManager;
+import com.soldeno.feedster.data.remote.VkKeptSignIn;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +61,33 @@ public class NewsFeedFragmentTest {
         assertEquals(1, PreferenceManager.getInstance().getFeedListView());
         RecyclerView feed = main.findViewById(R.id.rvFeed);
         assertTrue(feed.getLayoutManager() instanceof StaggeredGridLayoutManager);
+    }
+
+    @Test
+    public void dateSortingFromFilterSheetReloadsFeedNewestFirst() throws Exception {
+        VkKeptSignIn.start();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity main = screen.get();
+        waitFor(() -> main.findViewById(R.id.rvFeed) != null);
+
+        main.findViewById(R.id.ivFilters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows,
+                main.getString(R.string.news_feed_sorting_all_time_by_date), View.FIND_VIEWS_WITH_TEXT);
+        ((View) rows.get(0).getParent()).performClick();
+        List<FeedItem> feed = ViewModelProviders.of(main).get(NewsFeedViewModel.class).getFeedItems(5).getValue();
+        waitFor(() -> feed.size() > 1);
+
+        assertEquals(DateSort.ALL_TIME_BY_DATE.getType(), PreferenceManager.getInstance().getFeedDateSorting());
+        // the seed's posts newest first; the unpaid app's ad slots (type -1) stand between them
+        long previous = Long.MAX_VALUE;
+        for (FeedItem post : feed) {
+            if (post.getSocialType() == -1) continue;
+            assertTrue(post.getDateLong() <= previous);
+            previous = post.getDateLong();
+        }
+        screen.pause().stop().destroy();
     }
 
     @Test
