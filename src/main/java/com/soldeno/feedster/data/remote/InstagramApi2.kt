@@ -254,6 +254,7 @@ class InstagramApi2 : AttachmentsCacheManager() {
         val item = LikeInfoItem()
         item.likesCount = likeCount
         item.setHasLiked(data.optBoolean("viewer_has_like", false))
+        item.isCanLike = true
         return item
     }
 

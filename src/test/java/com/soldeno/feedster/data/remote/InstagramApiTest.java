@@ -108,6 +108,8 @@ public class InstagramApiTest {
         assertNull(holder.getPageToken());
         assertEquals("Morning light over the harbour", feed.get(0).getMessage());
         assertEquals("mia.travels", feed.get(0).getUserItem().getScreenName());
+        // a feed card's like button acts only on a post that can be liked
+        assertTrue(feed.get(0).getLikeInfo().isCanLike());
         assertEquals("https://media.test/photo/2001.jpg", feed.get(0).getAttachments().get(0).getImageUrl());
         assertEquals(3, feed.get(1).getAttachments().size());
         assertEquals(1, feed.get(3).getAttachments().get(0).getType());
