@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void guideShowsIntroAndGetStartedOpensNetworks() {
+    public void guideShowsIntroAndGetStartedOpensNetworks() throws InterruptedException {
         Activity guide = Robolectric.setupActivity(ActivityGuide.class);
         ViewPager pages = guide.findViewById(R.id.viewPagerGuide);
         assertTrue(((FragmentPagerAdapter) pages.getAdapter()).getItem(0) instanceof FragmentIntro);
@@ -41,7 +43,13 @@ public class StartTest {
 
         AfterGuideActivity networks = start(guide, AfterGuideActivity.class);
         assertTrue(networks.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SocialsFragment);
-        assertTrue(((RecyclerView) networks.findViewById(R.id.rvSocials)).getAdapter().getItemCount() > 0);
+        // the cards show once the app has read, on its io thread, which networks are added
+        RecyclerView cards = networks.findViewById(R.id.rvSocials);
+        for (int frame = 0; frame < 500 && cards.getAdapter().getItemCount() == 0; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(10);
+        }
+        assertTrue(cards.getAdapter().getItemCount() > 0);
     }
 
     @Test
