@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
@@ -22,9 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import static com.soldeno.feedster.HostTime.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,23 +39,15 @@ public class JobCreatorNotificationTest {
         common.executeJobRequest(common.getPendingRequest(true, true), null);
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        runUntil(() -> shadowOf(manager).getNotification(JobCreatorNotification.NEWS_NOTIFICATION_ID) != null);
+        until(() -> shadowOf(manager).getNotification(JobCreatorNotification.NEWS_NOTIFICATION_ID) != null);
         Notification note = shadowOf(manager).getNotification(JobCreatorNotification.NEWS_NOTIFICATION_ID);
         Intent tap = shadowOf(note.contentIntent).getSavedIntent();
         FeedItem post = tap.getParcelableExtra(BaseActivity.FEED_ITEM_PARAM);
         assertEquals(5, post.getSocialType());
 
         BaseActivity opened = Robolectric.buildActivity(BaseActivity.class, tap).setup().get();
-        runUntil(() -> opened.getCurrentFragment() instanceof DetailedFeedFragment);
+        until(() -> opened.getCurrentFragment() instanceof DetailedFeedFragment);
         FeedItem shown = opened.getCurrentFragment().getArguments().getParcelable(DetailedFeedFragment.FEED_ITEM);
         assertEquals(post.getId(), shown.getId());
-    }
-
-    /** Lets the host's time pass, frame by frame, for ten seconds at most, until done. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(10);
-        }
     }
 }

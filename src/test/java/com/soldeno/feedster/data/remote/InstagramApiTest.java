@@ -1,6 +1,5 @@
 package com.soldeno.feedster.data.remote;
 
-import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.android.volley.VolleyError;
@@ -29,20 +28,17 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import io.reactivex.Observable;
 import localserver.LocalServer;
 
+import static com.soldeno.feedster.HostTime.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstagramApiTest {
@@ -78,16 +74,6 @@ public class InstagramApiTest {
         PreferenceManager.getInstance().setShowUnreadOnly(false);
         SocialsPreferenceManager.getInstance().setInstagramFeedType(InstagramApi.SUBSCRIPTIONS);
         instagramApi = new InstagramApi();
-    }
-
-    /** Volley delivers on the main looper: the call runs aside while the test idles it. */
-    private static <T> T await(Observable<T> observable) throws Exception {
-        Future<T> result = Executors.newSingleThreadExecutor().submit(() -> observable.blockingFirst());
-        while (!result.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return result.get();
     }
 
     private static FeedItem post(String id) {

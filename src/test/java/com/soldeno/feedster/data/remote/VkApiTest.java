@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldeno.feedster.HostTime;
 import com.soldeno.feedster.R;
 import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
@@ -23,7 +24,6 @@ import com.soldeno.feedster.ui.screens.main.news_feed.feed.FeedDataHolder;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKServiceActivity;
 
-import io.reactivex.Observable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,12 +40,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
+import static com.soldeno.feedster.HostTime.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -226,20 +225,7 @@ public class VkApiTest {
 
     /** Lets the host's time pass, frame by frame, until the app has done what is awaited. */
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(10);
-        }
+        HostTime.until(done);
         assertTrue(done.getAsBoolean());
-    }
-
-    /** The app's call on a worker thread, as its Rx chains run it, while the main looper delivers Volley's answers. */
-    private static <T> T await(Observable<T> call) throws Exception {
-        Future<T> result = Executors.newSingleThreadExecutor().submit(() -> call.blockingFirst());
-        while (!result.isDone()) {
-            idle();
-            Thread.sleep(5);
-        }
-        return result.get();
     }
 }

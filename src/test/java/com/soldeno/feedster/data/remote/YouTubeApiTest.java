@@ -19,7 +19,6 @@ import com.soldeno.feedster.ui.screens.main.news_feed.feed.FeedDataHolder;
 import com.soldeno.feedster.ui.screens.socials.ISocialAction;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 
-import io.reactivex.Observable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,11 +35,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import localserver.LocalServer;
 
+import static com.soldeno.feedster.HostTime.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -203,15 +201,5 @@ public class YouTubeApiTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The app's call on a worker thread, as its Rx chains run it, while the main looper delivers Volley's answers. */
-    private static <T> T await(Observable<T> call) throws Exception {
-        Future<T> result = Executors.newSingleThreadExecutor().submit(() -> call.blockingFirst());
-        while (!result.isDone()) {
-            idle();
-            Thread.sleep(5);
-        }
-        return result.get();
     }
 }

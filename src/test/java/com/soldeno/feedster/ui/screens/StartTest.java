@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
+import static com.soldeno.feedster.HostTime.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +45,7 @@ public class StartTest {
         assertTrue(networks.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SocialsFragment);
         // the cards show once the app has read, on its io thread, which networks are added
         RecyclerView cards = networks.findViewById(R.id.rvSocials);
-        for (int frame = 0; frame < 500 && cards.getAdapter().getItemCount() == 0; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(10);
-        }
+        until(() -> cards.getAdapter().getItemCount() > 0);
         assertTrue(cards.getAdapter().getItemCount() > 0);
     }
 

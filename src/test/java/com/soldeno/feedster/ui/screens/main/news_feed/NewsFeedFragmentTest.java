@@ -3,7 +3,6 @@ package com.soldeno.feedster.ui.screens.main.news_feed;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.soldeno.feedster.HostTime.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +46,7 @@ public class NewsFeedFragmentTest {
         SocialsPreferenceManager.getInstance().setSocialAdded(5, true);
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         // The network's feed page comes once the socials manager is set up on a background thread
-        waitFor(() -> main.findViewById(R.id.rvFeed) != null);
+        until(() -> main.findViewById(R.id.rvFeed) != null);
 
         main.findViewById(R.id.ivFilters).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,7 +67,7 @@ public class NewsFeedFragmentTest {
         VkKeptSignIn.start();
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity main = screen.get();
-        waitFor(() -> main.findViewById(R.id.rvFeed) != null);
+        until(() -> main.findViewById(R.id.rvFeed) != null);
 
         main.findViewById(R.id.ivFilters).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +76,7 @@ public class NewsFeedFragmentTest {
                 main.getString(R.string.news_feed_sorting_all_time_by_date), View.FIND_VIEWS_WITH_TEXT);
         ((View) rows.get(0).getParent()).performClick();
         List<FeedItem> feed = ViewModelProviders.of(main).get(NewsFeedViewModel.class).getFeedItems(5).getValue();
-        waitFor(() -> feed.size() > 1);
+        until(() -> feed.size() > 1);
 
         assertEquals(DateSort.ALL_TIME_BY_DATE.getType(), PreferenceManager.getInstance().getFeedDateSorting());
         // the seed's posts newest first; the unpaid app's ad slots (type -1) stand between them
@@ -102,12 +101,5 @@ public class NewsFeedFragmentTest {
 
         assertNull(main.findViewById(R.id.btnTutorialOk));
         assertTrue(PreferenceManager.getInstance().getLastShowingTooltipDate() > 0);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }
