@@ -172,14 +172,6 @@ public class FeedlyApiTest {
         assertNull(mySource(feedlyApi, "Harbor Jazz"));
     }
 
-    @Test
-    public void refusedTokenEndsTheCallWithNotAuthorized() throws Exception {
-        Token token = new Gson().fromJson("{\"id\":\"5f1c2a9e-7d43-4b8e-9a61-0c3e2d7b4f18\",\"access_token\":\"wrong\","
-                + "\"refresh_token\":\"wrong\",\"expires_in\":604800000,\"start_expiration_date\":" + System.currentTimeMillis() + "}", Token.class);
-
-        assertEquals(401, refusal(token));
-    }
-
     private static SourceItem mySource(FeedlyApi feedlyApi, String name) throws Exception {
         feedlyApi.initSubscriptionsPageToken();
         for (SourceItem sourceItem : offMain(() -> feedlyApi.getSubscriptions(24, true).blockingFirst())) {

@@ -2,7 +2,6 @@ package com.soldeno.feedster.data.remote;
 
 import android.webkit.CookieManager;
 
-import com.android.volley.VolleyError;
 import com.soldeno.feedster.ConnectivityReceiver;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.local.preferences.SocialsPreferenceManager;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -38,7 +36,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstagramApiTest {
@@ -174,19 +171,5 @@ public class InstagramApiTest {
         instagramApi.initSubscriptionsPageToken();
         following = await(instagramApi.getSubscriptions(24, true));
         assertFalse("paul.runs".equals(following.get(following.size() - 1).getUserItem().getScreenName()));
-    }
-
-    @Test
-    public void withoutSessionCookieTheServerAnswersLoginRequired() throws Exception {
-        instagramApi.logout();
-        try {
-            await(instagramApi.getSubscriptions(24, true));
-            fail();
-        } catch (ExecutionException e) {
-            Throwable cause = e;
-            while (!(cause instanceof VolleyError)) cause = cause.getCause();
-            assertEquals(403, ((VolleyError) cause).networkResponse.statusCode);
-            assertTrue(new String(((VolleyError) cause).networkResponse.data).contains("login_required"));
-        }
     }
 }

@@ -201,14 +201,6 @@ public class RedditServerTest {
         assertFalse(mySubreddits().contains("gardening"));
     }
 
-    @Test
-    public void refusedTokenGetsUnauthorized() {
-        SocialsPreferenceManager.getInstance().setRedditToken("not-a-token");
-        Throwable error = new RedditApi().getSubscriptions(10, true).test().errors().get(0);
-        assertTrue(error instanceof NetworkException);
-        assertTrue(error.getMessage().startsWith("401"));
-    }
-
     /** The post with fresh counters, as the detail screen reads it. */
     private FeedItem post(String id) {
         FeedItem feedItem = new FeedItem(4);

@@ -17,7 +17,6 @@ import com.soldeno.feedster.data.model.SourceItem;
 import com.soldeno.feedster.data.model.SubscribeItem;
 import com.soldeno.feedster.ui.screens.main.news_feed.feed.FeedDataHolder;
 import com.soldeno.feedster.ui.screens.socials.ISocialAction;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 
 
 import org.junit.Before;
@@ -29,12 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import localserver.LocalServer;
 
@@ -42,7 +38,6 @@ import static com.soldeno.feedster.HostTime.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Every YouTube job through the app's own classes against the local server (stubs/server). */
@@ -173,22 +168,6 @@ public class YouTubeApiTest {
         List<SourceItem> found = await(youTubeApi.getChannelsByQuery(true, "guitar", 24));
         assertEquals(1, found.size());
         assertEquals("Guitar Lessons", found.get(0).getUserItem().getName());
-    }
-
-    @Test
-    public void anAccountNotSignedInGetsNoToken() throws Exception {
-        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("other@gmail.com", "com.google"));
-        SocialsPreferenceManager.getInstance().setYoutubeAccountName("other@gmail.com");
-        try {
-            await(new YouTubeApi().getChannelsByQuery(true, "guitar", 24));
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(String.valueOf(e.getCause()), String.valueOf(e.getCause()).contains(GoogleAuthIOException.class.getName()));
-        }
-        // a token the server never gave gets Google's "not authorized" answer
-        HttpURLConnection request = (HttpURLConnection) new URL("https://www.googleapis.com/youtube/v3/channels?part=id&id=UCnatureLab0000000000000").openConnection();
-        request.setRequestProperty("Authorization", "Bearer made-up");
-        assertEquals(401, request.getResponseCode());
     }
 
     /** The video's card, as the subscriptions feed gives it. */

@@ -3,8 +3,6 @@ package com.twitter.sdk.android.core;
 
 import com.google.gson.GsonBuilder;
 import com.twitter.sdk.android.core.internal.TwitterApi;
-import com.twitter.sdk.android.core.models.BindingValues;
-import com.twitter.sdk.android.core.models.BindingValuesAdapter;
 import com.twitter.sdk.android.core.models.SafeListAdapter;
 import com.twitter.sdk.android.core.models.SafeMapAdapter;
 import com.twitter.sdk.android.core.services.FavoriteService;
@@ -28,7 +26,6 @@ public class TwitterApiClient {
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                         .registerTypeAdapterFactory(new SafeListAdapter())
                         .registerTypeAdapterFactory(new SafeMapAdapter())
-                        .registerTypeAdapter(BindingValues.class, new BindingValuesAdapter())
                         .create()))
                 .build();
     }
