@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * server's Reddit (stubs/server). The server's state is shared by all tests of the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RedditServerTest {
+public class RedditApiTest {
     /** A post of the seed with many comments, some behind "more". */
     private static final String POST_WITH_MORE = "803a1";
 
