@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.animation.RenderNodeAnimator;
 import android.net.ConnectivityManager;
@@ -28,17 +29,22 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -80,6 +86,7 @@ import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -124,7 +131,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppHost.ShadowRenderThread.class, AppHost.ShadowRelaunch.class,
-        AppHost.ShadowLauncher.class, AppHost.ShadowWidgetDispatch.class})
+        AppHost.ShadowLauncher.class, AppHost.ShadowWidgetDispatch.class, AppHost.ShadowUpdateCurrent.class})
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -178,8 +185,9 @@ public class AppHost {
     private void command(String[] c) throws Exception {
         switch (c[0]) {
             case "tree": tree(); break;
-            case "click": find(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 1).performClick(); break;
-            case "longclick": find(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 1).performLongClick(); break;
+            case "click": tap(find(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 1), 0); break;
+            case "longclick": tap(find(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 1),
+                    ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()); break;
             case "scroll": scroll(c[1], c[2].split(" ")); break;
             case "drag": drag(c[1], c[2].split(" ")); break;
             case "menu": menu(c.length > 1 ? c[1] : null); break;
@@ -259,13 +267,35 @@ public class AppHost {
         }
     }
 
-    /** The activity's window, and a dialog shown over it first. */
+    /** The windows on screen, top first: dialogs and popups, then the activity's window. */
     private List<View> roots() {
-        List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
-        roots.add(activities.peek().get().getWindow().getDecorView());
+        List<View> roots = windows();
+        Collections.reverse(roots);
         return roots;
+    }
+
+    /**
+     * The windows on screen in the window manager's order, bottom first: the top activity's
+     * window, then the dialogs and popups that it (or one of them) opened; none once the app is
+     * closed.
+     */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        if (activities.isEmpty()) return windows;
+        View activityWindow = activities.peek().get().getWindow().getDecorView();
+        windows.add(activityWindow);
+        // A dialog has the activity's token, a popup the window of its anchor
+        List<IBinder> tokens = new ArrayList<>(Arrays.asList(
+                ((WindowManager.LayoutParams) activityWindow.getLayoutParams()).token, activityWindow.getWindowToken()));
+        List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View window : all) {
+            if (window != activityWindow && window.getVisibility() == View.VISIBLE
+                    && tokens.contains(((WindowManager.LayoutParams) window.getLayoutParams()).token)) {
+                windows.add(window);
+                tokens.add(window.getWindowToken());
+            }
+        }
+        return windows;
     }
 
     private static boolean onScreen(View view) {
@@ -275,6 +305,7 @@ public class AppHost {
     /** Prints the views on screen; the N-th view of an id seen before shows as #ID[N]. */
     private void tree() {
         Map<Integer, Integer> seen = new HashMap<>();
+        if (activities.isEmpty()) System.out.println("nothing of the app on screen");
         for (View root : roots()) tree(root, "", seen);
     }
 
@@ -352,6 +383,18 @@ public class AppHost {
         view.getGlobalVisibleRect(visible);
         float distance = visible.height() * 0.8f;
         drag(view, 0, args[args.length - 1].equals("down") ? -distance : distance, 250);
+    }
+
+    /**
+     * A finger's tap on the view, held for hold ms (a long press), as touch events on its window:
+     * what a finger there reaches takes it (a view that is disabled or not clickable does nothing,
+     * a hint over it takes it); a view under another window (a dialog, a popup) can't be reached.
+     */
+    private void tap(View view, long hold) throws InterruptedException {
+        if (view.getRootView() != roots().get(0)) {
+            throw new IllegalStateException(name(view.getId()) + " is under a dialog or popup: a finger can't reach it");
+        }
+        drag(view, 0, 0, hold);
     }
 
     /**
@@ -464,11 +507,29 @@ public class AppHost {
         }
     }
 
-    /** Draws the screen as the phone does at each frame, which moves scrolls on. */
+    /**
+     * Draws the screen as the phone does at each frame, which moves scrolls on: each laid-out
+     * window at its place, bottom first, a dialog's dimming under it.
+     */
     private Bitmap frame() {
         View root = activities.peek().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            if (window.getWidth() == 0 || window.isLayoutRequested()) continue;
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window != root && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            // The window manager places a window smaller than the screen by its gravity
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, root.getWidth(), root.getHeight()), params.x, params.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         return bitmap;
     }
 
@@ -627,10 +688,19 @@ public class AppHost {
                 widgetList.getItemIdAtPosition(n - 1));
     }
 
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static boolean online() {
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
     /** The phone loses or gets its network: the state the app reads, and the broadcast it hears. */
     private void network(boolean connected) {
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = connectivity();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(connected ? wifi : null);
@@ -741,6 +811,7 @@ public class AppHost {
         client.onPageStarted(view, url, null);
         try {
             while (url.startsWith("http")) {
+                if (!online()) throw new UnknownHostException(new URL(url).getHost() + ": the phone is offline");
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setInstanceFollowRedirects(false);
                 String cookie = cookies.getCookie(url);
@@ -845,6 +916,23 @@ public class AppHost {
         @Implementation
         protected void notifyAppWidgetViewDataChanged(int appWidgetId, int viewId) {
             widgetDataChanged = true;
+        }
+    }
+
+    /**
+     * The phone's FLAG_UPDATE_CURRENT: an existing pending intent takes the new intent's extras in
+     * place of its own (Robolectric merges the two).
+     */
+    @Implements(PendingIntent.class)
+    public static class ShadowUpdateCurrent extends ShadowPendingIntent {
+
+        @Implementation
+        protected static PendingIntent getActivity(Context context, int requestCode, Intent intent, int flags) {
+            PendingIntent existing = ShadowPendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+            if (existing != null && (flags & PendingIntent.FLAG_UPDATE_CURRENT) != 0) {
+                shadowOf(existing).getSavedIntent().replaceExtras((Bundle) null);
+            }
+            return ShadowPendingIntent.getActivity(context, requestCode, intent, flags);
         }
     }
 
