@@ -1,89 +1,260 @@
 package com.soldeno.feedster.data.remote;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
 import com.soldeno.feedster.ConnectivityReceiver;
+import com.soldeno.feedster.R;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
-import com.soldeno.feedster.data.model.AttachmentItem;
+import com.soldeno.feedster.data.local.preferences.SocialsPreferenceManager;
+import com.soldeno.feedster.data.model.CommentItem;
+import com.soldeno.feedster.data.model.DisLikeInfoItem;
 import com.soldeno.feedster.data.model.FeedItem;
+import com.soldeno.feedster.data.model.LikeInfoItem;
+import com.soldeno.feedster.data.model.LikeStatusItem;
+import com.soldeno.feedster.data.model.SourceItem;
 import com.soldeno.feedster.sdks.reddit_jraw.RedditClient;
 import com.soldeno.feedster.sdks.reddit_jraw.auth.AuthenticationManager;
+import com.soldeno.feedster.sdks.reddit_jraw.http.NetworkException;
+import com.soldeno.feedster.sdks.reddit_jraw.http.oauth.Credentials;
 import com.soldeno.feedster.sdks.reddit_jraw.http.oauth.OAuthData;
+import com.soldeno.feedster.ui.dialogs.OAuthDialog;
+import com.soldeno.feedster.ui.screens.AfterGuideActivity;
 import com.soldeno.feedster.ui.screens.auth.RedditAuth;
 import com.soldeno.feedster.ui.screens.main.news_feed.feed.FeedDataHolder;
+import com.soldeno.feedster.ui.screens.socials.SocialsFragment;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Each Reddit job through RedditApi (and the network list for the sign-in) against the local
+ * server's Reddit (stubs/server). The server's state is shared by all tests of the JVM.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RedditApiTest {
-    /**
-     * A front page listing with an image, a Reddit video and a link post.
-     */
-    private static final String LISTING = ("{'kind':'Listing','data':{'after':null,'children':["
-            + "{'kind':'t3','data':{'id':'img1','name':'t3_img1','title':'A cat','subreddit':'pics',"
-            + "'subreddit_id':'t5_pics','domain':'i.redd.it','post_hint':'image','score':10,'likes':null,"
-            + "'num_comments':1,'created_utc':1500000000,'url':'https://i.redd.it/cat.jpg','preview':{'images':"
-            + "[{'id':'p1','source':{'url':'https://preview.redd.it/cat.jpg?w=640&amp;s=1','width':640,'height':480},'variants':{}}]}}},"
-            + "{'kind':'t3','data':{'id':'vid1','name':'t3_vid1','title':'A dog','subreddit':'videos',"
-            + "'subreddit_id':'t5_videos','domain':'v.redd.it','post_hint':'hosted:video','score':20,'likes':true,"
-            + "'num_comments':2,'created_utc':1500000000,'url':'https://v.redd.it/dog','preview':{'images':"
-            + "[{'id':'p2','source':{'url':'https://preview.redd.it/dog.jpg','width':1280,'height':720},'variants':{}}]},"
-            + "'media':{'reddit_video':{'fallback_url':'https://v.redd.it/dog/DASH_720.mp4','duration':15,"
-            + "'width':1280,'height':720,'is_gif':false}}}},"
-            + "{'kind':'t3','data':{'id':'lnk1','name':'t3_lnk1','title':'Big news','subreddit':'news',"
-            + "'subreddit_id':'t5_news','domain':'example.com','post_hint':'link','score':30,'likes':false,"
-            + "'num_comments':3,'created_utc':1500000000,'url':'https://example.com/story',"
-            + "'thumbnail':'https://b.thumbs.redditmedia.com/news.jpg'}}]}}").replace('\'', '"');
+    /** A post of the seed with many comments, some behind "more". */
+    private static final String POST_WITH_MORE = "803a1";
 
-    @Test
-    public void getFeedTurnsListingSubmissionsIntoFeedItems() throws Exception {
-        JsonNode listing = new ObjectMapper().readTree(LISTING);
-        RedditApi redditApi = new RedditApi();
-        // Every Reddit call of the feed job (the front page, then the subreddits) is answered by the
-        // listing above.
-        RedditClient reddit = new RedditClient(RedditAuth.getUserAgent()) {
-            @Override
-            public JsonNode request(String method, String path, String... params) {
-                return listing;
-            }
-        };
-        reddit.authenticate(new OAuthData(new ObjectMapper().readTree("{\"access_token\":\"token\",\"expires_in\":3600}")));
-        AuthenticationManager.get().init(reddit, null);
+    private RedditApi redditApi;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    /** Signs in as the sign-in page does (it approves at once); the app keeps the refresh token. */
+    @Before
+    public void signIn() throws Exception {
         ConnectivityReceiver.isLastStateConnected = true;
         PreferenceManager.getInstance().setShowUnreadOnly(false);
+        RedditClient client = new RedditClient(RedditAuth.getUserAgent());
+        Credentials credentials = RedditAuth.getCredentials(RuntimeEnvironment.getApplication());
+        URL page = client.getOAuthHelper().getAuthorizationUrl(credentials, true, true, "read");
+        OAuthData oAuthData = client.getOAuthHelper().onUserChallenge(redirect(page), credentials);
+        SocialsPreferenceManager.getInstance().setRedditToken(oAuthData.getRefreshToken());
+        redditApi = new RedditApi();
+    }
 
-        List<FeedItem> feedItems = redditApi.getFeed(new FeedDataHolder(4), 3).blockingFirst();
+    @Test
+    public void networkCardSignsInThenFeedRefreshesTokenAndClearRevokesIt() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames only as time passes: the dialog's progress bar turns endlessly
+        SocialsPreferenceManager.getInstance().setRedditToken("");
+        PreferenceManager.getInstance().setFirstSocialAdding(false);
+        AfterGuideActivity networks = Robolectric.setupActivity(AfterGuideActivity.class);
+        SocialsFragment socials = (SocialsFragment) networks.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        socials.addSocial(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Fragment auth = null;
+        for (Fragment fragment : networks.getSupportFragmentManager().getFragments())
+            if (fragment instanceof RedditAuth) auth = fragment;
+        WebView webView = ((OAuthDialog) auth.getChildFragmentManager().findFragmentByTag("Auth")).getView().findViewById(R.id.webView);
 
-        assertEquals(3, feedItems.size());
-        FeedItem image = feedItems.get(0);
-        assertEquals("A cat", image.getShortMessage().toString());
-        assertEquals("pics", image.getUserItem().getName());
-        assertEquals(10, image.getLikeInfo().getLikesCount());
-        AttachmentItem imageItem = image.getAttachments().get(0);
-        assertEquals(0, imageItem.getType());
-        assertEquals("https://preview.redd.it/cat.jpg?w=640&s=1", imageItem.getImageUrl());
+        // The web view's part: the page redirects to the app's redirect URI, which the dialog takes.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect(new URL(shadowOf(webView).getLastLoadedUrl()))));
+        waitFor(() -> SocialsPreferenceManager.getInstance().getSocialAdded(4));
+        assertFalse(SocialsPreferenceManager.getInstance().getRedditToken().isEmpty());
+        assertFalse(redditApi.getSubscriptions(10, true).blockingFirst().isEmpty());
+        OAuthData signedIn = AuthenticationManager.get().getRedditClient().getOAuthData();
 
-        FeedItem video = feedItems.get(1);
-        assertEquals("A dog", video.getShortMessage().toString());
-        assertEquals("videos", video.getUserItem().getName());
-        assertEquals(20, video.getLikeInfo().getLikesCount());
-        AttachmentItem videoItem = video.getAttachments().get(0);
-        assertEquals(1, videoItem.getType());
-        assertEquals("https://v.redd.it/dog/DASH_720.mp4", videoItem.getVideoUrl());
-        assertEquals(15, videoItem.getVideoLength());
+        socials.moreClicked(4, socials.getView());
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++)
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.action_clear) menu.performItemClick(menu, i, i);
+        waitFor(() -> SocialsPreferenceManager.getInstance().getRedditToken().isEmpty());
+        assertFalse(SocialsPreferenceManager.getInstance().getSocialAdded(4));
+        assertRefused(signedIn);
+    }
 
-        FeedItem link = feedItems.get(2);
-        assertEquals(3, link.getFeedType());
-        assertEquals("Big news", link.getLinkItem().getName());
-        assertEquals("news", link.getUserItem().getName());
-        assertEquals(30, link.getLikeInfo().getLikesCount());
-        assertEquals("https://example.com/story", link.getLinkItem().getLink());
-        assertEquals("https://b.thumbs.redditmedia.com/news.jpg", link.getAttachments().get(0).getImageUrl());
+    @Test
+    public void feedPagesByCursorInTheChosenSorting() {
+        FeedDataHolder holder = new FeedDataHolder(4);
+        List<FeedItem> top = redditApi.getFeed(holder, 1).blockingFirst();
+        assertEquals(48, top.size());
+        for (int i = 1; i < top.size(); i++)
+            assertTrue(top.get(i - 1).getLikeInfo().getLikesCount() >= top.get(i).getLikeInfo().getLikesCount());
+
+        List<FeedItem> twoPages = redditApi.getFeed(holder, 49).blockingFirst();
+        Set<String> ids = new HashSet<>();
+        for (FeedItem item : twoPages) ids.add(item.getId());
+        assertTrue(ids.size() > 48);
+
+        SocialsPreferenceManager.getInstance().setRedditFeedType(2); // New
+        holder.getNewFeedItems().clear();
+        List<FeedItem> newest = redditApi.getFeed(holder, 1).blockingFirst();
+        assertEquals(48, newest.size());
+        for (int i = 1; i < newest.size(); i++)
+            assertTrue(newest.get(i - 1).getDateLong() >= newest.get(i).getDateLong());
+        Set<Integer> kinds = new HashSet<>();
+        for (FeedItem item : newest)
+            kinds.add(item.getFeedType() == 3 ? 3 : item.getAttachments().isEmpty() ? -1 : item.getAttachments().get(0).getType());
+        assertEquals(new HashSet<>(Arrays.asList(-1, 0, 1, 3)), kinds); // text, image, video, link
+        assertTrue(newest.get(0).getUserItem().getAvatarUrl().startsWith("https://media.test/avatar/"));
+    }
+
+    @Test
+    public void detailReadsFreshCountersAndLoadsMoreComments() {
+        FeedItem post = post(POST_WITH_MORE);
+        assertTrue(post.getCommentInfo().getCommentsCount() >= 14);
+
+        List<CommentItem> tree = redditApi.loadFeedComments(POST_WITH_MORE, 20, true).blockingFirst();
+        List<CommentItem> more = redditApi.loadFeedComments(POST_WITH_MORE, 20, false).blockingFirst();
+        assertTrue(more.size() > tree.size());
+        boolean hasReplies = false;
+        for (CommentItem comment : more) hasReplies |= comment.getReplier() != null;
+        assertTrue(hasReplies);
+    }
+
+    @Test
+    public void votesUpDownAndNoneOnPostAndComment() {
+        FeedItem post = post("803b6");
+        int score = post.getLikeInfo().getLikesCount();
+        vote(post.getFullName(), LikeStatusItem.LIKE, true);
+        assertEquals(score + 1, post(post.getId()).getLikeInfo().getLikesCount());
+        vote(post.getFullName(), LikeStatusItem.DISLIKE, true);
+        assertEquals(score - 1, post(post.getId()).getLikeInfo().getLikesCount());
+        assertTrue(post(post.getId()).getDisLikeInfo().isHasDisLiked());
+        vote(post.getFullName(), LikeStatusItem.DISLIKE, false);
+        assertEquals(score, post(post.getId()).getLikeInfo().getLikesCount());
+
+        CommentItem comment = redditApi.loadFeedComments(post.getId(), 20, true).blockingFirst().get(0);
+        vote(comment.getId(), LikeStatusItem.LIKE, true);
+        CommentItem voted = redditApi.loadFeedComments(post.getId(), 20, true).blockingFirst().get(0);
+        assertEquals(comment.getLikeInfoItem().getLikesCount() + 1, voted.getLikeInfoItem().getLikesCount());
+        assertTrue(voted.getLikeInfoItem().isHasLiked());
+    }
+
+    @Test
+    public void postedCommentAndReplyAreReadBack() {
+        FeedItem post = post("803e7");
+        CommentItem comment = redditApi.postComment(post, null, "A comment from the test", 0).blockingFirst().getCommentItem();
+        redditApi.postComment(post, comment, "A reply from the test", 1).blockingFirst();
+
+        List<CommentItem> comments = redditApi.loadFeedComments(post.getId(), 20, true).blockingFirst();
+        CommentItem read = null, reply = null;
+        for (CommentItem item : comments) {
+            if (item.getId().equals(comment.getId())) read = item;
+            if (item.getMessage().equals("A reply from the test")) reply = item;
+        }
+        assertEquals("A comment from the test", read.getMessage());
+        assertEquals("u/feedster_reader", reply.getReplier());
+        assertEquals(comments.size(), post(post.getId()).getCommentInfo().getCommentsCount());
+    }
+
+    @Test
+    public void searchedSubredditSubscribedShowsInMySubreddits() {
+        SourceItem gardening = redditApi.getSubredditsByQuery(true, "garden", 10).blockingFirst().get(0);
+        assertEquals("gardening", gardening.getUserItem().getName());
+        assertFalse(gardening.getSubscribeItem().isSubscribed());
+
+        redditApi.subscribe(gardening.getSubscribeItem()).blockingFirst();
+        assertTrue(mySubreddits().contains("gardening"));
+        gardening.getSubscribeItem().setSubscribed(true);
+        redditApi.subscribe(gardening.getSubscribeItem()).blockingFirst();
+        assertFalse(mySubreddits().contains("gardening"));
+    }
+
+    /** The post with fresh counters, as the detail screen reads it. */
+    private FeedItem post(String id) {
+        FeedItem feedItem = new FeedItem(4);
+        feedItem.setId(id);
+        feedItem.setFullName("t3_" + id);
+        return redditApi.updateFeed(feedItem).blockingFirst();
+    }
+
+    /** A tap on the up or down arrow of the panel: on sets that vote, off takes it back. */
+    private void vote(String fullName, String action, boolean on) {
+        LikeStatusItem status;
+        if (action.equals(LikeStatusItem.LIKE)) {
+            LikeInfoItem likeInfoItem = new LikeInfoItem(true);
+            likeInfoItem.setHasLiked(on);
+            status = new LikeStatusItem(likeInfoItem, action);
+        } else {
+            DisLikeInfoItem disLikeInfoItem = new DisLikeInfoItem();
+            disLikeInfoItem.setHasDisLiked(on);
+            status = new LikeStatusItem(disLikeInfoItem, action);
+        }
+        assertEquals(on, redditApi.like(fullName, status).blockingFirst());
+    }
+
+    private Set<String> mySubreddits() {
+        redditApi.initSubscriptionsPageToken();
+        Set<String> names = new HashSet<>();
+        for (SourceItem item : redditApi.getSubscriptions(24, true).blockingFirst()) names.add(item.getUserItem().getName());
+        return names;
+    }
+
+    private static void assertRefused(OAuthData oAuthData) {
+        RedditClient client = new RedditClient(RedditAuth.getUserAgent());
+        client.authenticate(oAuthData);
+        try {
+            client.request("GET", "/subreddits/mine/subscriber");
+            fail();
+        } catch (NetworkException e) {
+            assertTrue(e.getMessage().startsWith("401"));
+        }
+    }
+
+    /** Where the sign-in page redirects to. */
+    private static String redirect(URL page) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) page.openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection.getHeaderField("Location");
+    }
+
+    /** Lets time pass until the condition holds (work on other threads delivers on the main looper). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
     }
 }
