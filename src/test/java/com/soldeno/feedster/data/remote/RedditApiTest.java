@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldeno.feedster.ConnectivityReceiver;
 import com.soldeno.feedster.R;
@@ -48,6 +49,7 @@ import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
+import static com.soldeno.feedster.HostTime.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +92,9 @@ public class RedditApiTest {
         PreferenceManager.getInstance().setFirstSocialAdding(false);
         AfterGuideActivity networks = Robolectric.setupActivity(AfterGuideActivity.class);
         SocialsFragment socials = (SocialsFragment) networks.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // a card adds its network once the app has read, on its io thread, which networks are added
+        RecyclerView cards = networks.findViewById(R.id.rvSocials);
+        until(() -> cards.getAdapter().getItemCount() > 0);
         socials.addSocial(4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Fragment auth = null;
