@@ -184,7 +184,7 @@ class InstagramApi2 : AttachmentsCacheManager() {
 
     private fun parseFeed(data: JSONObject): MutableList<FeedItem> {
         val out = ArrayList<FeedItem>()
-        val jsonArray = data.optJSONArray("edges")
+        val jsonArray = data.optJSONArray("edges") ?: return out
         for (i in 0 until jsonArray.length()) {
             // An edge that is not an object is skipped instead of failing the whole page.
             var node: JSONObject? = null

@@ -100,6 +100,10 @@ public class InstagramApiTest {
         assertEquals(3, feed.get(1).getAttachments().size());
         assertEquals(1, feed.get(3).getAttachments().get(0).getType());
         assertEquals("https://media.test/video/2004.mp4", feed.get(3).getAttachments().get(0).getVideoUrl());
+
+        // past the last page nothing is asked and nothing is added
+        assertTrue(await(instagramApi.getFeed(holder, 25)).isEmpty());
+        assertEquals(26, holder.getNewFeedItems().size());
     }
 
     @Test
