@@ -405,7 +405,10 @@ public final class InstagramServer implements HttpHandler {
         ok(exchange, new JsonObject());
     }
 
-    /** A page of the post's comments, newest first; max_id is the last comment of the page before. */
+    /**
+     * A page of the post's comments, oldest first: the first page holds the newest comments, each
+     * max_id page older ones; max_id is the oldest comment of the page before.
+     */
     private void comments(HttpExchange exchange, Post post, String maxId) throws IOException {
         int from = 0;
         if (maxId != null && !maxId.isEmpty()) {
@@ -419,7 +422,7 @@ public final class InstagramServer implements HttpHandler {
         }
         List<Comment> page = post.comments.subList(from, Math.min(post.comments.size(), from + COMMENTS_PAGE));
         JsonArray comments = new JsonArray();
-        for (Comment comment : page) comments.add(comment(comment));
+        for (int i = page.size() - 1; i >= 0; i--) comments.add(comment(page.get(i)));
         JsonObject answer = new JsonObject();
         answer.add("comments", comments);
         answer.addProperty("comment_count", post.comments.size());

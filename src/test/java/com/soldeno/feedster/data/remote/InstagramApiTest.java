@@ -141,8 +141,9 @@ public class InstagramApiTest {
         List<CommentItem> firstPage = await(instagramApi.loadFeedComments("2001", null, 18, false));
         List<CommentItem> secondPage = await(instagramApi.loadFeedComments("2001", null, 18, false));
         assertEquals(12, firstPage.size() + secondPage.size());
-        assertEquals("Beautiful!", secondPage.get(0).getMessage());
-        assertEquals("@mia.travels", firstPage.get(7).getReplier());
+        // newest first, as the other networks' lists: the older page ends with the first comment
+        assertEquals("Beautiful!", secondPage.get(1).getMessage());
+        assertEquals("@mia.travels", firstPage.get(2).getReplier());
 
         CommentStatusItem posted = await(instagramApi.postComment(post("2001"), null, "Lovely light", 0));
         assertTrue(posted.getCommentItem().isCanRemove());
@@ -151,7 +152,7 @@ public class InstagramApiTest {
         liked.setHasLiked(true);
         await(instagramApi.like(commentId, new LikeStatusItem(liked, "Like")));
         List<CommentItem> comments = await(instagramApi.loadFeedComments("2001", null, 18, true));
-        CommentItem mine = comments.get(comments.size() - 1);
+        CommentItem mine = comments.get(0);
         assertEquals(commentId, mine.getId());
         assertEquals("Lovely light", mine.getMessage());
         assertTrue(mine.getLikeInfoItem().isHasLiked());
@@ -159,7 +160,7 @@ public class InstagramApiTest {
         await(instagramApi.deleteComment("2001", commentId));
         instagramApi.initCommentsPageToken();
         comments = await(instagramApi.loadFeedComments("2001", null, 18, true));
-        assertFalse(commentId.equals(comments.get(comments.size() - 1).getId()));
+        assertFalse(commentId.equals(comments.get(0).getId()));
     }
 
     @Test
