@@ -63,19 +63,17 @@ public class NewsFeedFragmentTest {
     }
 
     @Test
-    public void dateSortingFromFilterSheetReloadsFeedNewestFirst() throws Exception {
+    public void dateSortingFromFilterSheetReloadsGridFeedNewestFirst() throws Exception {
         VkKeptSignIn.start();
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity main = screen.get();
         until(() -> main.findViewById(R.id.rvFeed) != null);
-
-        main.findViewById(R.id.ivFilters).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<View> rows = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows,
-                main.getString(R.string.news_feed_sorting_all_time_by_date), View.FIND_VIEWS_WITH_TEXT);
-        ((View) rows.get(0).getParent()).performClick();
         List<FeedItem> feed = ViewModelProviders.of(main).get(NewsFeedViewModel.class).getFeedItems(5).getValue();
+        // in a grid style, whose layout manager lays out only the rows that the adapter announced
+        pickFilter(main, R.string.settings_feed_style_grid);
+        until(() -> feed.size() > 1);
+
+        pickFilter(main, R.string.news_feed_sorting_all_time_by_date);
         until(() -> feed.size() > 1);
 
         assertEquals(DateSort.ALL_TIME_BY_DATE.getType(), PreferenceManager.getInstance().getFeedDateSorting());
@@ -87,6 +85,14 @@ public class NewsFeedFragmentTest {
             previous = post.getDateLong();
         }
         screen.pause().stop().destroy();
+    }
+
+    private static void pickFilter(BaseActivity main, int name) {
+        main.findViewById(R.id.ivFilters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, main.getString(name), View.FIND_VIEWS_WITH_TEXT);
+        ((View) rows.get(0).getParent()).performClick();
     }
 
     @Test

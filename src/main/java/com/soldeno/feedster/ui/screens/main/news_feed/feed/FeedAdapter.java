@@ -244,9 +244,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void clearData() {
-        // Size is captured before clear(), because afterwards the list reports 0 and the removed
-        // range would be empty.
-        int size = feedItems.size();
+        // Size is captured before clear(), because afterwards the count is 0 and the removed range
+        // would be empty. It is the item count, so the trailing progress row goes with the items.
+        int size = getItemCount();
         feedItems.clear();
         notifyItemRangeRemoved(0, size);
     }
