@@ -1,10 +1,15 @@
 package com.soldeno.feedster.ui.screens.socials;
 
+import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuAdapter;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
@@ -24,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -97,5 +104,35 @@ public class SocialCardsTest {
         runUntil(() -> moreVisibility(cards, 2) == View.GONE);
         assertNull(TwitterCore.getInstance().getSessionManager().getActiveSession());
         assertEquals(View.GONE, moreVisibility(cards, 2));
+    }
+
+    @Test
+    public void unpaidTapOnLockedFeedTypeSavesNothing() {
+        // Instagram added at an earlier start; its Recommended feed type is locked for the unpaid user
+        PreferenceManager.getInstance().setFirstSocialAdding(false);
+        SocialsPreferenceManager.getInstance().setSocialAdded(1, true);
+        SocialsPreferenceManager.getInstance().setSocialAuthorized(1, true);
+        AfterGuideActivity networks = Robolectric.setupActivity(AfterGuideActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = networks.findViewById(R.id.rvSocials);
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivSocialMore).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ListView more = (ListView) shadowOf(networks.getApplication()).getLatestPopupWindow().getContentView();
+        ((MenuAdapter) more.getAdapter()).getAdapterMenu().performIdentifierAction(R.id.feed_type, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a finger's tap on the locked row's name, as the touch screen sends it to the dialog's window
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        View name = dialog.getListView().getChildAt(1).findViewById(R.id.tvName);
+        Rect visible = new Rect();
+        name.getGlobalVisibleRect(visible);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            name.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, action, visible.exactCenterX(), visible.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, SocialsPreferenceManager.getInstance().getInstagramFeedType());
     }
 }
