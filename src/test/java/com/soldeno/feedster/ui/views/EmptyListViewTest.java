@@ -1,18 +1,16 @@
 package com.soldeno.feedster.ui.views;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.app.Activity;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.soldeno.feedster.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -27,21 +25,16 @@ public class EmptyListViewTest {
     /** A list that fills while the empty view still fades in (sources from a fast server) hides it. */
     @Test
     public void hideDuringShowLeavesItHidden() {
-        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-                R.style.ThemeApp_Base));
-        EmptyListView emptyView = new EmptyListView(parent.getContext());
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        EmptyListView emptyView = new EmptyListView(new ContextThemeWrapper(screen, R.style.ThemeApp_Base));
         emptyView.setVisibility(View.INVISIBLE);
-        parent.addView(emptyView);
-        parent.measure(720, 1280);
-        parent.layout(0, 0, 720, 1280);
+        screen.setContentView(emptyView);
+        shadowOf(Looper.getMainLooper()).idle();
 
         emptyView.showEmptyWithAnim();
         emptyView.hideEmptyWithAnim();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            parent.draw(canvas);
-        }
+        // The window draws its frames, as the phone does, which run the fades to their end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(View.INVISIBLE, emptyView.getVisibility());
     }

@@ -2,11 +2,14 @@ package com.soldeno.feedster.ui.screens.main.news_feed;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldeno.feedster.R;
 import com.soldeno.feedster.data.SocialsManager;
@@ -16,20 +19,24 @@ import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.local.preferences.SocialsPreferenceManager;
 import com.soldeno.feedster.data.remote.VkKeptSignIn;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
+import com.vk.sdk.VKAccessToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.soldeno.feedster.HostTime.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +94,42 @@ public class NewsFeedFragmentTest {
             previous = post.getDateLong();
         }
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullOnFeedReloadsItFromServer() throws Exception {
+        VkKeptSignIn.start();
+        BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
+        until(() -> main.findViewById(R.id.rvFeed) != null);
+        List<FeedItem> feed = ViewModelProviders.of(main).get(NewsFeedViewModel.class).getFeedItems(5).getValue();
+        until(() -> feed.size() > 1);
+        // The user leaves a community elsewhere: its newest post (108) is the feed's second
+        vkGroup("groups.leave", 2);
+
+        // A finger pulls the list's top down by 700 pixels over ten frames and lifts
+        View list = main.findViewById(R.id.rvFeed);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    action, at[0] + 10, at[1] + 10 + 70 * Math.min(step, 10), 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        until(() -> !refresh.isRefreshing());
+        vkGroup("groups.join", 2);
+
+        assertTrue(feed.size() > 1);
+        for (FeedItem post : feed) assertNotEquals("108", post.getId());
+    }
+
+    /** The signed-in VK user joins or leaves a community, as on the network's site. */
+    private static void vkGroup(String method, int id) throws Exception {
+        new URL("https://api.vk.com/method/" + method + "?v=5.60&group_id=" + id + "&access_token="
+                + VKAccessToken.currentToken().accessToken).openStream().close();
     }
 
     @Test
