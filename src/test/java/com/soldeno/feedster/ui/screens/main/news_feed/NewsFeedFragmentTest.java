@@ -1,6 +1,5 @@
 package com.soldeno.feedster.ui.screens.main.news_feed;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,16 +54,13 @@ public class NewsFeedFragmentTest {
         // The network's feed page comes once the socials manager is set up on a background thread
         until(() -> main.findViewById(R.id.rvFeed) != null);
 
-        main.findViewById(R.id.ivFilters).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ArrayList<View> rows = new ArrayList<>();
-        sheet.getWindow().getDecorView().findViewsWithText(rows, main.getString(R.string.settings_feed_style_grid), View.FIND_VIEWS_WITH_TEXT);
-        ((View) rows.get(0).getParent()).performClick();
+        pickFilter(main, R.string.settings_feed_style_grid);
         shadowOf(Looper.getMainLooper()).idle();
 
         PreferenceManager.getInstance().load();
         assertEquals(1, PreferenceManager.getInstance().getFeedListView());
+        // the feed page is made again in the new style
+        until(() -> main.findViewById(R.id.rvFeed) != null);
         RecyclerView feed = main.findViewById(R.id.rvFeed);
         assertTrue(feed.getLayoutManager() instanceof StaggeredGridLayoutManager);
     }
@@ -106,7 +102,8 @@ public class NewsFeedFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pullOnFeedReloadsItFromServer() throws Exception {
         VkKeptSignIn.start();
-        BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity main = screen.get();
         until(() -> main.findViewById(R.id.rvFeed) != null);
         List<FeedItem> feed = ViewModelProviders.of(main).get(NewsFeedViewModel.class).getFeedItems(5).getValue();
         until(() -> feed.size() > 1);
@@ -130,6 +127,7 @@ public class NewsFeedFragmentTest {
 
         assertTrue(feed.size() > 1);
         for (FeedItem post : feed) assertNotEquals("108", post.getId());
+        screen.pause().stop().destroy();
     }
 
     /** The signed-in VK user joins or leaves a community, as on the network's site. */
