@@ -44,6 +44,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import static com.soldeno.feedster.HostTime.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -67,8 +68,10 @@ public class FeedlyApiTest {
         PreferenceManager.getInstance().setFirstSocialAdding(false);
         SocialsPreferenceManager.getInstance().setFeedlyToken("");
         AfterGuideActivity activity = Robolectric.setupActivity(AfterGuideActivity.class);
-        idle();
-        View card = ((RecyclerView) activity.findViewById(R.id.rvSocials)).findViewHolderForAdapterPosition(3).itemView;
+        // the cards show once the app has read, on its io thread, which networks are added
+        RecyclerView cards = activity.findViewById(R.id.rvSocials);
+        until(() -> cards.findViewHolderForAdapterPosition(3) != null);
+        View card = cards.findViewHolderForAdapterPosition(3).itemView;
         card.findViewById(R.id.flAddBackground).performClick();
         idle();
 

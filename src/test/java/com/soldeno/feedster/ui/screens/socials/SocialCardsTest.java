@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
+import static com.soldeno.feedster.HostTime.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,8 +67,9 @@ public class SocialCardsTest {
     public void instagramCardSignsInOnTheServersPage() throws Exception {
         PreferenceManager.getInstance().setFirstSocialAdding(false);
         AfterGuideActivity networks = Robolectric.setupActivity(AfterGuideActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView cards = networks.findViewById(R.id.rvSocials);
+        // the cards show once the app has read, on its io thread, which networks are added
+        until(() -> cards.findViewHolderForAdapterPosition(1) != null);
         cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.flAddBackground).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         InstagramAuth auth = null;
@@ -84,11 +86,12 @@ public class SocialCardsTest {
     }
 
     @Test
-    public void twitterCardSignsInAndItsMenuSignsOut() {
+    public void twitterCardSignsInAndItsMenuSignsOut() throws Exception {
         PreferenceManager.getInstance().setFirstSocialAdding(false);
         AfterGuideActivity networks = Robolectric.setupActivity(AfterGuideActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView cards = networks.findViewById(R.id.rvSocials);
+        // the cards show once the app has read, on its io thread, which networks are added
+        until(() -> cards.findViewHolderForAdapterPosition(2) != null);
         cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.flAddBackground).performClick();
         // TwitterAuth signs in through the server's OAuth steps on its own thread
         runUntil(() -> moreVisibility(cards, 2) == View.VISIBLE);
@@ -107,14 +110,15 @@ public class SocialCardsTest {
     }
 
     @Test
-    public void unpaidTapOnLockedFeedTypeSavesNothing() {
+    public void unpaidTapOnLockedFeedTypeSavesNothing() throws Exception {
         // Instagram added at an earlier start; its Recommended feed type is locked for the unpaid user
         PreferenceManager.getInstance().setFirstSocialAdding(false);
         SocialsPreferenceManager.getInstance().setSocialAdded(1, true);
         SocialsPreferenceManager.getInstance().setSocialAuthorized(1, true);
         AfterGuideActivity networks = Robolectric.setupActivity(AfterGuideActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView cards = networks.findViewById(R.id.rvSocials);
+        // the cards show once the app has read, on its io thread, which networks are added
+        until(() -> cards.findViewHolderForAdapterPosition(1) != null);
         cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivSocialMore).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         ListView more = (ListView) shadowOf(networks.getApplication()).getLatestPopupWindow().getContentView();
