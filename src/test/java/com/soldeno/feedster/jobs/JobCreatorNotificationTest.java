@@ -5,14 +5,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.lifecycle.ViewModelProviders;
+
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
+import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.model.FeedItem;
 import com.soldeno.feedster.data.remote.VkKeptSignIn;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 import com.soldeno.feedster.ui.screens.detailed_news.DetailedFeedFragment;
+import com.soldeno.feedster.ui.screens.main.news_feed.NewsFeedViewModel;
 import com.soldeno.feedster.ui.screens.settings.SettingsViewModel;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 
 import static com.soldeno.feedster.HostTime.until;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +38,8 @@ public class JobCreatorNotificationTest {
     public void newsJobPostsAFeedPostThatOpensItsDetail() throws Exception {
         // the scheduler starts the job in a new process, where no screen has made the SocialsManager
         VkKeptSignIn.start();
+        // posts that other tests' feeds marked as read stay in the feed
+        PreferenceManager.getInstance().setShowUnreadOnly(false);
         new SettingsViewModel().initNotification();
         JobRequest scheduled = JobManager.instance().getAllJobRequestsForTag(JobCreatorNotification.TAG).iterator().next();
         JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), scheduled.getJobId());
@@ -49,5 +56,8 @@ public class JobCreatorNotificationTest {
         until(() -> opened.getCurrentFragment() instanceof DetailedFeedFragment);
         FeedItem shown = opened.getCurrentFragment().getArguments().getParcelable(DetailedFeedFragment.FEED_ITEM);
         assertEquals(post.getId(), shown.getId());
+        // the test ends once the main feed's posts are in, with no call of the app's left waiting for its answer
+        List<FeedItem> posts = ViewModelProviders.of(opened).get(NewsFeedViewModel.class).getFeedItems(5).getValue();
+        until(() -> posts.size() > 1);
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 import com.soldeno.feedster.ui.screens.guide.ActivityGuide;
@@ -51,6 +52,8 @@ public class StartTest {
 
     @Test
     public void backFromNetworksOpensMainWithBottomNavigation() {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         Activity networks = Robolectric.setupActivity(AfterGuideActivity.class);
         networks.onBackPressed();
 
@@ -61,6 +64,8 @@ public class StartTest {
 
     @Test
     public void settingsOpensFromMain() {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         main.findViewById(R.id.action_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +76,8 @@ public class StartTest {
 
     @Test
     public void secondStartSkipsGuide() {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         PreferenceManager.getInstance().setFirstStart();
 
         Activity guide = Robolectric.setupActivity(ActivityGuide.class);

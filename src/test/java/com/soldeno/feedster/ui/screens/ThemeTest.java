@@ -3,6 +3,7 @@ package com.soldeno.feedster.ui.screens;
 import android.os.Looper;
 
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ public class ThemeTest {
 
     @Test
     public void darkThemeRecreatesBaseInIt() {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity main = controller.get();
         main.findViewById(R.id.action_settings).performClick();

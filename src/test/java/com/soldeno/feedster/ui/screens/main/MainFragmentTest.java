@@ -8,6 +8,7 @@ import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
 
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 
@@ -25,6 +26,8 @@ public class MainFragmentTest {
 
     @Test
     public void whatsNewNotificationOpensChangesDialog() {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -44,6 +47,8 @@ public class MainFragmentTest {
 
     @Test
     public void ratePanelAfterThreeDaysOpensStore() {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         PreferenceManager.getInstance().setRateDelayDaysCount(3);
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import android.os.Looper;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.model.AttachmentItem;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 
@@ -27,6 +28,8 @@ public class MediaViewerActivityTest {
 
     @Test
     public void opensAtTappedPhotoAndHandsAttachmentsBack() {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         ArrayList<AttachmentItem> photos = new ArrayList<>(Arrays.asList(
                 new AttachmentItem("https://media.test/vk/photo/1.png"), new AttachmentItem("https://media.test/vk/photo/2.png")));

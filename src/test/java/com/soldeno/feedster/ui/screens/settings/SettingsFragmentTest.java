@@ -6,14 +6,17 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.soldeno.feedster.R;
 import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
-import com.soldeno.feedster.data.local.preferences.SocialsPreferenceManager;
+import com.soldeno.feedster.data.model.FeedItem;
+import com.soldeno.feedster.data.remote.VkKeptSignIn;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
+import com.soldeno.feedster.ui.screens.main.news_feed.NewsFeedViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
+import static com.soldeno.feedster.HostTime.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,11 +68,8 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void feedStyleChosenInSettingsIsKeptAndReadByFeed() throws InterruptedException {
-        // A fresh socials manager that knows VK added at an earlier start
-        if (SocialsManager.isInitialized()) SocialsManager.destroy();
-        PreferenceManager.getInstance().setUnauthFromVk(false);
-        SocialsPreferenceManager.getInstance().setSocialAdded(5, true);
+    public void feedStyleChosenInSettingsIsKeptAndReadByFeed() throws Exception {
+        VkKeptSignIn.start();
         BaseActivity main = openSettings();
 
         main.findViewById(R.id.rlFeedType).performClick();
@@ -88,9 +90,14 @@ public class SettingsFragmentTest {
         assertEquals(4, PreferenceManager.getInstance().getFeedListView());
         RecyclerView feed = main.findViewById(R.id.rvFeed);
         assertTrue(feed.getLayoutManager() instanceof StaggeredGridLayoutManager);
+        // the test ends once VK's posts are in, with no call of the app's left waiting for its answer
+        List<FeedItem> posts = ViewModelProviders.of(main).get(NewsFeedViewModel.class).getFeedItems(5).getValue();
+        until(() -> posts.size() > 1);
     }
 
     private static BaseActivity openSettings() {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         main.findViewById(R.id.action_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();

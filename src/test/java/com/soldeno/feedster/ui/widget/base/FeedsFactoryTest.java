@@ -9,6 +9,8 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.local.database.news_feed.CachedNewsLocalDataSource;
+import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.remote.VkKeptSignIn;
 
 import org.junit.Test;
@@ -32,6 +34,10 @@ public class FeedsFactoryTest {
     @Test
     public void widgetRowsComeFromTheFeed() throws Exception {
         VkKeptSignIn.start();
+        // posts that other tests' feeds marked as read stay in the feed, and the feed that another
+        // test's cache job saved is not read first: the app's database outlives the tests
+        PreferenceManager.getInstance().setShowUnreadOnly(false);
+        Executors.newSingleThreadExecutor().submit(() -> CachedNewsLocalDataSource.getInstance().removeCachedPosts(5)).get();
 
         // The launcher places the widget; the provider hands its list the RemoteViewsService
         ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.database.bookmarks.BookmarksLocalDataSource;
 import com.soldeno.feedster.data.model.FeedItem;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
@@ -24,6 +25,8 @@ public class BookmarksFragmentTest {
 
     @Test
     public void savedBookmarkIsListedAndDeleted() throws InterruptedException {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         FeedItem post = new FeedItem(5);
         post.setId("1_101");
         post.setTitle("Saved post");

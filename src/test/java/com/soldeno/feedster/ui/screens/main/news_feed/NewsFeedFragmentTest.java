@@ -15,7 +15,6 @@ import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.model.DateSort;
 import com.soldeno.feedster.data.model.FeedItem;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
-import com.soldeno.feedster.data.local.preferences.SocialsPreferenceManager;
 import com.soldeno.feedster.data.remote.VkKeptSignIn;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 import com.vk.sdk.VKAccessToken;
@@ -44,12 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsFeedFragmentTest {
 
     @Test
-    public void gridStyleFromFilterSheetIsKeptAndRedrawsFeed() throws InterruptedException {
-        // The socials manager outlives the screens: one that an earlier test set up knows no VK
-        if (SocialsManager.isInitialized()) SocialsManager.destroy();
-        // VK added at an earlier start (the first start's one-time VK reset is behind)
-        PreferenceManager.getInstance().setUnauthFromVk(false);
-        SocialsPreferenceManager.getInstance().setSocialAdded(5, true);
+    public void gridStyleFromFilterSheetIsKeptAndRedrawsFeed() throws Exception {
+        VkKeptSignIn.start();
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         // The network's feed page comes once the socials manager is set up on a background thread
         until(() -> main.findViewById(R.id.rvFeed) != null);
@@ -63,6 +58,9 @@ public class NewsFeedFragmentTest {
         until(() -> main.findViewById(R.id.rvFeed) != null);
         RecyclerView feed = main.findViewById(R.id.rvFeed);
         assertTrue(feed.getLayoutManager() instanceof StaggeredGridLayoutManager);
+        // the test ends once VK's posts are in, with no call of the app's left waiting for its answer
+        List<FeedItem> posts = ViewModelProviders.of(main).get(NewsFeedViewModel.class).getFeedItems(5).getValue();
+        until(() -> posts.size() > 1);
     }
 
     @Test
@@ -138,6 +136,8 @@ public class NewsFeedFragmentTest {
 
     @Test
     public void hintShowsOnSecondDayAndGoesOnTap() {
+        // a fresh start: the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
         PreferenceManager.getInstance().setUsageDaysCount(2);
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
