@@ -19,6 +19,7 @@ import com.soldeno.feedster.ui.screens.guide.pages.FragmentIntro;
 import com.soldeno.feedster.ui.screens.main.MainFragment;
 import com.soldeno.feedster.ui.screens.socials.SocialsFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void freshStart() {
+        // the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
+    }
 
     @Test
     public void guideShowsIntroAndGetStartedOpensNetworks() throws InterruptedException {
@@ -52,8 +59,6 @@ public class StartTest {
 
     @Test
     public void backFromNetworksOpensMainWithBottomNavigation() {
-        // a fresh start: the socials manager that an earlier test set up outlives its screens
-        SocialsManager.destroy();
         Activity networks = Robolectric.setupActivity(AfterGuideActivity.class);
         networks.onBackPressed();
 
@@ -64,8 +69,6 @@ public class StartTest {
 
     @Test
     public void settingsOpensFromMain() {
-        // a fresh start: the socials manager that an earlier test set up outlives its screens
-        SocialsManager.destroy();
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         main.findViewById(R.id.action_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,8 +79,6 @@ public class StartTest {
 
     @Test
     public void secondStartSkipsGuide() {
-        // a fresh start: the socials manager that an earlier test set up outlives its screens
-        SocialsManager.destroy();
         PreferenceManager.getInstance().setFirstStart();
 
         Activity guide = Robolectric.setupActivity(ActivityGuide.class);

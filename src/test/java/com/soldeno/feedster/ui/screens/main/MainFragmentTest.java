@@ -12,6 +12,7 @@ import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 
+    @Before
+    public void freshStart() {
+        // the socials manager that an earlier test set up outlives its screens
+        SocialsManager.destroy();
+    }
+
     @Test
     public void whatsNewNotificationOpensChangesDialog() {
-        // a fresh start: the socials manager that an earlier test set up outlives its screens
-        SocialsManager.destroy();
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -47,8 +52,6 @@ public class MainFragmentTest {
 
     @Test
     public void ratePanelAfterThreeDaysOpensStore() {
-        // a fresh start: the socials manager that an earlier test set up outlives its screens
-        SocialsManager.destroy();
         PreferenceManager.getInstance().setRateDelayDaysCount(3);
         BaseActivity main = Robolectric.setupActivity(BaseActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
