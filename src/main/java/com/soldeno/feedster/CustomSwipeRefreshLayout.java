@@ -24,7 +24,7 @@ public class CustomSwipeRefreshLayout extends SwipyRefreshLayout {
         if (mCanChildScrollDownCallback != null) {
             return mCanChildScrollDownCallback.canSwipeRefreshChildScrollUp();
         }
-        return super.canChildScrollUp();
+        return super.canChildScrollDown();
     }
 
     public interface CanChildScrollDownCallback {
