@@ -143,12 +143,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * position 20 and the count is 21.
      */
     public void setBottomProgressVisible(boolean visible) {
-        // Nothing is inserted for an empty list, because getItemCount reports 0 then and there is
+        // Nothing is notified for an empty list, because getItemCount reports 0 then and there is
         // no trailing slot.
         if(visible && !this.showProgress
                 && BaseActivity.feedItems.size() != 0) {
             this.showProgress = true;
-            notifyItemInserted(BaseActivity.feedItems.size());
+            notifyItemChanged(BaseActivity.feedItems.size());
         }
         else if(!visible && this.showProgress) {
             this.showProgress = false;
