@@ -70,6 +70,7 @@ public class FeedHandler {
         List<Integer> assignedTypes = new ArrayList<>();
 
         while (objIn.size() != 0) {
+            int sizeBefore = objIn.size();
             for (int i = 0; i < objIn.size(); i++) {
                 // If the last remaining item repeats the previous type, the rest is appended as
                 // is. Otherwise the loop would never end.
@@ -100,6 +101,9 @@ public class FeedHandler {
                     objIn.remove(i);
                     break;
                 }
+            }
+            if (objIn.size() == sizeBefore) {
+                assignedTypes.clear();
             }
         }
         return objOut;
