@@ -153,7 +153,7 @@ public class NewsFeedRepository {
                     // Outside the first page each source contributes at most an equal share, e.g.
                     // 60 over 3 sources is 20; the counter counts scanned items, including skipped
                     // ones.
-                    int maxDisplayedCount = totalItemCount / socialItems.size();
+                    int maxDisplayedCount = socialItems.isEmpty() ? 0 : totalItemCount / socialItems.size();
                     Calendar brotherhoodDay = Calendar.getInstance();
                     // Only items dated at or after now minus lastTime pass; a lastTime of -1 turns
                     // the time filter off.
