@@ -68,21 +68,21 @@ public class SocialsManager {
 
     /**
      * Returns the shared instance, creating it on first use. The semaphore is waited on only when
-     * an instance already exists, and every call releases it after emitting. The wait happens
-     * while the class lock is held, so a second caller blocks until a permit is released, for
-     * example by destroy().
+     * an instance already exists, and given back before emitting, so a parallel load started from
+     * the emitted instance can take it. The wait happens while the class lock is held, so a second
+     * caller blocks until a permit is released, for example by destroy().
      */
     public static Single<SocialsManager> init() {
         return Single.create(e -> {
             synchronized (SocialsManager.class) {
                 if (null != socialsManager) {
                     initializingSemaphore.acquire();
+                    initializingSemaphore.release();
                 }
                 if (null == socialsManager) {
                     socialsManager = new SocialsManager();
                 }
                 e.onSuccess(socialsManager);
-                initializingSemaphore.release();
             }
         });
     }
