@@ -29,10 +29,10 @@ public class InstagramSubscriptionItem {
     private String profilePicUrl;
 
     /**
-     * Gson matches this key literally, so it must equal the JSON name exactly or the value stays
-     * null.
+     * Gson matches these keys literally, so one of them must equal the JSON name exactly or the
+     * value stays null.
      */
-    @SerializedName("isVerified")
+    @SerializedName(value = "isVerified", alternate = {"is_verified"})
     @Expose
     private Boolean isVerified;
 
