@@ -82,6 +82,8 @@ public class FeedlyApi extends AttachmentsCacheManager {
     private List<SourceItem> cachedSearch;
     private int lastGotSearchIndex;
 
+    private boolean lastMarkPostSucceeded;
+
 
     public FeedlyApi() {
         initToken();
@@ -188,7 +190,8 @@ public class FeedlyApi extends AttachmentsCacheManager {
         if (!readyUnreadIds.isEmpty()) {
             markPost(readyUnreadIds, false);
 
-            AppDatabase.getDatabase(CustomApplication.applicationContext).getFeedlyDao().deleteIds(true);
+            if (lastMarkPostSucceeded)
+                AppDatabase.getDatabase(CustomApplication.applicationContext).getFeedlyDao().deleteIds(true);
         }
     }
 
@@ -216,10 +219,12 @@ public class FeedlyApi extends AttachmentsCacheManager {
         CustomApplication.getInstance().addToRequestQueue(jsObjRequest, action);
 
         try {
-            // The call blocks for up to 10 seconds. A failure is only logged, and the local
+            // The call blocks for up to 10 seconds. A failure is logged and noted, and the local
             // records are kept.
             future.get(10, TimeUnit.SECONDS);
+            lastMarkPostSucceeded = true;
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            lastMarkPostSucceeded = false;
             Log.e("Feedly Api Error", action + " " + e);
         }
     }
@@ -359,6 +364,8 @@ public class FeedlyApi extends AttachmentsCacheManager {
                     attachItem.setAttachmentSizeItem(new AttachmentSizeItem(imageW, imageH));
                 } else {
                     attachItem.setAttachmentSizeItem(ImageUtils.getImageSizeFromUrl(imageUrl));
+                    if (attachItem.getAttachmentSizeItem() == null)
+                        attachItem.setAttachmentSizeItem(new AttachmentSizeItem(0, 0));
                     // When the visual carries no size and the URL yields a zero dimension, the
                     // visual image is dropped entirely. The first img of the content is used
                     // instead. Without a doc, the visual is still added with whatever size the URL
@@ -391,10 +398,12 @@ public class FeedlyApi extends AttachmentsCacheManager {
                 String w = img.get(0).attr("width");
                 String h = img.get(0).attr("height");
                 if (w != null && h != null && !w.isEmpty() && !h.isEmpty()) {
-                    // A non-numeric width or height, such as "100%", throws NumberFormatException.
-                    // That is a RuntimeException, so it stops parseFeed, and the rest of the page
-                    // is skipped.
-                    attachItem.setAttachmentSizeItem(new AttachmentSizeItem(Integer.valueOf(w), Integer.valueOf(h)));
+                    // A non-numeric width or height, such as "100%", falls back to a 0 by 0 size.
+                    try {
+                        attachItem.setAttachmentSizeItem(new AttachmentSizeItem(Integer.valueOf(w), Integer.valueOf(h)));
+                    } catch (NumberFormatException e) {
+                        attachItem.setAttachmentSizeItem(new AttachmentSizeItem(0, 0));
+                    }
                 } else {
                     AttachmentSizeItem sizeItem = ImageUtils.getImageSizeFromUrl(imageUrl);
                     // A URL with no size information falls back to a 0 by 0 size.
@@ -738,7 +747,14 @@ public class FeedlyApi extends AttachmentsCacheManager {
 
                 MapJsonRequest jsObjRequest =  new MapJsonRequest
                         (Request.Method.POST, "https://cloud.feedly.com/v3/auth/token", params, null,
-                                response -> SocialsPreferenceManager.getInstance().setFeedlyToken(""), error -> {});
+                                response -> {
+                                    SocialsPreferenceManager.getInstance().setFeedlyToken("");
+                                    token = null;
+                                }, error -> {
+                                    Log.e("Feedly Api Error", "logout " + error);
+                                    SocialsPreferenceManager.getInstance().setFeedlyToken("");
+                                    token = null;
+                                });
 
                 CustomApplication.getInstance().addToRequestQueue(jsObjRequest, "auth");
             } catch (RuntimeException e) {
