@@ -329,7 +329,7 @@ public class InstagramApi extends AttachmentsCacheManager {
                 String response = future.get(20, TimeUnit.SECONDS);
                 if (response != null)
                     dataJsonObj = new JSONObject(response);
-            } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            } catch (JSONException | InterruptedException | ExecutionException | TimeoutException e) {
                 Log.e("Instagram Api Error", "Error " + e);
             }
 
@@ -425,8 +425,11 @@ public class InstagramApi extends AttachmentsCacheManager {
                     attachments.add(attachmentItemVideo);
             } else if (object.has("carousel_media")) {
                 JSONArray carouselArr = object.getJSONArray("carousel_media");
-                for (int i = 0; i < carouselArr.length(); ++i)
-                    attachments.addAll(initAttachments(carouselArr.getJSONObject(i)));
+                for (int i = 0; i < carouselArr.length(); ++i) {
+                    ArrayList<AttachmentItem> childAttachments = initAttachments(carouselArr.getJSONObject(i));
+                    if (childAttachments != null)
+                        attachments.addAll(childAttachments);
+                }
             } else if (object.has("image_versions2")) {
                 JSONObject imageDataObj = object.getJSONObject("image_versions2");
                 if (imageDataObj.has("candidates")) {
@@ -761,7 +764,7 @@ public class InstagramApi extends AttachmentsCacheManager {
             int spaceIndex = message.indexOf(" ");
             if (spaceIndex > 0) {
                 String replier = message.substring(0, spaceIndex);
-                message = message.replaceFirst(replier + " ", "");
+                message = message.substring(spaceIndex + 1);
                 commentItem.setReplier(replier);
             }
         }
@@ -807,8 +810,8 @@ public class InstagramApi extends AttachmentsCacheManager {
     }
 
     /**
-     * Failures are only logged. An empty status item is always emitted, so the subscriber cannot
-     * tell whether the delete succeeded.
+     * Failures are logged and passed to the subscriber as an error. An empty status item is
+     * emitted when the delete succeeds.
      */
     public Observable<CommentStatusItem> deleteComment(String feedId, String commentId) {
         return Observable.create(emitter -> {
@@ -822,6 +825,8 @@ public class InstagramApi extends AttachmentsCacheManager {
                 future.get(20, TimeUnit.SECONDS);
             } catch (Exception e) {
                 Log.e("Instagram Delete Err", "" + e);
+                emitter.onError(e);
+                return;
             }
             emitter.onNext(commentStatusItem);
             emitter.onComplete();
