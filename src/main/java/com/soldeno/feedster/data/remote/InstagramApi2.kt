@@ -76,6 +76,8 @@ class InstagramApi2 : AttachmentsCacheManager() {
     }
 
     fun getFeed(holder: FeedDataHolder, count: Int): Observable<List<FeedItem>> {
+        // An empty body ends this round; the cursor is kept for the next getFeed call.
+        var emptyResponse = false
         return Observable.fromCallable<JSONObject> {
             // A null token means the last page was already reached (set below), so no request is
             // made. An empty token means the first page, sent without a cursor.
@@ -117,6 +119,7 @@ class InstagramApi2 : AttachmentsCacheManager() {
                 }
                 edgeWebFeedTimeline
             } else {
+                emptyResponse = true
                 JSONObject()
             }
         }
@@ -149,7 +152,7 @@ class InstagramApi2 : AttachmentsCacheManager() {
                     // retryWhen resubscribe, so the callable runs again with the updated
                     // pageToken. For example, count 20 with 12 buffered gives delta 8 and another
                     // page is fetched.
-                    if (delta > 0 && holder.pageToken != null) {
+                    if (delta > 0 && holder.pageToken != null && !emptyResponse) {
                         throw CountException(delta)
                     }
                     feedItems
@@ -174,10 +177,11 @@ class InstagramApi2 : AttachmentsCacheManager() {
                     val newFeedItems = holder.newFeedItems
                     // The buffered items move into newFeedItems and the buffer is emptied for the
                     // next getFeed call.
+                    val emittedItems = ArrayList<FeedItem>(newUnusedFeedItems)
                     newFeedItems.addAll(newUnusedFeedItems)
                     newUnusedFeedItems.clear()
 
-                    newUnusedFeedItems
+                    emittedItems
                 }
 
     }
