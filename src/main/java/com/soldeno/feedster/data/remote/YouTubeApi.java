@@ -129,12 +129,15 @@ public class YouTubeApi extends AttachmentsCacheManager {
     }
 
     /**
-     * A new client is built on every call, but the credential is created only once. The account
-     * name is read only when it is first created.
+     * A new client is built on every call, but the credential is created only when none exists.
+     * A credential already created takes the stored account name when it has changed.
      */
     private YouTube initYoutubeApi() {
+        String accountName = SocialsPreferenceManager.getInstance().getYoutubeAccountName();
         if (credential == null)
             initCredential();
+        else if (!accountName.equals(credential.getSelectedAccountName()))
+            credential.setSelectedAccountName(accountName);
 
         return new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                 .setApplicationName(CustomApplication.applicationContext.getString(R.string.app_name)).build();
@@ -1076,10 +1079,11 @@ public class YouTubeApi extends AttachmentsCacheManager {
     }
 
     /**
-     * Only the stored name is cleared; a credential already created keeps its account.
+     * Clears the stored name and drops the credential, so the next call creates it again.
      */
     public void logout() {
         SocialsPreferenceManager.getInstance().setYoutubeAccountName("");
+        credential = null;
     }
 
 }
