@@ -120,6 +120,7 @@ public class TwitterApi extends AttachmentsCacheManager {
                 public void onResponse(Call<Tweet> call, Response<Tweet> response) {
                     // Emits the wanted state on any HTTP response, including error codes.
                     emitter.onNext(!isDeleteLike);
+                    emitter.onComplete();
                 }
 
                 @Override
@@ -127,7 +128,6 @@ public class TwitterApi extends AttachmentsCacheManager {
                     emitter.onError(t);
                 }
             });
-            emitter.onComplete();
         });
     }
 
@@ -713,7 +713,7 @@ public class TwitterApi extends AttachmentsCacheManager {
                     // cursor moves below the tweet where the limit was reached or below the last
                     // tweet of the page. A last id of 500 gives 499.
                     if (!newestComments || maxCommentId == null) {
-                        if (comments.size() == limit || k == searchResponse.body().tweets.size() - 1) {
+                        if (comments.size() >= limit || k == searchResponse.body().tweets.size() - 1) {
                             maxCommentId = tweet.id - 1;
                         }
                     }
