@@ -18,6 +18,7 @@ public class FirstSocialAddingDialog extends DialogFragment {
     private static final String CHOOSED_SOCIAL = "ChoosedSocial";
     private static final String MESSAGE = "Message";
     private int choosedSocial;
+    private boolean isViewDestroyed;
 
     public static FirstSocialAddingDialog newInstance(int choosedSocial, int messageRes) {
         FirstSocialAddingDialog updateDialog = new FirstSocialAddingDialog();
@@ -52,10 +53,21 @@ public class FirstSocialAddingDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The dialog dismissed by this teardown is not the user's close; the recreated dialog
+        // adds the social when the user closes it.
+        isViewDestroyed = true;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // The parent fragment must be a SocialsFragment. choosedSocial has been read in
         // onCreateDialog by this point.
         super.onDismiss(dialogInterface);
+        if (isViewDestroyed) {
+            return;
+        }
         ((SocialsFragment) getParentFragment()).addSocial(choosedSocial);
     }
 }
