@@ -120,7 +120,9 @@ public class BookmarksFragment extends CustomChildFragment implements IFab, Hold
         super.onSaveInstanceState(state);
         // This is restored only once, after the first list is delivered, through
         // isNeedRestoreLayoutState.
-        state.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+        if (layoutManager != null) {
+            state.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+        }
 
         scrollListener.onSaveState(state);
     }
@@ -229,6 +231,7 @@ public class BookmarksFragment extends CustomChildFragment implements IFab, Hold
             }
         }, this, deleteClick, Glide.with(this));
 
+        viewModel.bookmarks.removeObservers(BookmarksFragment.this);
         viewModel.bookmarks.observe(BookmarksFragment.this, pagedList -> {
             if (pagedList != null) {
                 // Views are cached on the io thread, and the list is applied on the main thread.
@@ -247,7 +250,7 @@ public class BookmarksFragment extends CustomChildFragment implements IFab, Hold
                                 bookmarksAdapter.setList(list);
                             }
 
-                            if (isNeedRestoreLayoutState) {
+                            if (isNeedRestoreLayoutState && layoutManager != null) {
                                 // The flag is cleared first so later list updates do not jump back
                                 // to the saved position.
                                 isNeedRestoreLayoutState = false;
