@@ -1105,6 +1105,7 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
         if (!comments.isEmpty()
              && (isBackFromComments || (isMore && (position == NONE) && !isScroll)))
         {
+            isBackFromComments = false;
             commentItems.clear();
             // keep only the preloaded amount of comments
             if (comments.size() > 6)
@@ -1275,7 +1276,7 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
     @Override
     public void subscribeClicked(YouTubeSubscribeButton subscribeButton, int position)
     {
-        if (ConnectivityReceiver.IsLastStateConnected())
+        if (ConnectivityReceiver.IsLastStateConnected() && socialsManager != null)
         {
             setRefreshingIndicator(true);
             socialsManager.subscribeAsync(feedItem.getSocialType(), feedItem.getSubscribeItem(), this);
