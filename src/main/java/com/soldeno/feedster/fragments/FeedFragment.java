@@ -360,7 +360,9 @@ public class FeedFragment extends CustomChildFragment implements ISocial, Social
     super.onSaveInstanceState(state);
 
     // Save list state.
-    state.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+    if (layoutManager != null) {
+      state.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+    }
 
     // Save last changed position.
     state.putInt(SAVED_CHANGED_POS, lastChangedPos);
@@ -627,8 +629,8 @@ public class FeedFragment extends CustomChildFragment implements ISocial, Social
       final ArrayList<Integer> deletedSocials, final boolean isSortingChanged) {
     updateSwipeIndicatorColors();
 
-    // Runs on an io thread, so refreshFeed and clearFeed change the list off the main thread and
-    // post their adapter notifications. Added socials or a sort change cause a full refresh.
+    // Runs on the main thread, so refreshFeed and clearFeed change the list where the adapter
+    // reads it and post their adapter notifications. Added socials or a sort change cause a full refresh.
     // Deletions alone remove only those types. -1 is added to also remove ads when nothing is left
     // and the user is not pro.
     Completable completable = Completable.fromAction(() -> {
@@ -649,11 +651,11 @@ public class FeedFragment extends CustomChildFragment implements ISocial, Social
       }
     });
 
-    completable.subscribeOn(Schedulers.io())
+    completable.subscribeOn(AndroidSchedulers.mainThread())
         .subscribeWith(new DisposableCompletableObserver() {
           @Override
           public void onComplete() {
-            // There is no observeOn, so this also runs on the io thread. feedLoaded and the FAB
+            // There is no observeOn, so this also runs on the main thread. feedLoaded and the FAB
             // hiding post their view work. Errors are dropped.
             if (socialsManager != null && socialsManager.getAddedSocialsCount() == 0
                 && !isSortingChanged) {
@@ -859,7 +861,11 @@ public class FeedFragment extends CustomChildFragment implements ISocial, Social
       BaseActivity.feedItems.remove(position);
       // The position is captured per call, so posted notifications replay the descending removals
       // in order.
-      handler.post(() -> feedAdapter.notifyItemRemoved(position));
+      handler.post(() -> {
+        if (feedAdapter != null) {
+          feedAdapter.notifyItemRemoved(position);
+        }
+      });
     }
   }
 
