@@ -215,7 +215,7 @@ public class LikesListFragment extends CustomFragment implements ISocial, Social
     };
 
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = () -> {
-        if (ConnectivityReceiver.IsLastStateConnected()) {
+        if (socialsManager != null && ConnectivityReceiver.IsLastStateConnected()) {
             setRefreshingIndicator(true);
             // The paging state is reset before reloading, so the refresh starts from the first
             // page and replaces the list.
