@@ -57,7 +57,8 @@ public class MainFragment extends CustomFragment implements MainFragmentFunction
         setRetainInstance(true);
         currentPagePos = FEED_PAGE;
 
-        // 0f means "not measured yet". Both values are captured on the first drag.
+        // 0f means "not measured yet". Both values are captured on the first drag; the
+        // resting Y may instead be captured on the first page scroll.
         fabAddDefaultY = 0f;
         fabAddHeightWithOffset = 0f;
         isAnimateFabAdd = true;
@@ -221,6 +222,7 @@ public class MainFragment extends CustomFragment implements MainFragmentFunction
         if (savedInstanceState != null) {
             fabAddHeightWithOffset = savedInstanceState.getFloat(STATE_FAB_SIZE, 0f);
         }
+        fabAddDefaultY = 0f;
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -230,6 +232,13 @@ public class MainFragment extends CustomFragment implements MainFragmentFunction
             // 1000, height 56, offset 0.5 gives Y 1028. A zero offset means the pager has settled,
             // so the page is recorded.
             if (positionOffset != 0f && isAnimateFabAdd) {
+                if (fabAddDefaultY == 0f) {
+                    fabAddDefaultY = fabAdd.getY();
+
+                    if (fabAddHeightWithOffset == 0f) {
+                        fabAddHeightWithOffset = fabAddDefaultY + fabAdd.getHeight();
+                    }
+                }
                 fabAdd.setY(fabAddDefaultY + fabAdd.getHeight() * positionOffset);
             } else if (positionOffset == 0f) {
                 currentPagePos = position;
@@ -248,7 +257,7 @@ public class MainFragment extends CustomFragment implements MainFragmentFunction
         @Override
         public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                // The resting Y is captured once, on the first drag, on the assumption that the
+                // The resting Y is captured on the first drag unless a scroll did so, on the assumption that the
                 // FAB is at rest then. Example: Y 1000 and height 56 give a height-with-offset of
                 // 1056, unless a value was restored from saved state.
                 if (fabAddDefaultY == 0f) {
