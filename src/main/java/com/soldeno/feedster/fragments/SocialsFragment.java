@@ -163,7 +163,9 @@ public class SocialsFragment extends CustomFragment implements ISocialAction,
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+        if(layoutManager != null) {
+            outState.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+        }
     }
 
     @Override
@@ -601,9 +603,14 @@ public class SocialsFragment extends CustomFragment implements ISocialAction,
         if(layoutManager != null) {
             if (PreferenceManager.getInstance().isShowSocialPossibilitiesTooltip() &&
                     layoutManager.findViewByPosition(socialType) != null) {
-                new Handler().postDelayed(() ->
+                new Handler().postDelayed(() -> {
+                            View card = layoutManager != null
+                                    ? layoutManager.findViewByPosition(socialType) : null;
+                            if (card != null) {
                                 Tooltip.getInstance().showSourcePossibilities(getActivity(),
-                                        layoutManager.findViewByPosition(socialType).findViewById(R.id.ivSocialMore)),
+                                        card.findViewById(R.id.ivSocialMore));
+                            }
+                        },
                         600);
             }
         }
@@ -696,29 +703,19 @@ public class SocialsFragment extends CustomFragment implements ISocialAction,
     }
 
     /**
-     * The flag reflects only the most recently reported type. For example, Reddit changing from 0
-     * to 2 sets it true, and a later YouTube report that matches its own baseline sets it back to
-     * false.
+     * The flag is true while any of the three feed types differs from its own baseline. For
+     * example, Reddit changing from 0 to 2 sets it true, and a later YouTube report that matches
+     * its own baseline keeps it true.
      */
     @Override
     public void sortingChanged(int socialType){
-        switch (socialType){
-            case 0:
-                isSortingChanged =
-                        SocialsPreferenceManager.getInstance().getYouTubeFeedType() !=
-                                youtubeSortingPos;
-                break;
-            case 1:
-                isSortingChanged =
-                        SocialsPreferenceManager.getInstance().getInstagramFeedType() !=
-                                instagramSortingPos;
-                break;
-            case 4:
-                isSortingChanged =
-                        SocialsPreferenceManager.getInstance().getRedditFeedType() !=
-                                redditSortingPos;
-                break;
-        }
+        isSortingChanged =
+                SocialsPreferenceManager.getInstance().getYouTubeFeedType() !=
+                        youtubeSortingPos
+                || SocialsPreferenceManager.getInstance().getInstagramFeedType() !=
+                        instagramSortingPos
+                || SocialsPreferenceManager.getInstance().getRedditFeedType() !=
+                        redditSortingPos;
     }
 
     @Override
