@@ -110,7 +110,7 @@ public class FeedHelper {
                 title = item.getMessage();
                 if(title.isEmpty() && item.getShortMessage() != null)
                     title = item.getShortMessage().toString();
-                else if(!item.getLinkItem().getDescription().isEmpty())
+                else if(title.isEmpty() && !item.getLinkItem().getDescription().isEmpty())
                     title = item.getLinkItem().getDescription();
             }
         }
