@@ -13,6 +13,8 @@ import com.soldeno.feedster.utils.DateUtils;
 import com.soldeno.feedster.utils.Utils;
 import com.google.api.client.util.DateTime;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -306,6 +308,20 @@ public class FeedItem implements Parcelable, Serializable {
 
     public void setSavedTime(long savedTime) {
         this.savedTime = savedTime;
+    }
+
+    /**
+     * shortMessage is not Serializable, so it is written as null and comes back null, as with
+     * the Parcel form.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        Spanned kept = this.shortMessage;
+        this.shortMessage = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            this.shortMessage = kept;
+        }
     }
 
     @Override
