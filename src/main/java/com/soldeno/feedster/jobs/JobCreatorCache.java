@@ -72,6 +72,8 @@ public class JobCreatorCache extends Job {
                         cachedFeedItems.add(new CachedFeedItem(feedItem));
                     }
                     AppDatabase.getDatabase(CustomApplication.applicationContext).getCachedPostsDao().addCachedPosts(cachedFeedItems);
+                }, throwable -> {
+                    // The cache keeps its previous content; the next scheduled run tries again.
                 });
     }
 
