@@ -47,13 +47,14 @@ public class JobCreatorTheme extends Job {
     }
 
     /**
-     * Uses today's date at the given hour and minute. Seconds and milliseconds keep the current
-     * time's values.
+     * Uses today's date at the given hour and minute. Seconds and milliseconds are set to zero.
      */
     private Calendar getInitedCalendar(int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
