@@ -1,5 +1,7 @@
 package com.soldeno.feedster.jobs;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 
 import com.evernote.android.job.Job;
@@ -31,7 +33,8 @@ public class JobCreatorWidget extends Job {
                         SocialsManager.destroy();
                     }
                 })
-                .subscribe(socialsManager -> socialsManager.refreshWidgetsData(getContext(), false));
+                .subscribe(socialsManager -> socialsManager.refreshWidgetsData(getContext(), false),
+                        throwable -> Log.e(TAG, "Widget update failed", throwable));
     }
 
     /**
