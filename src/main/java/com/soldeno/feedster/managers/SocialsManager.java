@@ -48,7 +48,7 @@ public class SocialsManager {
      * These flags are set when a load starts and cleared in its doFinally.
      */
     private boolean isFeedLoading = false;
-    private boolean isFeedCaching = false;
+    private volatile boolean isFeedCaching = false;
     private boolean isLikesLoading = false;
     private boolean isCommentsLoading = false;
 
@@ -67,15 +67,20 @@ public class SocialsManager {
     // Инициализация
 
     public static void init(ISocial iSocial) {
-        if (socialsManager == null) {
+        SocialsManager manager = socialsManager;
+        if (manager == null) {
             socialsManager = new SocialsManager(iSocial);
         } else {
             // While a cache run is in progress, the caller is parked here and answered from the
             // cache run's feedLoaded instead of right away.
-            if (socialsManager.isFeedCaching) {
-                socialsManager.iSocial = iSocial;
-            } else {
-                iSocial.socialsInitialized(socialsManager);
+            synchronized (manager) {
+                if (manager.isFeedCaching) {
+                    manager.iSocial = iSocial;
+                } else if (socialsManager == null) {
+                    socialsManager = new SocialsManager(iSocial);
+                } else {
+                    iSocial.socialsInitialized(manager);
+                }
             }
         }
     }
@@ -235,12 +240,12 @@ public class SocialsManager {
     // Загрузка ленты
 
     public void getFeedAsync(SocialsApi.IFeed iFeed, boolean isAddToBottom, boolean loadNew, boolean cache) {
-        isFeedLoading = true;
-
         // A still-running earlier load is cancelled so it cannot post into the feed after this one
         // starts.
         if (disposableGetFeed != null && !disposableGetFeed.isDisposed())
             disposableGetFeed.dispose();
+
+        isFeedLoading = true;
 
         // Only touched by the flatMap output, which delivers items one at a time, so no locking is
         // needed here.
@@ -285,6 +290,7 @@ public class SocialsManager {
 
                     @Override
                     public void onError(Throwable e) {
+                        feedPublisher.postFeed(iFeed, totalFeedItems, loadNew, PreferenceManager.getInstance().isMixingFeed(), getAddedSocialsCount(), cache);
                     }
 
                     @Override
@@ -321,19 +327,21 @@ public class SocialsManager {
                 // With no parked caller, this was a background refresh, so the instance is dropped
                 // and the next init rebuilds it from preferences. Otherwise the parked caller gets
                 // this instance on the main thread and is then released.
-                if (iSocial == null) {
-                    // Фоновая загрузка
-                    socialsManager = null;
-                } else {
-                    // Загрузка по запросу
-                    AndroidSchedulers.mainThread().scheduleDirect(() -> {
-                        iSocial.socialsInitialized(socialsManager);
-                        iSocial = null;
-                    });
+                synchronized (SocialsManager.this) {
+                    if (iSocial == null) {
+                        // Фоновая загрузка
+                        socialsManager = null;
+                    } else {
+                        // Загрузка по запросу
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                            iSocial.socialsInitialized(socialsManager);
+                            iSocial = null;
+                        });
+                    }
+                    isFeedCaching = false;
                 }
 
                 iFeed.feedLoaded();
-                isFeedCaching = false;
             }
         }, false, true, true);
     }
@@ -364,7 +372,7 @@ public class SocialsManager {
         });
 
         // The result is posted on the main thread after the update has run on the io thread.
-        disposableUpdateFeed = completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> feedPublisher.postUpdatedFeed(iDetailedFeed));
+        disposableUpdateFeed = completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> feedPublisher.postUpdatedFeed(iDetailedFeed), throwable -> {});
 
     }
 
@@ -395,7 +403,7 @@ public class SocialsManager {
         disposableGetLikes = completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> {
             iLike.likesLoadingEnded();
             isLikesLoading = false;
-        }).subscribe(() -> iLike.likesLoaded(likeItems, loadNew));
+        }).subscribe(() -> iLike.likesLoaded(likeItems, loadNew), throwable -> {});
     }
 
     public void destroyLikesLoadingInfo(int socialType) {
@@ -447,7 +455,7 @@ public class SocialsManager {
         disposableGetComments = completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> {
             iComment.commentsLoadingEnded();
             isCommentsLoading = false;
-        }).subscribe(() -> feedPublisher.postComments(iComment, commentItems, loadNew, addAfter, post));
+        }).subscribe(() -> feedPublisher.postComments(iComment, commentItems, loadNew, addAfter, post), throwable -> {});
     }
 
     /**
@@ -518,7 +526,7 @@ public class SocialsManager {
             } else {
                 iComment.errorCommentSending(item.getErrorMessage());
             }
-        });
+        }, throwable -> iComment.errorCommentSending(throwable.getMessage()));
     }
 
     // Удаление комментария или ответа
@@ -551,7 +559,7 @@ public class SocialsManager {
             } else {
                 iComment.errorCommentDeleting(item.getErrorMessage());
             }
-        });
+        }, throwable -> iComment.errorCommentDeleting(throwable.getMessage()));
     }
 
     // Подписка
@@ -569,7 +577,7 @@ public class SocialsManager {
             // The callback reads isSubscribed from the same object that went through map, and runs
             // whether the call succeeded or failed.
             return item;
-        }).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> iSubscription.subscribed(subscribeItem.isSubscribed())).subscribe();
+        }).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> iSubscription.subscribed(subscribeItem.isSubscribed())).subscribe(item -> {}, throwable -> {});
     }
 
     // Геттеры
