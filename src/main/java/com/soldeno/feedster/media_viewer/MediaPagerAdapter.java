@@ -205,6 +205,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 		RelativeLayout rlContainer = isShareAnimate ? null : new RelativeLayout(activity.get());
 		final ProgressBar bar = isShareAnimate ?
 				null : addProgress(imm, rlContainer, wh[0], wh[1]);
+		gifView.setOnTouchListener(swipeToCloseListener);
 		gifView.setGif(attachmentItems.get(pos).getVideoUrl(), attachmentItems.get(pos).getImageUrl(), requestManager, false, new RequestListener<Drawable>() {
 			@Override
 			public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -349,7 +350,6 @@ public class MediaPagerAdapter extends PagerAdapter {
 			break;
 		case 4:
 			view = initGifView(pos, container);
-			view.setOnTouchListener(swipeToCloseListener);
 			break;
 
 		default:
@@ -419,6 +419,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 				// Keeps the gap between the view top and the finger, so the view does not jump to
 				// the pointer on the first move.
 				touchOffsetY = v.getY() - event.getRawY();
+				slidingSize = 0;
 				break;
 
 			case MotionEvent.ACTION_UP:
