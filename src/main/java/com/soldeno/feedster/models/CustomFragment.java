@@ -31,6 +31,12 @@ public class CustomFragment extends Fragment implements IBack {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isViewCreated = false;
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         isViewCreated = true;
         // The page was scrolled to before its view existed, so selection is delivered here
