@@ -32,20 +32,18 @@ public class JsonRequest extends com.android.volley.toolbox.JsonRequest<JSONObje
 
     @Override
     protected void deliverResponse(JSONObject response) {
-        // The listener is already notified from parseNetworkResponse
+        listener.onResponse(response);
     }
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        // The listener is called here, during parsing on Volley's worker thread rather than the
-        // main thread.
+        // Parsing runs on Volley's worker thread; the listener is notified later from
+        // deliverResponse on the main thread.
         Response<JSONObject> deliverResponse;
         try {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            // An empty body gives the listener null, and the next line then throws, so the request
-            // also ends as a ParseError.
-            listener.onResponse(!jsonString.isEmpty() ? new JSONObject(jsonString) :  null);
-            deliverResponse = Response.success(new JSONObject(jsonString),
+            // An empty body gives the listener null.
+            deliverResponse = Response.success(!jsonString.isEmpty() ? new JSONObject(jsonString) :  null,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             deliverResponse = Response.error(new ParseError(e));
