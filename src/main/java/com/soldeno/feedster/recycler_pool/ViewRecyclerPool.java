@@ -25,7 +25,7 @@ public abstract class ViewRecyclerPool {
      * of that type are skipped. A null excludedTypes excludes nothing.
      */
     public void cacheViewsForFeed(Context context, List<?> items, List<Integer> excludedTypes, int listType) {
-        for (int i = 0; i < items.size()-1; i++) {
+        for (int i = 0; i < items.size(); i++) {
             int viewType = getItemViewType(items, i, listType);
             if (excludedTypes == null || !excludedTypes.contains(viewType)) {
                 int count = cachedTypesCount.get(viewType, -1);
