@@ -59,7 +59,7 @@ public class OAuthHelper {
     public OAuthData onUserChallenge(String finalUrl, Credentials credentials) throws OAuthException {
         HttpUrl url = HttpUrl.parse(finalUrl);
         String code = url == null ? null : url.queryParameter("code");
-        if (!finalUrl.startsWith(credentials.getRedirectUrl()) || code == null || !state.equals(url.queryParameter("state")))
+        if (!finalUrl.startsWith(credentials.getRedirectUrl()) || code == null || state == null || !state.equals(url.queryParameter("state")))
             throw new OAuthException("Reddit authorization failed: " + finalUrl);
         return requestToken(credentials, "grant_type", "authorization_code", "code", code,
                 "redirect_uri", credentials.getRedirectUrl());
