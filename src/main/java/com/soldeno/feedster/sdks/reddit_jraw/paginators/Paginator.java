@@ -85,6 +85,7 @@ public abstract class Paginator<T extends Thing> {
 
     public void setSorting(Sorting sorting) {
         this.sorting = sorting;
+        invalidate();
     }
 
     public int getLimit() {
