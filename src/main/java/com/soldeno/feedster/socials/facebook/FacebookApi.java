@@ -780,11 +780,11 @@ public class FacebookApi extends BaseFeed {
 
     /**
      * With commentItem null the message goes on the post, otherwise it is a reply to that comment.
-     * Success is set to false only for an empty id.
+     * Success is set to false for an empty id or a failed request.
      */
     @Override
     public StatusItem postComment(FeedItem feedItem, CommentItem commentItem, String message) {
-        StatusItem statusItem = new StatusItem();
+        final StatusItem statusItem = new StatusItem();
 
         String objectId;
         if (commentItem == null)
@@ -803,7 +803,8 @@ public class FacebookApi extends BaseFeed {
                     HttpMethod.POST,
                     new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse graphResponse) {
-
+                            if (graphResponse.getError() != null)
+                                statusItem.setSuccess(false);
                         }
                     }
             );
@@ -843,11 +844,13 @@ public class FacebookApi extends BaseFeed {
 
     /**
      * A video-type entry with a target is added after a blocking lookup of its source. An entry
-     * with a non-empty image src is added with its size, which defaults to 0x0.
+     * with a non-empty image src gets its size, which defaults to 0x0, and is added unless already
+     * added as a video.
      */
     private void parseMedia(ArrayList<AttachmentItem> attachmentItems, JSONObject jsonObject)
             throws JSONException {
         AttachmentItem attachmentItem = new AttachmentItem();
+        boolean isAdded = false;
 
         if (jsonObject.has("type")) {
             String type = jsonObject.optString("type", "");
@@ -858,6 +861,7 @@ public class FacebookApi extends BaseFeed {
 
                     setFeedVideos(attachmentItem, videoId);
                     attachmentItems.add(attachmentItem);
+                    isAdded = true;
                 }
             }
         }
@@ -872,7 +876,8 @@ public class FacebookApi extends BaseFeed {
                             image.optInt("width", 0),
                             image.optInt("height", 0)));
                     attachmentItem.setImageUrl(path);
-                    attachmentItems.add(attachmentItem);
+                    if (!isAdded)
+                        attachmentItems.add(attachmentItem);
                 }
             }
         }
@@ -921,6 +926,10 @@ public class FacebookApi extends BaseFeed {
     public UserItem getCurrentUser(int width, int height) {
         Profile profile = Profile.getCurrentProfile();
         UserItem userItem = new UserItem();
+        if (profile == null) {
+            Profile.fetchProfileForCurrentAccessToken();
+            return userItem;
+        }
         userItem.setUserId(profile.getId());
         userItem.setName(profile.getName());
         // The avatar is requested at the given width and height in pixels.
