@@ -38,14 +38,18 @@ public class FacebookAuth extends Fragment {
     FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
-            // Only the read permission granted so far: ask for publish permissions next
-            if(loginResult.getRecentlyGrantedPermissions().size() == 1) {
+            // The read permission was just granted: ask for publish permissions next
+            if(loginResult.getRecentlyGrantedPermissions().contains("user_posts")) {
                 // Second round: the publish permissions are requested after the read login
                 // returns, and the final outcome comes from that second callback.
                 loginManager.logInWithPublishPermissions(FacebookAuth.this, getPublishPermissions());
             } else {
                 if(iSocialAction != null) {
-                    iSocialAction.socialAdded(6);
+                    if(loginResult.getRecentlyDeniedPermissions().contains("user_posts")) {
+                        iSocialAction.socialNotAdded(6);
+                    } else {
+                        iSocialAction.socialAdded(6);
+                    }
                 }
                 // Every outcome clears the loading flag and removes the fragment, and the listener
                 // is told only if one was set.
