@@ -215,6 +215,7 @@ public class InstagramApi extends BaseFeed {
                     // Any network failure ends this round. feedMaxId keeps its last value, so the
                     // next call resumes from the same page.
                     Log.e("Instagram Api Error", "Error " + e);
+                    feedResponse = null;
                     isEnd = true;
                 }
 
@@ -772,7 +773,7 @@ public class InstagramApi extends BaseFeed {
                 int index = text.indexOf(" ");
                 if (index > 0) {
                     String replier = text.substring(0, index);
-                    text = text.replaceFirst(replier + " ", "");
+                    text = text.substring(index + 1);
                     commentItem.setReplier(replier);
                 }
             }
