@@ -23,8 +23,8 @@ public class InstagramAuth extends Fragment {
     public DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            // isAuthLoading stays true until valid cookies are stored, so closing the dialog
-            // without them reports failure.
+            // isAuthLoading stays true until a login result has been reported, so closing the
+            // dialog before that reports failure.
             if(isAuthLoading && iSocialAction != null){
                 iSocialAction.socialNotAdded(1);
             }
@@ -75,6 +75,7 @@ public class InstagramAuth extends Fragment {
             }
         }
         // Closes the dialog only after the result has been reported, on both paths.
+        isAuthLoading = false;
         if(dialog != null) dialog.cancel();
     }
 
