@@ -186,7 +186,7 @@ public class RedditApi extends BaseFeed {
                 else
                     isEndOfFeed = true;
             } catch(RuntimeException e){
-                Log.e("Reddit API", e.getMessage());
+                Log.e("Reddit API", e + "");
                 isEndOfFeed = true;
             }
 
@@ -307,7 +307,7 @@ public class RedditApi extends BaseFeed {
     }
 
     private AttachmentItem parseMedia(Submission submission){
-        AttachmentItem attachmentItem = parseImage(submission.getAttachments());
+        AttachmentItem attachmentItem = submission.getAttachments() != null ? parseImage(submission.getAttachments()) : null;
         String url = submission.getUrl();
         // A .gif URL yields null, so the caller falls back to a link card.
         if(!checkString(url).isEmpty() && url.contains(".gif"))
