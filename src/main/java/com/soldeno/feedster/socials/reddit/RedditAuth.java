@@ -114,7 +114,7 @@ public class RedditAuth extends Fragment {
                     }
                 },
                 throwable -> {
-                    Log.e("Reddit Auth Error", throwable.getMessage());
+                    Log.e("Reddit Auth Error", String.valueOf(throwable.getMessage()), throwable);
 
                     if (iSocialAction != null) {
                         iSocialAction.socialNotAdded(4);
