@@ -179,7 +179,7 @@ public class TwitterApi extends BaseFeed {
                     maxFeedId = SocialsPreferenceManager.getInstance().getTwitterMaxFeedId();
                     isMaxFeedRestored = true;
                 } else if (isMaxFeedRestored && isEndOfFeed) {
-                    isEndOfFeed = false;
+                    isMaxFeedRestored = false;
                     maxFeedId = maxFeedId - 1;
                     SocialsPreferenceManager.getInstance().setTwitterMaxFeedId(maxFeedId);
                 }
@@ -412,7 +412,7 @@ public class TwitterApi extends BaseFeed {
         attachmentItem.setId(mediaEntity.idStr);
         attachmentItem.setTitle(CustomApplication.applicationContext.getString(R.string.feed_gif_label));
         // Returns null when there is no videoInfo or no preview image URL.
-        attachmentItem.setVideoLength(mediaEntity.videoInfo == null ? 0 : mediaEntity.videoInfo.durationMillis);
+        attachmentItem.setVideoLength(mediaEntity.videoInfo == null ? 0 : mediaEntity.videoInfo.durationMillis / 1000);
         if (mediaEntity.videoInfo != null) {
             if (mediaEntity.videoInfo.variants.size() > 0) {
                 attachmentItem.setVideoUrl(mediaEntity.videoInfo.variants.get(0).url);
@@ -628,7 +628,7 @@ public class TwitterApi extends BaseFeed {
                 // just below the tweet where count was reached, or below the last tweet of the
                 // result.
                 if (!isLoadNew || maxCommentId == null)
-                    if (commentItems.size() == count || i == result.body().tweets.size() - 1)
+                    if (commentItems.size() >= count || i == result.body().tweets.size() - 1)
                         maxCommentId = tweet.id - 1;
                 i++;
             }
@@ -660,7 +660,7 @@ public class TwitterApi extends BaseFeed {
                     CommentItem commentItem = parseComment(tweet);
                     // Strips the leading mention, preferring the form with a trailing space so the
                     // text does not start with a blank.
-                    commentItem.setMessage(tweet.text.contains(screenName + " ")? tweet.text.replace(screenName + " ", ""): tweet.text.replace(screenName,""));
+                    commentItem.setMessage(tweet.text.contains(screenName + " ")? tweet.text.replaceFirst(Pattern.quote(screenName + " "), ""): tweet.text.replaceFirst(Pattern.quote(screenName),""));
                     commentItem.setReplier(screenName);
                     ids.append(tweet.idStr).append(",");
                     commentItem.setCommentInfoItem(new CommentInfoItem());
