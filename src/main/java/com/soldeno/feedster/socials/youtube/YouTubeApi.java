@@ -103,6 +103,7 @@ public class YouTubeApi extends BaseFeed {
      * until one is loaded.
      */
     private DateTime commentsCurrentNewNextTime;
+    private boolean isCommentsLastPageLoaded;
     /**
      * Queue of scraped ids not yet turned into feed items. It survives between calls, so one
      * scraped page can serve several loads.
@@ -137,6 +138,7 @@ public class YouTubeApi extends BaseFeed {
     public void initCommentsPageToken() {
         commentsNextPageToken = "";
         commentsCurrentNewNextTime = null;
+        isCommentsLastPageLoaded = false;
     }
 
     /**
@@ -289,9 +291,9 @@ public class YouTubeApi extends BaseFeed {
 
                             String match = pageMatcher.group();
                             // The page pattern stops at a double quote, so a quote written as \"
-                            // in the page leaves a trailing backslash. When the match contains a
-                            // backslash anywhere, its last character is dropped.
-                            if (match.lastIndexOf("\\") != -1) {
+                            // in the page leaves a trailing backslash. When the match ends with a
+                            // backslash, that character is dropped.
+                            if (match.endsWith("\\")) {
                                 match = match.substring(0, match.length() - 1);
                             }
 
@@ -758,13 +760,17 @@ public class YouTubeApi extends BaseFeed {
                         commentsNextPageToken = commentThreadListResponse.getNextPageToken();
                     }
                 } else {
-                    // Loading older comments advances the token. When the response has no next
-                    // token, or repeats the current one, the method returns with no items.
+                    // Loading older comments advances the token. When the response repeats the
+                    // current token, or has no next token for a first or already returned last
+                    // page, the method returns with no items.
                     if (commentThreadListResponse.getNextPageToken() != null &&
                             !commentsNextPageToken.equals(commentThreadListResponse.getNextPageToken())) {
                         if (commentThreadListResponse.getNextPageToken() != null) {
                             commentsNextPageToken = commentThreadListResponse.getNextPageToken();
                         }
+                    } else if (commentThreadListResponse.getNextPageToken() == null
+                            && !commentsNextPageToken.isEmpty() && !isCommentsLastPageLoaded) {
+                        isCommentsLastPageLoaded = true;
                     } else {
                         return commentItems;
                     }
@@ -923,7 +929,7 @@ public class YouTubeApi extends BaseFeed {
 
                 // Only this known error text gets a user-facing message. Other failures return
                 // with no message.
-                if (e.getMessage().contains("The callers YouTube account is not connected to Google+")) {
+                if (e.getMessage() != null && e.getMessage().contains("The callers YouTube account is not connected to Google+")) {
                     statusItem.setErrorMessage(CustomApplication.applicationContext.getResources()
                             .getString(R.string.comments_youtube_connect_to_google_mes));
                 }
