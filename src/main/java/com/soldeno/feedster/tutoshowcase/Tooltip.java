@@ -88,8 +88,10 @@ public class Tooltip {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            // Restarting on end repeats the cycle; nothing in this class stops it.
-                            set.start();
+                            // Restarting on end repeats the cycle until the overlay leaves the window.
+                            if (view.getWindowToken() != null) {
+                                set.start();
+                            }
                         }
 
                         @Override
@@ -152,7 +154,9 @@ public class Tooltip {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            set.start();
+                            if (pointer.getWindowToken() != null) {
+                                set.start();
+                            }
                         }
 
                         @Override
@@ -244,7 +248,9 @@ public class Tooltip {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            set.start();
+                            if (view.getWindowToken() != null) {
+                                set.start();
+                            }
                         }
 
                         @Override
