@@ -101,8 +101,9 @@ public abstract class CustomActivity extends AppCompatActivity implements BaseFu
     @Override
     @TargetApi(21)
     public void setStatusBarColor(final int color, final boolean animate) {
-        // Window.getStatusBarColor exists only from API 21. TargetApi silences lint but adds no
-        // runtime check.
+        // Window.getStatusBarColor exists only from API 21. TargetApi silences lint, so older
+        // versions return here.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         final int fromColor = getWindow().getStatusBarColor();
         // An equal color skips the animator entirely.
         if (fromColor != color) {
