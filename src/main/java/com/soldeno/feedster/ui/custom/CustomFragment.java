@@ -52,6 +52,7 @@ public abstract class CustomFragment extends CustomBaseFragment implements IBack
     @Override
     public void onDestroyView() {
         getViewModel().reset();
+        isViewCreated = false;
         super.onDestroyView();
     }
 
