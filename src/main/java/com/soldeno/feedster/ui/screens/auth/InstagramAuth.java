@@ -82,6 +82,8 @@ public class InstagramAuth extends Fragment {
             }
         }
 
+        isAuthLoading = false;
+
         if (dialog != null) {
             dialog.cancel();
         }
