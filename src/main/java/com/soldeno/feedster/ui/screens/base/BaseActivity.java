@@ -105,6 +105,7 @@ public class BaseActivity extends CustomActivity {
     private PublishSubject<SocialChangingInfo> socialsChangingListeners;
     private ThemeChangingReceiver themeChangingReceiver;
     private boolean isChangingThemeInited;
+    private Disposable internetDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,8 @@ public class BaseActivity extends CustomActivity {
         }
         // The subscription is held in the view model's composite disposable. internetListener is a
         // field initializer, so it is already set when this line runs.
-        baseViewModel.getCompositeDisposable().add(subscribeOnInternetChanges(internetListener));
+        internetDisposable = subscribeOnInternetChanges(internetListener);
+        baseViewModel.getCompositeDisposable().add(internetDisposable);
     }
 
     @Override
@@ -183,6 +185,8 @@ public class BaseActivity extends CustomActivity {
     public void onDestroy() {
         super.onDestroy();
         // The receiver and subjects are released with the activity.
+        if (internetDisposable != null) baseViewModel.getCompositeDisposable().remove(internetDisposable);
+        internetDisposable = null;
         if (isChangingThemeInited) unregisterReceiver(themeChangingReceiver);
         themeChangingReceiver = null;
         settingsListeners = null;
