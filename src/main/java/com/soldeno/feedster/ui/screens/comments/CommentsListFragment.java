@@ -443,8 +443,8 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
 
 
     private void observeCommentsViewModel() {
-        commentsViewModel.getRefreshingIndicator().observe(this, this::setRefreshingIndicator);
-        commentsViewModel.getSocialsManagerInitialized().observe(this, aBoolean -> {
+        commentsViewModel.getRefreshingIndicator().observe(getViewLifecycleOwner(), this::setRefreshingIndicator);
+        commentsViewModel.getSocialsManagerInitialized().observe(getViewLifecycleOwner(), aBoolean -> {
             // Loads only when the list is empty, so a retained instance that already has comments
             // does not reload on re-initialization.
             if (commentsViewModel.getCommentItems().getValue().size() == 0) {
@@ -472,7 +472,8 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
     public void loadPostedComment(CommentStatusItem commentStatusItem) {
         commentsViewModel.setDisposableComments(commentsViewModel.refreshComments(true,
                 18, commentStatusItem.getCommentItem(), commentStatusItem.getAddAfter(), true)
-                .subscribe(comments -> commentsLoaded(comments, true, commentStatusItem.getAddAfter(), true)));
+                .subscribe(comments -> commentsLoaded(comments, true, commentStatusItem.getAddAfter(), true),
+                        throwable -> Log.e("Err", "" + throwable)));
     }
 
     public void sendComment() {
@@ -523,7 +524,7 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
 
     public void like(int pos, LikeStatusItem likeStatusItem) {
         commentsViewModel.getCompositeDisposable().add(commentsViewModel.likeComment(pos, likeStatusItem)
-                .subscribe(likeItem -> { }));
+                .subscribe(likeItem -> { }, throwable -> Log.e("Err", "" + throwable)));
     }
 
 
