@@ -584,8 +584,9 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
     private SwipyRefreshLayout.OnRefreshListener onRefreshListener = new SwipyRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh(SwipyRefreshLayoutDirection direction) {
-            // With no connection the spinner is simply stopped rather than starting a request.
-            if (ConnectivityReceiver.IsLastStateConnected())
+            // With no connection, or no socials manager yet, the spinner is simply stopped rather
+            // than starting a request.
+            if (ConnectivityReceiver.IsLastStateConnected() && commentsViewModel.isSocialManagerInitialized())
                 refreshFeed();
             else
                 commentsViewModel.getRefreshingIndicator().setValue(false);

@@ -60,7 +60,7 @@ public class CommentsViewModel extends BaseViewModel {
                     // socialsManagerInitialized already find it non-null.
                     socialsManager = manager;
                     socialsManagerInitialized.setValue(true);
-                })
+                }, throwable -> refreshingIndicator.setValue(false))
         );
     }
 
