@@ -546,7 +546,7 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ibLikeMore.setVisibility(View.GONE);
+                    rlActionPanel.post(() -> rlActionPanel.removeView(ibLikeMore));
                 }
 
                 @Override
@@ -825,7 +825,9 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
         Adds comment to a list and updates adapter
      */
     public void commentsLoaded(List<CommentItem> commentItems, boolean refresh, int pos, boolean toTop) {
-        if (!commentItems.isEmpty() && (isBackFromComments || (refresh && pos == NONE && !toTop))) {
+        boolean backFromComments = isBackFromComments;
+        isBackFromComments = false;
+        if (!commentItems.isEmpty() && (backFromComments || (refresh && pos == NONE && !toTop))) {
             detailedFeedViewModel.getCommentItems().getValue().clear();
             List<CommentItem> temp = commentItems;
             if (commentItems.size() > COMMENTS_PRELOAD_COUNT) {
@@ -911,7 +913,7 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
     }
 
     private void observeDetailedFeedViewModel() {
-        detailedFeedViewModel.getRefreshingIndicator().observe(this, show -> {
+        detailedFeedViewModel.getRefreshingIndicator().observe(getViewLifecycleOwner(), show -> {
             if (show) {
                 setRefreshingIndicator(true);
             } else if (detailedFeedViewModel.getUpdateFeedLoadingState().getValue() != NetworkState.LOADING
@@ -919,7 +921,7 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
                 setRefreshingIndicator(false);
             }
         });
-        detailedFeedViewModel.getSocialsManagerInitialized().observe(this, o -> updateDetailedFeedIfNecessary());
+        detailedFeedViewModel.getSocialsManagerInitialized().observe(getViewLifecycleOwner(), o -> updateDetailedFeedIfNecessary());
     }
 
     /*
