@@ -273,10 +273,10 @@ public class LikesListFragment extends CustomFragment {
 
     private void observeLikesViewModel() {
 
-        likesViewModel.getRefreshingIndicator().observe(this, this::setRefreshingIndicator);
+        likesViewModel.getRefreshingIndicator().observe(getViewLifecycleOwner(), this::setRefreshingIndicator);
 
         // Each completed SocialsManager init triggers a refresh; the value itself is ignored.
-        likesViewModel.getSocialsManagerInitialized().observe(this,
+        likesViewModel.getSocialsManagerInitialized().observe(getViewLifecycleOwner(),
                 aBoolean -> refreshFeed());
 
     }
