@@ -315,8 +315,9 @@ public class LikesListFragment extends CustomFragment {
     };
 
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = () -> {
-        // With no connection the pull is cancelled by clearing the indicator.
-        if (ConnectivityReceiver.IsLastStateConnected()) {
+        // With no connection, or no socials manager yet, the pull is cancelled by clearing the
+        // indicator.
+        if (ConnectivityReceiver.IsLastStateConnected() && likesViewModel.isSocialManagerInitialized()) {
             refreshFeed();
         } else {
             likesViewModel.getRefreshingIndicator().setValue(false);

@@ -55,7 +55,7 @@ public class LikesViewModel extends BaseViewModel {
                         .subscribe(socialsManager -> {
                             this.socialsManager = socialsManager;
                             socialsManagerInitialized.setValue(true);
-                        })
+                        }, throwable -> refreshingIndicator.setValue(false))
         );
 
     }
