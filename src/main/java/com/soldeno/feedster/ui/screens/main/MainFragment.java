@@ -157,7 +157,9 @@ public class MainFragment extends CustomFragment implements MainFragmentFunction
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelable(MAIN_PAGER_STATE, viewPager.onSaveInstanceState());
+        if (viewPager != null) {
+            outState.putParcelable(MAIN_PAGER_STATE, viewPager.onSaveInstanceState());
+        }
     }
 
     @Override
@@ -471,7 +473,7 @@ public class MainFragment extends CustomFragment implements MainFragmentFunction
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // A scroll resting exactly on a page counts as a switch. The position is recorded
             // before the children are notified.
-            if (positionOffsetPixels == 0) {
+            if (positionOffsetPixels == 0 && currentPagePos != position) {
                 int oldPage = currentPagePos;
                 currentPagePos = position;
 
@@ -607,6 +609,7 @@ public class MainFragment extends CustomFragment implements MainFragmentFunction
                 startActivityForResult(intent, YOUTUBE_ACCOUNT_REQ);
             } catch (IllegalStateException e) {
                 Log.e("FeedFragment", "" + e);
+                isYoutubeUserAuthShowing = false;
             }
         }
     }
