@@ -160,7 +160,7 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+        if (layoutManager != null) outState.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
         scrollListener.onSaveState(outState);
     }
 
@@ -338,8 +338,9 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
                                 .map(feedItems -> {
                                     // The adapter is null between onDestroyView and the next
                                     // onCreateView, and this work finishes asynchronously.
-                                    if (bookmarksAdapter != null) {
-                                        bookmarksAdapter.cacheViews(getContext(), feedItems);
+                                    BookmarksAdapter adapter = bookmarksAdapter;
+                                    if (adapter != null) {
+                                        adapter.cacheViews(getContext(), feedItems);
                                     }
                                     return feedItems;
                                 })
