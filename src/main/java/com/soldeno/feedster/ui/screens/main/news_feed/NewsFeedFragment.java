@@ -80,6 +80,8 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
 
     private int currentPagePos;
 
+    private Disposable hintsDisposable;
+
 
     public NewsFeedFragment() {
 
@@ -147,7 +149,10 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
         super.onActivityCreated(savedInstanceState);
 
         //hints are shown with a delay of two seconds
-        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+        if(hintsDisposable != null) {
+            hintsDisposable.dispose();
+        }
+        hintsDisposable = AndroidSchedulers.mainThread().scheduleDirect(() -> {
             initHintsVisibility();
         }, 2, TimeUnit.SECONDS);
 
@@ -178,6 +183,11 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
 
     @Override
     public void onDestroyView() {
+        if(hintsDisposable != null) {
+            hintsDisposable.dispose();
+            hintsDisposable = null;
+        }
+
         // The retained instance must not hold views of a destroyed layout.
         ivFilters = null;
         ivSocials = null;
@@ -513,11 +523,11 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
 
 
     private void subscribeToLiveData() {
-        newsFeedViewModel.getSocialsManagerData().observe(this, (socialsManager) -> {
+        newsFeedViewModel.getSocialsManagerData().observe(getViewLifecycleOwner(), (socialsManager) -> {
             updateSocialsViewPager(socialsManager);
         });
 
-        newsFeedViewModel.getUpdateAdsEvent().observe(this, (adsExEvent) -> {
+        newsFeedViewModel.getUpdateAdsEvent().observe(getViewLifecycleOwner(), (adsExEvent) -> {
             // Only non-null content is acted on.
             AdsManager adsManager = adsExEvent.getContentIfNotHandled();
             if(adsManager != null) {
@@ -525,26 +535,26 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
             }
         });
 
-        newsFeedViewModel.getInitAppodealEvent().observe(this, (adsManagerExEvent) -> {
+        newsFeedViewModel.getInitAppodealEvent().observe(getViewLifecycleOwner(), (adsManagerExEvent) -> {
             AdsManager adsManager = adsManagerExEvent.getContentIfNotHandled();
             if(adsManager != null) {
                 newsFeedViewModel.getCompositeDisposable().add(adsManager.initAppodeal(newsFeedViewModel.getAds(), getActivity()).subscribe());
             }
         });
 
-        newsFeedViewModel.getCallAccountsPermissionEvent().observe(this, (boolEvent) -> {
+        newsFeedViewModel.getCallAccountsPermissionEvent().observe(getViewLifecycleOwner(), (boolEvent) -> {
             if(boolEvent.getContentIfNotHandled() != null) {
                 youtubeCallAccountsPermission();
             }
         });
 
-        newsFeedViewModel.getCallLocationPermissionEvent().observe(this, (boolEvent) -> {
+        newsFeedViewModel.getCallLocationPermissionEvent().observe(getViewLifecycleOwner(), (boolEvent) -> {
             if(boolEvent.getContentIfNotHandled() != null) {
                 requestLocationPermission();
             }
         });
 
-        newsFeedViewModel.getYoutubeUserAuthEvent().observe(this, (youtubeAuthIntentEvent) -> {
+        newsFeedViewModel.getYoutubeUserAuthEvent().observe(getViewLifecycleOwner(), (youtubeAuthIntentEvent) -> {
             Intent youtubeAuthIntent = youtubeAuthIntentEvent.getContentIfNotHandled();
             if(youtubeAuthIntent != null) {
                 youtubeUserAuth(youtubeAuthIntent);
@@ -553,13 +563,13 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
 
         // filtersAdapter is null until the filters dialog has been opened once, and then such
         // updates are dropped.
-        newsFeedViewModel.getUpdateFiltersItemEvent().observe(this, integerEvent -> {
+        newsFeedViewModel.getUpdateFiltersItemEvent().observe(getViewLifecycleOwner(), integerEvent -> {
             if(filtersAdapter != null) {
                 filtersAdapter.notifyItemChanged(integerEvent);
             }
         });
 
-        newsFeedViewModel.getUpdateSettingsEvent().observe(this, (settings) -> {
+        newsFeedViewModel.getUpdateSettingsEvent().observe(getViewLifecycleOwner(), (settings) -> {
             getBaseFunctions().settingsChanged(settings);
         });
     }
