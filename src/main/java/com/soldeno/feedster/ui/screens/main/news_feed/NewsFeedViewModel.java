@@ -102,11 +102,9 @@ public class NewsFeedViewModel extends BaseViewModel implements AdsListener {
         // Requires the socials manager to be loaded first; getValue() is null until
         // initSocialsManager's callback runs. The same holds for every method below that
         // dereferences socialsManagerData.
-        getCompositeDisposable().add(socialsManagerData.getValue().getFeed(false, settings, null, null)
+        // Keeps the handle that the next call passes to remove() before starting a new load.
+        loadNewsDisposable = socialsManagerData.getValue().getFeed(false, settings, null, null)
                 .doOnSubscribe(disposable -> {
-                    // Keeps the handle that the next call passes to remove() before starting a new
-                    // load.
-                    loadNewsDisposable = disposable;
                     newsFeedLoadingState.onNext(NetworkState.LOADING);
                     feedRefreshed();
                 })
@@ -115,7 +113,8 @@ public class NewsFeedViewModel extends BaseViewModel implements AdsListener {
                             newsFeedLoadingState.onNext(NetworkState.FAILED);
                             checkException(throwable);
                         }
-                        ,() -> newsFeedLoadingState.onNext(NetworkState.LOADED)));
+                        ,() -> newsFeedLoadingState.onNext(NetworkState.LOADED));
+        getCompositeDisposable().add(loadNewsDisposable);
     }
 
     public void refreshFeed(boolean clearFeed, int settingsId) {
