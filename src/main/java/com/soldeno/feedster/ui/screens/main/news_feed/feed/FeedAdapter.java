@@ -222,7 +222,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void setBottomProgressVisible(boolean visible) {
         if (visible && !showProgress && feedItems.size() != 0) {
             showProgress = true;
-            notifyItemInserted(feedItems.size());
+            notifyItemChanged(feedItems.size());
         } else if (!visible && showProgress) {
             showProgress = false;
             // Rebinds the progress slot so ProgressViewHolder is bound again with showProgress now
