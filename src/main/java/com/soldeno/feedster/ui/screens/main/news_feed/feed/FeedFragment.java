@@ -493,7 +493,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(scrollPosition -> {
                 AndroidSchedulers.mainThread().scheduleDirect(() -> layoutManager.scrollToPosition(scrollPosition));
                 newsFeedViewModel.getLastVisibleIds().put(feedViewModel.getSocialItem().getType(), null);
-                feedViewModel.setNeedScrollFeedToLastSeenItem(true);
+                feedViewModel.setNeedScrollFeedToLastSeenItem(false);
             }));
         }
     }
