@@ -42,18 +42,21 @@ public class FeedViewModel extends BaseViewModel {
     private Disposable disposableLoadNewDataListener;
     private boolean isNeedScrollFeedToLastSeenItem = false;
     /**
-     * Single permit. initSocialsManager takes it on subscribe and gives it back only after the
-     * manager is stored, which holds getSocialsManager callers until then.
+     * Single permit. initSocialsManager takes it on subscribe and gives it back after the
+     * manager is stored, or when initialisation fails or is disposed, which holds
+     * getSocialsManager callers until then.
      */
     private Semaphore socialsManagerInitializer = new Semaphore(1);
+    private boolean isSocialsManagerInitializing = false;
 
     /**
-     * Returns at once if a manager already exists. setFeedItems must have run first, because
+     * Returns at once if a manager already exists or is being created. setFeedItems must have run first, because
      * doFinally reads feedItems without a null check.
      */
     public void initSocialsManager() {
-        if (socialsManager != null)
+        if (socialsManager != null || isSocialsManagerInitializing)
             return;
+        isSocialsManagerInitializing = true;
         getCompositeDisposable().add(SocialsManager
                 .init()
                 .subscribeOn(Schedulers.io())
@@ -67,6 +70,11 @@ public class FeedViewModel extends BaseViewModel {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
+                    isSocialsManagerInitializing = false;
+                    // Runs after the success or error callback, and also on dispose (the view's
+                    // onDestroyView clears the composite), so the permit always comes back.
+                    // Waiters then read a non-null manager after a success.
+                    socialsManagerInitializer.release();
                     // The indicator is turned off only when items already exist. With an empty
                     // list it is left showing.
                     if (feedItems.getValue().size() > 0)
@@ -74,11 +82,8 @@ public class FeedViewModel extends BaseViewModel {
                 })
                 .subscribe(socialsManager -> {
                     this.socialsManager = socialsManager;
-                    // Release comes after the field is assigned, so waiters read a non-null
-                    // manager. Only this success callback gives the permit back.
-                    socialsManagerInitializer.release();
                     updateSwipeIndicatorColors.setValue(true);
-                }));
+                }, throwable -> { }));
     }
 
     /**
@@ -105,16 +110,16 @@ public class FeedViewModel extends BaseViewModel {
         if (disposableFeed != null)
             getCompositeDisposable().remove(disposableFeed);
         return getSocialsManager()
-                .flatMap(socialsManager ->
-                        socialsManager
-                                .getFeed(true, socialItem, adsListener, Collections.emptyList())
-                                .toObservable())
-                .doOnSubscribe(disposable -> {
-                    refreshingIndicator.postValue(new Event<>(true));
-                    // This reads the field, not the emitted value, so initSocialsManager must
-                    // already have stored the manager.
+                .flatMap(socialsManager -> {
+                    // This uses the emitted manager, so it waits for initialisation.
                     if (feedRefreshed)
                         socialsManager.feedRefreshed(getSocialItem().getType());
+                    return socialsManager
+                            .getFeed(true, socialItem, adsListener, Collections.emptyList())
+                            .toObservable();
+                })
+                .doOnSubscribe(disposable -> {
+                    refreshingIndicator.postValue(new Event<>(true));
                 }).map(feedItems -> {
                     // adapter may be null. Caching happens before observeOn, so it runs off the
                     // main thread.
