@@ -1,6 +1,7 @@
 package com.soldeno.feedster.ui.screens.main.news_feed.feed.view_holders.base;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RatingBar;
 
@@ -26,6 +27,7 @@ import com.soldeno.feedster.utils.ViewUtils;
 public class NativeAdViewHolder extends FeedDefaultViewHolder {
 
     private AdCreator adCreator;
+    private int expandedHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     public NativeAdViewHolder(AdCreator adCreator) {
         super(adCreator, null, true);
@@ -69,8 +71,10 @@ public class NativeAdViewHolder extends FeedDefaultViewHolder {
             getNativeAdView().setDescriptionView(getTvMessage());
 
             // Shows the row again if an earlier bind with no ads hid it.
-            if (itemView.getVisibility() == View.GONE)
+            if (itemView.getVisibility() == View.GONE) {
+                itemView.getLayoutParams().height = expandedHeight;
                 itemView.setVisibility(View.VISIBLE);
+            }
             // registerView is called last, after every child view has been assigned to the
             // NativeAdView.
             getNativeAdView().setNativeMediaView(getNativeMediaView());
@@ -78,6 +82,8 @@ public class NativeAdViewHolder extends FeedDefaultViewHolder {
         } else {
             // With no ads the row collapses to zero height and is hidden, so it takes no space in
             // the list.
+            if (itemView.getLayoutParams().height != 0)
+                expandedHeight = itemView.getLayoutParams().height;
             itemView.getLayoutParams().height = 0;
             if (itemView.getVisibility() == View.VISIBLE)
                 itemView.setVisibility(View.GONE);
