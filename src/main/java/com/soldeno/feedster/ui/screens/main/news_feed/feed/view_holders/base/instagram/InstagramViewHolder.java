@@ -110,11 +110,11 @@ public class InstagramViewHolder extends FeedDefaultViewHolder {
 
     @Override
     public void viewRecycled(FeedItem feedItem, RequestManager glide) {
-        // The avatar clear and the grid clear are alternatives. When the avatar is cleared, the
-        // attachment grid is left as is.
+        // The avatar and the attachment grid are cleared independently of each other.
         if (getAvatarView() != null && (feedItem.getUserItem().isHasAvatar() || !feedItem.getUserItem().getAvatarUrl().isEmpty())) {
             getAvatarView().clearImage(glide);
-        } else if (getGlAttachments() != null && feedItem.getAttachments().size() > 0) {
+        }
+        if (getGlAttachments() != null && feedItem.getAttachments().size() > 0) {
             getGlAttachments().getAttachmentsGridLayout().clearImages(glide);
         }
     }
