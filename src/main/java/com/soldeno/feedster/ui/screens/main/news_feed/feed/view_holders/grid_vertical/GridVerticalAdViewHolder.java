@@ -19,6 +19,8 @@ import com.soldeno.feedster.ui.views.feed_items.GridVerticalCreator;
  * left to the ad view.
  */
 public class GridVerticalAdViewHolder extends GridVerticalViewHolder {
+    private Integer heightBeforeCollapse;
+
     public GridVerticalAdViewHolder(GridVerticalCreator creator) {
         super(creator, null, true);
     }
@@ -41,6 +43,10 @@ public class GridVerticalAdViewHolder extends GridVerticalViewHolder {
             if (index > adsListener.getAds().size() - 1) {
                 index = index % adsListener.getAds().size();
             }
+            if (heightBeforeCollapse != null) {
+                itemView.getLayoutParams().height = heightBeforeCollapse;
+            }
+            itemView.setVisibility(View.VISIBLE);
             NativeAdItem adItem = adsListener.getAds().get(index);
             NativeAd nativeAd = adItem.getNativeAd();
             setName(itemView.getResources().getString(R.string.ad_name) + " ⋅ " + nativeAd.getTitle());
@@ -56,6 +62,9 @@ public class GridVerticalAdViewHolder extends GridVerticalViewHolder {
         } else {
             // With no ads loaded, the slot collapses to zero height and is hidden rather than left
             // blank.
+            if (heightBeforeCollapse == null) {
+                heightBeforeCollapse = itemView.getLayoutParams().height;
+            }
             itemView.getLayoutParams().height = 0;
             if (itemView.getVisibility() == View.VISIBLE) {
                 itemView.setVisibility(View.GONE);
