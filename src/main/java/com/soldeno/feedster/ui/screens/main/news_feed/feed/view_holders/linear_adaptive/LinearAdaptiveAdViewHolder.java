@@ -20,6 +20,8 @@ import com.soldeno.feedster.ui.views.feed_items.LinearAdaptiveCreator;
  */
 public class LinearAdaptiveAdViewHolder extends LinearAdaptiveViewHolder {
 
+    private Integer hiddenHeight;
+
     public LinearAdaptiveAdViewHolder(LinearAdaptiveCreator creator) {
         super(creator, null, true);
     }
@@ -40,6 +42,13 @@ public class LinearAdaptiveAdViewHolder extends LinearAdaptiveViewHolder {
             if (index > adsListener.getAds().size() - 1) {
                 index = index % adsListener.getAds().size();
             }
+            if (hiddenHeight != null) {
+                itemView.getLayoutParams().height = hiddenHeight;
+                hiddenHeight = null;
+            }
+            if (itemView.getVisibility() != View.VISIBLE) {
+                itemView.setVisibility(View.VISIBLE);
+            }
             NativeAdItem adItem = adsListener.getAds().get(index);
             NativeAd nativeAd = adItem.getNativeAd();
             setName(itemView.getResources().getString(R.string.ad_name) + " ⋅ " + nativeAd.getTitle());
@@ -54,6 +63,9 @@ public class LinearAdaptiveAdViewHolder extends LinearAdaptiveViewHolder {
             getNativeAdView().registerView(nativeAd);
         } else {
             // With no ads, the cell gets zero height and is hidden.
+            if (hiddenHeight == null) {
+                hiddenHeight = itemView.getLayoutParams().height;
+            }
             itemView.getLayoutParams().height = 0;
             if (itemView.getVisibility() == View.VISIBLE) {
                 itemView.setVisibility(View.GONE);
