@@ -1,6 +1,7 @@
 package com.soldeno.feedster.ui.screens.main.news_feed.feed.view_holders.linear_horizontal;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -16,6 +17,8 @@ import com.soldeno.feedster.ui.views.feed_items.LinearHorizontalCreator;
 
 public class LinearHorizontalAdViewHolder extends LinearHorizontalViewHolder {
 
+    private int expandedHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+
     public LinearHorizontalAdViewHolder(LinearHorizontalCreator creator) {
         super(creator, null, true);
     }
@@ -29,10 +32,13 @@ public class LinearHorizontalAdViewHolder extends LinearHorizontalViewHolder {
         // With no ads loaded, the row collapses to zero height and is hidden, and no ad is
         // registered.
         if (adListener.getAds() == null || adListener.getAds().size() <= 0) {
+            if (itemView.getLayoutParams().height != 0) expandedHeight = itemView.getLayoutParams().height;
             itemView.getLayoutParams().height = 0;
             if (itemView.getVisibility() == View.VISIBLE) itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.getLayoutParams().height = expandedHeight;
+        if (itemView.getVisibility() != View.VISIBLE) itemView.setVisibility(View.VISIBLE);
 
         // Ids past the last ad index wrap around the list. For example, id 7 with 3 ads shows ad
         // 1.
