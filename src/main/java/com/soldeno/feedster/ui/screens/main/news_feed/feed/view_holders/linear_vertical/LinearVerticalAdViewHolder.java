@@ -1,6 +1,7 @@
 package com.soldeno.feedster.ui.screens.main.news_feed.feed.view_holders.linear_vertical;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -32,6 +33,11 @@ public class LinearVerticalAdViewHolder extends LinearVerticalViewHolder {
             itemView.getLayoutParams().height = 0;
             if (itemView.getVisibility() == View.VISIBLE) itemView.setVisibility(View.GONE);
             return;
+        }
+        if (itemView.getVisibility() != View.VISIBLE || itemView.getLayoutParams().height == 0) {
+            itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            itemView.setVisibility(View.VISIBLE);
+            itemView.requestLayout();
         }
 
         // An id beyond the list wraps modulo its size. For example, id 5 with 2 ads uses ad 1.
