@@ -88,7 +88,7 @@ public class SourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void setBottomProgressVisible(boolean isVisible) {
         if (isVisible && !showProgress && sourceItems.size() != 0) {
             showProgress = true;
-            notifyItemInserted(sourceItems.size());
+            notifyItemChanged(sourceItems.size());
         } else if (!isVisible && showProgress) {
             showProgress = false;
             // Hiding rebinds the row, which onBindViewHolder sets to GONE, rather than removing
@@ -104,14 +104,15 @@ public class SourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void removeData(int position) {
         if (position < sourceItems.size()) {
             sourceItems.remove(position);
-            AndroidSchedulers.mainThread().scheduleDirect(() -> notifyItemRemoved(position));
+            int removedCount = sourceItems.isEmpty() ? 2 : 1;
+            AndroidSchedulers.mainThread().scheduleDirect(() -> notifyItemRangeRemoved(position, removedCount));
         }
     }
 
     public void clearData() {
         // The size is read before clear(), since it drops to 0 afterwards and the removed range
         // would be empty.
-        int dataSize = sourceItems.size();
+        int dataSize = sourceItems.size() == 0 ? 0 : sourceItems.size() + 1;
         sourceItems.clear();
         try {
             notifyItemRangeRemoved(0, dataSize);
@@ -127,14 +128,16 @@ public class SourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // gives an inserted range starting at 10 with a count of 5.
         int dataSize = sourceItems.size();
         sourceItems.addAll(data);
+        // Into an empty list the progress row comes with the items.
+        int insertedCount = dataSize == 0 && !data.isEmpty() ? data.size() + 1 : data.size();
         // Notifying during layout is not allowed, so the notice is deferred.
         if (feedRecycler.isComputingLayout()) {
-            AndroidSchedulers.mainThread().scheduleDirect(() -> notifyItemRangeInserted(dataSize, data.size()));
+            AndroidSchedulers.mainThread().scheduleDirect(() -> notifyItemRangeInserted(dataSize, insertedCount));
         } else {
             try {
-                notifyItemRangeInserted(dataSize, data.size());
+                notifyItemRangeInserted(dataSize, insertedCount);
             } catch (IllegalStateException e) {
-                AndroidSchedulers.mainThread().scheduleDirect(() -> notifyItemRangeInserted(dataSize, data.size()));
+                AndroidSchedulers.mainThread().scheduleDirect(() -> notifyItemRangeInserted(dataSize, insertedCount));
             }
         }
     }
