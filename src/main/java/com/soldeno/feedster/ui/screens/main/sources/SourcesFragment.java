@@ -363,7 +363,11 @@ public class SourcesFragment extends CustomChildFragment implements IFab, FeedFu
   private boolean refreshFeed(boolean clearAdapter) {
     setBottomProgressHide();
     AndroidSchedulers.mainThread().scheduleDirect(() -> scrollListener.hideFabScroll());
-    if (clearAdapter && sourcesAdapter != null) sourcesAdapter.clearData();
+    if (clearAdapter) {
+      AndroidSchedulers.mainThread().scheduleDirect(() -> {
+        if (sourcesAdapter != null) sourcesAdapter.clearData();
+      });
+    }
     if (sourcesViewModel.getAddedSocialsCount() > 0) {
       AndroidSchedulers.mainThread().scheduleDirect(() -> refreshFeed());
       return true;
@@ -409,8 +413,8 @@ public class SourcesFragment extends CustomChildFragment implements IFab, FeedFu
   //----------------OBSERVE----------------//
   private void observeSourcesViewModel() {
     sourcesViewModel.getRefreshingIndicator()
-        .observe(this, refreshing -> setRefreshingIndicator(refreshing));
-    sourcesViewModel.getSocialsManagerInitialized().observe(this, active -> {
+        .observe(getViewLifecycleOwner(), refreshing -> setRefreshingIndicator(refreshing));
+    sourcesViewModel.getSocialsManagerInitialized().observe(getViewLifecycleOwner(), active -> {
       // LiveData redelivers its last value to a new observer, so recreating the view with an empty
       // list also triggers a refresh.
       if (sourcesViewModel.getSources().getValue().size() == 0) {
@@ -418,8 +422,8 @@ public class SourcesFragment extends CustomChildFragment implements IFab, FeedFu
       }
     });
     sourcesViewModel.getUpdateSwipeIndicatorColors()
-        .observe(this, update -> updateSwipeIndicatorColors());
-    sourcesViewModel.getLoadSubscriptionsState().observe(this, state -> {
+        .observe(getViewLifecycleOwner(), update -> updateSwipeIndicatorColors());
+    sourcesViewModel.getLoadSubscriptionsState().observe(getViewLifecycleOwner(), state -> {
       AndroidSchedulers.mainThread().scheduleDirect(() -> {
         // A null state counts as not loading and hides the row.
         if (state != null && state.equals(NetworkState.LOADING)) {
@@ -546,7 +550,7 @@ public class SourcesFragment extends CustomChildFragment implements IFab, FeedFu
       } else if (info.getDeletedSocials().size() > 0) {
         // Deleting socials removes only their items, unless the list is already empty.
         if (sourcesViewModel.getSources().getValue().size() > 0) {
-          clearFeed(info.getDeletedSocials());
+          AndroidSchedulers.mainThread().scheduleDirect(() -> clearFeed(info.getDeletedSocials()));
         } else {
           if (sourcesViewModel.getAddedSocialsCount() > 0) {
             //case with several socials, when the last one has no content after clearing.
