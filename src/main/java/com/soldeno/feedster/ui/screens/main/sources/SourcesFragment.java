@@ -228,7 +228,14 @@ public class SourcesFragment extends CustomChildFragment implements IFab, FeedFu
     }
   }
 
-  private SwipeRefreshLayout.OnRefreshListener onRefreshListener = () -> refreshFeed();
+  private SwipeRefreshLayout.OnRefreshListener onRefreshListener = () -> {
+    // With no socials manager yet the pull is cancelled by clearing the indicator.
+    if (sourcesViewModel.isSocialManagerInitialized()) {
+      refreshFeed();
+    } else {
+      sourcesViewModel.getRefreshingIndicator().setValue(false);
+    }
+  };
 
   private void setRefreshingIndicator(boolean active) {
     // The desired state is stored now and applied after a post. The runnable re-reads it, so only

@@ -60,7 +60,7 @@ public class SourcesViewModel extends BaseViewModel {
                     this.socialsManager = socialsManager;
                     updateSwipeIndicatorColors.setValue(true);
                     socialsManagerInitialized.setValue(true);
-                }));
+                }, throwable -> refreshingIndicator.setValue(false)));
     }
 
     public Maybe<List<SourceItem>> loadSubscriptions() {
