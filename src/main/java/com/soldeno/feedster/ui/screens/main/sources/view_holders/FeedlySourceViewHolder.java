@@ -31,10 +31,11 @@ public class FeedlySourceViewHolder extends SourceBaseViewHolder {
 
         feedlyCreator.getHeaderView().setName(sourceItem.getUserItem().getName());
 
-        // Called only for a non-empty screen name. Otherwise setScreenName is skipped on this
-        // bind.
+        // Set from the source for a non-empty screen name. Otherwise it is cleared on this bind.
         if (Utils.isNonEmpty(sourceItem.getUserItem().getScreenName()))
             feedlyCreator.getHeaderView().setScreenName(sourceItem.getUserItem().getScreenName());
+        else
+            feedlyCreator.getHeaderView().setScreenName("");
 
         feedlyCreator.getSubscribeButton().initIsSubscribed(sourceItem.getSubscribeItem().isSubscribed());
     }
