@@ -102,10 +102,10 @@ public class MediaPagerAdapter extends PagerAdapter {
             if (height != 0 && width != 0) {
                 float scale;
                 if (width < height) {
-                    scale = DisplayUtils.getDisplayHeight(CustomApplication.applicationContext)
+                    scale = (float) DisplayUtils.getDisplayHeight(CustomApplication.applicationContext)
                             / height;
                 } else {
-                    scale = DisplayUtils.getDisplayWidth(CustomApplication.applicationContext)
+                    scale = (float) DisplayUtils.getDisplayWidth(CustomApplication.applicationContext)
                             / width;
                 }
 
@@ -202,6 +202,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                     // Offset between the view's top and the finger, so the view follows the finger
                     // without jumping on the first move.
                     dY = v.getY() - event.getRawY();
+                    slidingSize = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // A zoomed photo pans instead of sliding.
@@ -223,6 +224,11 @@ public class MediaPagerAdapter extends PagerAdapter {
                     if (slidingSize == 0) {
                         if (v instanceof PlayableView) {
                             ((PlayableView) v).changeGifBehaviour();
+                        } else if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) {
+                            View child = ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1);
+                            if (child instanceof PlayableView) {
+                                ((PlayableView) child).changeGifBehaviour();
+                            }
                         }
                         return false;
                     } else if (Math.abs(slidingSize) < TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -456,7 +462,11 @@ public class MediaPagerAdapter extends PagerAdapter {
                     // A web page already loaded is left as is, so regaining the connection does
                     // not restart it.
                     if (webView != null && !webView.isLoaded()) {
-                        webView.loadUrl(item.getVideoUrl());
+                        if (item.getContentType() == 3) {
+                            webView.loadEmbed(item.getEmbed());
+                        } else {
+                            webView.loadUrl(item.getVideoUrl());
+                        }
                     }
                 } else {
                     MediaPlayer mediaPlayer = getMediaPlayerWithTag(currentPos);
