@@ -79,7 +79,8 @@ public class MediaPlayer extends FrameLayout {
     }
 
     public long getCurrentPosition() {
-        return videoView != null ? videoView.getCurrentPosition() : position;
+        // The view reports no duration until prepared; the given position holds until then.
+        return videoView != null && videoView.getDuration() != -1 ? videoView.getCurrentPosition() : position;
     }
 
     public void onConfigurationChanged() {
@@ -91,7 +92,11 @@ public class MediaPlayer extends FrameLayout {
 
     public void releasePlayer() {
         if (videoView != null) {
-            position = videoView.getCurrentPosition();
+            // The view reports no duration until prepared; keep the given position then.
+            if (videoView.getDuration() != -1) {
+                position = videoView.getCurrentPosition();
+            }
+            setOnClickListener(null);
             // Hides the controls, which would otherwise stay over the next page.
             onConfigurationChanged();
             videoView.stopPlayback();
