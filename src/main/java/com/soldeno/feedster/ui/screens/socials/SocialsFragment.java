@@ -147,7 +147,9 @@ public class SocialsFragment extends CustomFragment implements ISocialAction {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+        if (layoutManager != null) {
+            outState.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+        }
     }
 
     @Override
@@ -447,7 +449,7 @@ public class SocialsFragment extends CustomFragment implements ISocialAction {
             }
         }
 
-        for (int i = 0; i < socialsViewModel.getDeletedSocials().getValue().size(); i++) {
+        for (int i = socialsViewModel.getDeletedSocials().getValue().size() - 1; i >= 0; i--) {
             if (socialsViewModel.getDeletedSocials().getValue().get(i) == socialType) {
                 socialsViewModel.getDeletedSocials().getValue().remove(i);
             }
@@ -569,7 +571,13 @@ public class SocialsFragment extends CustomFragment implements ISocialAction {
             // The holder is looked up again after 600 ms because the one checked above may have
             // been rebound in the meantime.
             AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                if (layoutManager == null) {
+                    return;
+                }
                 View holderView = layoutManager.findViewByPosition(socialType);
+                if (holderView == null) {
+                    return;
+                }
                 Tooltip.getInstance().showSourcePossibilities(getActivity(),
                         holderView.findViewById(R.id.ivSocialMore));
             }, 600, TimeUnit.MILLISECONDS);
@@ -676,9 +684,10 @@ public class SocialsFragment extends CustomFragment implements ISocialAction {
                 break;
         }
 
-        // The flag is overwritten, not combined, so the last sortingChanged call decides what
-        // onBackProcessing reports.
-        socialsViewModel.getIsSortingChanged().setValue(isSortingChanged);
+        // The flag is combined with earlier calls, so any sorting change made on this screen is
+        // reported by onBackProcessing.
+        socialsViewModel.getIsSortingChanged().setValue(isSortingChanged
+                || socialsViewModel.getIsSortingChanged().getValue());
 
         if (isSortingChanged) {
             PreferenceManager.getInstance().setShowCategoriesTooltip(false);
