@@ -28,6 +28,7 @@ public class CommentFacebookActionPanelView extends LinearLayout {
 
     public CommentFacebookActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentFacebookActionPanelView(Context context, AttributeSet attrs) {
