@@ -34,6 +34,7 @@ public class CommentRedditActionPanelView extends LinearLayout {
 
     public CommentRedditActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentRedditActionPanelView(Context context, AttributeSet attrs) {
