@@ -32,6 +32,7 @@ public class CommentTwitterActionPanelView extends LinearLayout {
 
     public CommentTwitterActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentTwitterActionPanelView(Context context, AttributeSet attrs) {
