@@ -35,6 +35,7 @@ public class CommentVkActionPanelView extends LinearLayout {
 
     public CommentVkActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentVkActionPanelView(Context context, AttributeSet attrs) {
