@@ -34,6 +34,7 @@ public class DoubleImageCountView extends LinearLayout {
 
     public DoubleImageCountView(Context context) {
         super(context);
+        init(null);
     }
 
     public DoubleImageCountView(Context context, @Nullable AttributeSet attrs) {
