@@ -77,7 +77,7 @@ public class ExpandableTextView extends LinearLayout {
                 isMoreClick = true;
                 ViewUtils.setTextFuture(isHtml ? sourceSpannedText : sourceText, tvText);
 
-                if (!isHtml) {
+                if (!isHtml && isLinkify) {
                     BetterLinkMovementMethod.linkify(Linkify.ALL, tvText);
                 }
             } else {
@@ -136,6 +136,7 @@ public class ExpandableTextView extends LinearLayout {
 
         tvText = createNoScrollTextView(linkType, isLinkify);
         tvMore = createTvMore(isVisibleMore);
+        setTextSize(textSize);
 
         if (showLess) {
             tvMore.setOnClickListener(moreClick);
@@ -401,6 +402,7 @@ public class ExpandableTextView extends LinearLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
             expandLineCount = tvText.getLineCount();
+            expandHeight = 0;
             // Uses the stored full text, not the shortened copy on screen.
             int lengthSourceText = getSourceTextLength();
 
