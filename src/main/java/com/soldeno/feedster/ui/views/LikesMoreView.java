@@ -16,11 +16,12 @@ public class LikesMoreView extends RelativeLayout {
 
 
     /**
-     * Unlike the other constructors, this one does not call init, so nothing is inflated and
-     * ibLikeMore stays null.
+     * Like the other constructors, this one calls init, which inflates the layout and sets
+     * ibLikeMore.
      */
     public LikesMoreView(Context context) {
         super(context);
+        init(null);
     }
 
     public LikesMoreView(Context context, AttributeSet attrs) {
