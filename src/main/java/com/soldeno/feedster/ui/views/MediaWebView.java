@@ -103,7 +103,7 @@ public class MediaWebView extends RelativeLayout {
 
     public void loadEmbed(String embed) {
         if (ConnectivityReceiver.IsLastStateConnected()) {
-            webView.loadData(embed, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, embed, "text/html", "utf-8", null);
         }
     }
 
