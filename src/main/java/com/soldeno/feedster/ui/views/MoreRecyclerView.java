@@ -26,6 +26,7 @@ public class MoreRecyclerView extends LinearLayout {
 
     public MoreRecyclerView(Context context) {
         super(context);
+        init(null);
     }
 
     public MoreRecyclerView(Context context, AttributeSet attrs) {
