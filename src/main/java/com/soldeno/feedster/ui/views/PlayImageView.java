@@ -287,6 +287,7 @@ public class PlayImageView extends RelativeLayout {
 
     public void setLiveTime() {
         ViewUtils.setTextFuture(getContext().getString(R.string.feed_youtube_live), tvTime);
+        tvTime.setVisibility(VISIBLE);
     }
 
     /**
