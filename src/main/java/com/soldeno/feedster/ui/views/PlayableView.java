@@ -45,7 +45,6 @@ import im.ene.toro.widget.Container;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -273,6 +272,7 @@ public class PlayableView extends FrameLayout implements ToroPlayer {
                     layoutParams.width = attachmentSizeItem.getWidth();
                     layoutParams.height = attachmentSizeItem.getHeight();
                     layoutParams.gravity = Gravity.CENTER;
+                    playerView.setLayoutParams(layoutParams);
                 } else if (layoutParams == null) {
                     layoutParams = new LayoutParams(attachmentSizeItem.getWidth(), attachmentSizeItem.getHeight());
                     layoutParams.gravity = Gravity.CENTER;
@@ -286,7 +286,7 @@ public class PlayableView extends FrameLayout implements ToroPlayer {
         // Disposing first keeps a single ticker running even if playback restarts.
         RxUtils.dispose(disposableDuration);
         // Emits immediately, then every second, so the label updates as soon as playback starts.
-        disposableDuration = Observable.interval(0L, 1, TimeUnit.SECONDS, Schedulers.io())
+        disposableDuration = Observable.interval(0L, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .map(val -> getDuration())
                 .filter(dur -> dur >= 0)
                 .observeOn(AndroidSchedulers.mainThread())
