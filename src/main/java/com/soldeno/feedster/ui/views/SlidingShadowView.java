@@ -29,7 +29,7 @@ public class SlidingShadowView extends CardView {
 
 
     /**
-     * From API 20 the card measures normally. Below that, the layout params are enlarged by the
+     * From API 20 the card measures normally. Below that, the measure specs are enlarged by the
      * elevation: twice on the width, three times on the height. Example: a 300x200 spec with
      * elevation 4 gives 308x212.
      */
@@ -42,11 +42,9 @@ public class SlidingShadowView extends CardView {
             // truncated first: 4.5 gives 4 * 2 = 8.
             width = MeasureSpec.getSize(widthMeasureSpec) + (int) getCardElevation()*2;
             height = MeasureSpec.getSize(heightMeasureSpec) + (int) getCardElevation()*3;  // one extra elevation for the top shadow
-            // getLayoutParams() must be non-null here, so the view needs a parent. The enlarged
-            // size only takes effect in a later layout pass.
-            getLayoutParams().width = width;
-            getLayoutParams().height = height;
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            // The enlarged size is applied to the specs of this pass; the layout params are kept.
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.getMode(widthMeasureSpec)),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.getMode(heightMeasureSpec)));
         }
     }
 }
