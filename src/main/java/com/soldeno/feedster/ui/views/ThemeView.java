@@ -13,8 +13,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 /**
- * Draws a filled circle and, on top of it, a filled arc segment, both with the same Paint
- * instance.
+ * Draws a filled circle and, on top of it, a filled arc segment, the arc with a copy of the
+ * circle's Paint.
  */
 public class ThemeView extends View {
 
@@ -59,9 +59,9 @@ public class ThemeView extends View {
         final float radius = Math.min(width, height) / 2;
         canvas.drawCircle(centerX, centerY, radius, backgroundPaint);
 
-        // This is the same object as backgroundPaint, not a copy. The colour, stroke, style and
-        // shadow set below remain on it for the next onDraw.
-        Paint paint = backgroundPaint;
+        // This is a copy of backgroundPaint, not the same object. The colour, stroke, style and
+        // shadow set below do not carry over to the next onDraw.
+        Paint paint = new Paint(backgroundPaint);
         paint.setColor(Color.BLUE);
         paint.setStrokeWidth(5);
         paint.setStyle(Paint.Style.FILL);
