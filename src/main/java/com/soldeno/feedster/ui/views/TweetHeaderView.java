@@ -123,6 +123,7 @@ public class TweetHeaderView extends LinearLayout {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        tvName.setLayoutParams(wrapContent);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // limit the name to half the width when the screen name would not fit
