@@ -292,7 +292,7 @@ public class AttachmentsGridLayout extends GridLayout {
                 }
                 height =
                     (int) (file.getAttachmentSizeItem().getHeight() * ((float) width /
-                        file.getAttachmentSizeItem().getWidth())) + 1;
+                        file.getAttachmentSizeItem().getWidth()) + 1);
                 if (height > displayMetrics.heightPixels * 0.6f) {
                     height = (int) (displayMetrics.heightPixels * 0.6f);
                 }
@@ -360,7 +360,7 @@ public class AttachmentsGridLayout extends GridLayout {
         // items of 540 become 535 each.
         if (isPrevDividerAdded) {
             width -= dividerSize / 2;
-            isPrevDividerAdded = false;
+            isPrevDividerAdded = isDouble;
         }
         if (shouldAddDivider) {
             width -= dividerSize / 2;
