@@ -346,6 +346,7 @@ public class LinearHorizontalCreator extends BaseCreator {
         // Clears the minimum width so WRAP_CONTENT can shrink the button to its text plus the side
         // padding.
         btn.setMinimumWidth(0);
+        btn.setMinWidth(0);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ResourceUtils.getPx(R.dimen.feed_youtube_subscription_height));
