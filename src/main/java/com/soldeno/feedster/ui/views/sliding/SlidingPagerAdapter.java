@@ -38,7 +38,7 @@ public class SlidingPagerAdapter extends PagerAdapter {
     private ArrayList<Fragment> fragments;
     private Fragment mCurrentPrimaryItem;
     /**
-     * One-shot flag: the next instantiateItem uses replace instead of add, then clears it.
+     * One-shot flag set by setFragment; the next instantiateItem clears it.
      */
     private boolean isReplace;
     /**
@@ -120,8 +120,8 @@ public class SlidingPagerAdapter extends PagerAdapter {
 
         isReplace = true;
         String name = ((CustomFragment) fragment).getFragmentTagName();
-        // This throws on an empty adapter. It swaps the last page and flags the next
-        // instantiateItem to use replace.
+        // This throws on an empty adapter. It swaps the last page and sets the one-shot flag
+        // for the next instantiateItem.
         fragmentsTag.set(fragmentsTag.size() - 1, name);
         fragments.set(fragments.size() - 1, fragment);
     }
@@ -173,6 +173,9 @@ public class SlidingPagerAdapter extends PagerAdapter {
         // This throws when there are no pages. The fragment entry is kept so destroyItem can still
         // remove it.
         fragmentsTag.remove(fragmentsTag.size() - 1);
+        if (savedStates.size() > fragmentsTag.size()) {
+            savedStates.set(fragmentsTag.size(), null);
+        }
         isNeedSaveState = false;
     }
 
@@ -242,7 +245,7 @@ public class SlidingPagerAdapter extends PagerAdapter {
         int id = container.getId();
 
         if (isReplace) {
-            mCurTransaction.replace(id, fragment);
+            mCurTransaction.add(id, fragment);
             isReplace = false;
         } else {
             mCurTransaction.add(id, fragment);
@@ -254,6 +257,7 @@ public class SlidingPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
+        boolean ownsSlot = fragments.size() > position && fragments.get(position) == fragment;
 
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
@@ -264,14 +268,16 @@ public class SlidingPagerAdapter extends PagerAdapter {
             while (savedStates.size() <= position) {
                 savedStates.add(null);
             }
-            // Only added fragments can be saved; otherwise null is recorded for that position.
-            savedStates.set(position, fragment.isAdded() ? mFragmentManager.saveFragmentInstanceState(fragment) : null);
+            // Only added fragments still in their slot are saved; otherwise null is recorded for that position.
+            savedStates.set(position, ownsSlot && fragment.isAdded() ? mFragmentManager.saveFragmentInstanceState(fragment) : null);
         } else {
             isNeedSaveState = true;
         }
 
         // Clearing the slot makes instantiateItem rebuild the page from its tag and saved state.
-        fragments.set(position, null);
+        if (ownsSlot) {
+            fragments.set(position, null);
+        }
 
         mCurTransaction.remove(fragment);
     }
