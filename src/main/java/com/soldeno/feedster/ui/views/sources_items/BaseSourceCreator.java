@@ -123,6 +123,7 @@ public abstract class BaseSourceCreator {
         // The margin goes on the side facing the name: right in left-to-right layouts, left in
         // Arabic.
         if (Utils.isArabicUi()) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.leftMargin = ResourceUtils.getPx(R.dimen.feed_name_margin_left);
         } else {
             layoutParams.rightMargin = ResourceUtils.getPx(R.dimen.feed_name_margin_left);
