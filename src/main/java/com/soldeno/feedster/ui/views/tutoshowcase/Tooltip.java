@@ -96,7 +96,7 @@ public class Tooltip {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						// For infinite animations
-						animatorSet.start();
+						if (pointer.getWindowToken() != null) animatorSet.start();
 					}
 				});
 
@@ -167,7 +167,7 @@ public class Tooltip {
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						animatorSet.start();
+						if (pointer.getWindowToken() != null) animatorSet.start();
 					}
 				});
 
@@ -273,7 +273,7 @@ public class Tooltip {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						// For infinite animations
-						animatorSet.start();
+						if (pointer.getWindowToken() != null) animatorSet.start();
 					}
 				});
 
