@@ -210,6 +210,7 @@ public abstract class BaseFeedsFactory implements RemoteViewsService.RemoteViews
                     // previous list stays.
                     feedItems.clear();
                     feedItems.addAll(list);
+                }, throwable -> {
                 });
     }
 }
