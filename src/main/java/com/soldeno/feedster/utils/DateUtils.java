@@ -19,7 +19,7 @@ public class DateUtils {
 
 		String[] splitter = duration.split("T");
 
-		if (splitter.length > 1) {
+		if (!splitter[0].isEmpty()) {
 			// PT15M33S.
 			final Object[][] days = {{"D", 24 * 60 * 60}};
 			final Object[][] times = {{"H", 60 * 60}, {"M", 60}, {"S", 1}};
@@ -27,7 +27,9 @@ public class DateUtils {
 			// substring(1) drops the leading "P". A bare "P" leaves an empty string and adds
 			// nothing.
 			mills += getMillis(splitter[0].substring(1), days);
-			mills += getMillis(splitter[1], times);
+			if (splitter.length > 1) {
+				mills += getMillis(splitter[1], times);
+			}
 		}
 
 		return mills;
@@ -110,7 +112,7 @@ public class DateUtils {
 		// 3:45
 		long second = duration % 60;
 		long minute = (duration / 60) % 60;
-		long hour = (duration / 3600) % 24;
+		long hour = duration / 3600;
 
 		return hour > 0 ? String.format(Locale.getDefault(), "%d:%02d:%02d", hour, minute, second) :
 				String.format(Locale.getDefault(), "%d:%02d", minute, second);
