@@ -99,12 +99,11 @@ public class InstagramViewHolder extends FeedBaseViewHolder {
         if (getAvatarView() != null
                 && (feedItem.getUserItem().isHasAvatar() || !feedItem.getUserItem().getAvatarUrl().isEmpty())) {
             getAvatarView().clearImage(requestManager);
-        } else {
-            if (getGlAttachments() != null)
-                if (feedItem.getAttachments().size() > 0) {
-                    getGlAttachments().getAttachmentsGridLayout().clearImages(requestManager);
-                }
         }
+        if (getGlAttachments() != null)
+            if (feedItem.getAttachments().size() > 0) {
+                getGlAttachments().getAttachmentsGridLayout().clearImages(requestManager);
+            }
     }
 
     /**
