@@ -122,14 +122,14 @@ public class AttachmentSizeHelper {
     // we mustn't add margin for image if it's full width or small size
     public int[] addMarginsToFeedSize(boolean isVerticallOriented, int width, int height, float coef, int sizeType, boolean isFullWidth) {
         // On a grid the width is halved, then the margin is subtracted. Height is recomputed from
-        // the new width, using coef+1 when the image came from the height >= width branch.
+        // the new width, dividing by coef when the image came from the height >= width branch.
         if(sizeType != SMALL_SIZE && ListUtils.getGridMargin() > 0 && !isFullWidth) {
 
             if(PreferenceManager.getInstance().getFeedListView() == 1) //if it's grid - block width divide on 2 columns
                 width = (width / 2) - ListUtils.getGridMargin();
             else  width = width - ListUtils.getGridMargin(); //only minus margin
 
-            height = (int)(width * (!isVerticallOriented ? coef + 1 : coef));
+            height = (int)(!isVerticallOriented ? width / coef : width * coef);
         }
 
         return new int[] {width, height};
@@ -137,12 +137,13 @@ public class AttachmentSizeHelper {
 
     public int[] addMarginsToBookmarksSize(boolean isVerticallOriented, int width, int height, float coef) {
 
-        // When width >= height, coef is used, otherwise coef+1, both applied after subtracting the
+        // When the image came from the width > height branch, coef is used, otherwise the width is
+        // divided by coef, capped at the incoming height, both applied after subtracting the
         // bookmarks margin.
-        boolean isOurImageSquare = (width >= height ? true : false);
+        boolean isOurImageSquare = isVerticallOriented;
 
         width = width - ListUtils.getLinearBookmarksListMargin();
-        height = (int)(width * (isOurImageSquare ? coef : coef + 1));
+        height = (int)(isOurImageSquare ? width * coef : Math.min(width / coef, height));
 
         return new int[] {width, height};
     }
