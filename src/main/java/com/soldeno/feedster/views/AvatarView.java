@@ -133,7 +133,8 @@ public class AvatarView extends FrameLayout {
     }
 
     private void initViewsWithAvatar() {
-        initialsView.setVisibility(INVISIBLE);
+        if(ivAvatar.getVisibility() == VISIBLE)
+            initialsView.setVisibility(INVISIBLE);
     }
 
     public void clearImage(RequestManager requestManager) {
