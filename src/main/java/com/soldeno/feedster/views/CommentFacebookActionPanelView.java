@@ -58,6 +58,7 @@ public class CommentFacebookActionPanelView extends LinearLayout {
     //region Constructors
     public CommentFacebookActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentFacebookActionPanelView(Context context, AttributeSet attrs) {
