@@ -23,6 +23,7 @@ public class CommentYouTubeActionPanelView extends LinearLayout {
     //region Constructors
     public CommentYouTubeActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentYouTubeActionPanelView(Context context, AttributeSet attrs) {
