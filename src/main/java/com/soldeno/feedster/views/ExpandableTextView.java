@@ -106,6 +106,7 @@ public class ExpandableTextView extends LinearLayout {
         // layout.
         tvText = createNoScrollTextView(isHtml, isLinkify);
         tvMore = createTvMore(isMediumFont);
+        setTextSize(textSize);
         if (isExpandable) {
             tvMore.setOnClickListener(moreClick);
         }
@@ -188,6 +189,7 @@ public class ExpandableTextView extends LinearLayout {
         // the matching mode the source must be non-null.
         isRefresh = isExpandable;
         isSpannable = false;
+        expandHeight = 0;
 
         String text = sourceText = newText;
         Spanned spannedText = sourceSpannedText = newSpannedText;
@@ -252,6 +254,7 @@ public class ExpandableTextView extends LinearLayout {
     public void setText(SpannableStringBuilder sb, final int textSize, boolean isExpandable) {
         isRefresh = isExpandable;
         isSpannable = true;
+        expandHeight = 0;
         if (this.textSize != textSize) {
             setTextSize(textSize);
         }
@@ -272,7 +275,7 @@ public class ExpandableTextView extends LinearLayout {
                     // count.
                     isMoreClick = true;
                     tvText.setText(isHtml ? sourceSpannedText : sourceText);
-                    if (!isHtml) {
+                    if (!isHtml && isLinkify) {
                         BetterLinkMovementMethod.linkify(Linkify.ALL, tvText);
                     }
                 } else {
