@@ -99,7 +99,7 @@ public class MediaWebView extends RelativeLayout {
 
     public void loadEmbed(String source) {
         if (ConnectivityReceiver.IsLastStateConnected())
-            webView.loadData(source, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, source, "text/html", "utf-8", null);
     }
 
     public void setToolbarBehavior(ToolbarBehavior toolbarBehavior, int initPos, int currentPos, boolean isHide) {
