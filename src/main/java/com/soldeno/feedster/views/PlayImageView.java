@@ -245,6 +245,7 @@ public class PlayImageView extends RelativeLayout {
     public void setLiveTime() {
         String liveText = getContext().getString(R.string.feed_youtube_live);
         tvTime.setText(liveText);
+        tvTime.setVisibility(VISIBLE);
     }
 
     /**
