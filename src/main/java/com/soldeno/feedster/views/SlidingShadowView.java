@@ -34,7 +34,8 @@ public class SlidingShadowView extends CardView {
         // Below API 20 the layout params grow by twice the elevation in width and three times in
         // height. The elevation is cast to int before multiplying, so 4.5 px gives +8 and +12.
         // This needs layout params to be set.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH
+                && (getLayoutParams().width != width || getLayoutParams().height != height)) {
             width = View.MeasureSpec.getSize(widthMeasureSpec) + (int) getCardElevation() * 2;
             height = View.MeasureSpec.getSize(heightMeasureSpec) + ((int) getCardElevation() * 3);
             getLayoutParams().width = width;
