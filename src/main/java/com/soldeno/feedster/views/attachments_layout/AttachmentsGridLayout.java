@@ -299,7 +299,7 @@ public class AttachmentsGridLayout extends GridLayout {
         // placed.
         if (isPrevDividerAdded) {
             scaledWidth -= dividerSize / 2;
-            isPrevDividerAdded = false;
+            isPrevDividerAdded = isConnection;
         }
         if (needRightDivider) {
             scaledWidth -= dividerSize / 2;
