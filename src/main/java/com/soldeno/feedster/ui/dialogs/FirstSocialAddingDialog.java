@@ -20,6 +20,7 @@ public class FirstSocialAddingDialog extends DialogFragment {
     private static final String MESSAGE = "Message";
 
     private int choosedSocial;
+    private boolean isViewDestroyed;
 
     public static FirstSocialAddingDialog newInstance(int chooseSocial, int message) {
         Bundle args = new Bundle();
@@ -48,10 +49,21 @@ public class FirstSocialAddingDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The dialog dismissed by this teardown is not the user's close; the recreated dialog
+        // adds the social when the user closes it.
+        isViewDestroyed = true;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
-        // Runs on every dismissal, so closing by back or an outside tap also adds choosedSocial.
-        // The parent fragment must be a SocialsFragment.
+        // Runs on every dismissal by the user, so closing by back or an outside tap also adds
+        // choosedSocial. The parent fragment must be a SocialsFragment.
         super.onDismiss(dialog);
+        if (isViewDestroyed) {
+            return;
+        }
         ((SocialsFragment) getParentFragment()).addSocial(choosedSocial);
     }
 }
