@@ -133,25 +133,24 @@ public class AttachmentSizeHelper {
     /**
      * Feed margins apply only to non-SMALL sizes with a positive grid margin and when
      * useCurrentMetrics is false. In grid style the width is halved before the margin is
-     * subtracted. For taller content the height becomes width * (cof + 1), so cof 0.5 and width
-     * 500 give 750.
+     * subtracted. For taller content the height becomes width / cof, so cof 0.5 and width 500
+     * give 1000.
      */
     private int[] addMarginsToFeedSize(boolean isWidthBigger, int newWidth, int newHeight,
                                        float cof, int sizeType, boolean useCurrentMetrics) {
         if (sizeType != SMALL_SIZE && ListUtils.getGridMargin() > 0 && !useCurrentMetrics) {
             int margin = ListUtils.isGridFeedStyle() ? newWidth / 2 : newWidth;
             newWidth = margin - ListUtils.getGridMargin();
-            newHeight = (int) (newWidth * (isWidthBigger ? cof : cof + 1));
+            newHeight = (int) (isWidthBigger ? newWidth * cof : newWidth / cof);
         }
         return new int[]{newWidth, newHeight};
     }
 
     private int[] addMarginsToBookmarksSize(boolean isWidthBigger, int newWidth, int newHeight, float cof) {
-        // The passed flag is ignored and recomputed from the already scaled size. The bookmarks
+        // Taller content keeps its ratio, capped at the height already scaled. The bookmarks
         // margin is always subtracted.
-        isWidthBigger = newWidth >= newHeight;
         newWidth = newWidth - ListUtils.getLinearBookmarksListMargin();
-        newHeight = (int) (newWidth * (isWidthBigger ? cof : cof + 1));
+        newHeight = (int) (isWidthBigger ? newWidth * cof : Math.min(newWidth / cof, newHeight));
         return new int[]{newWidth, newHeight};
     }
 
