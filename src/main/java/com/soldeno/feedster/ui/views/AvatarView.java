@@ -139,7 +139,10 @@ public class AvatarView extends FrameLayout {
     }
 
     private void initViewsWithAvatar() {
-        initialsView.setVisibility(INVISIBLE);
+        // Initials set in the meantime (a rebind to a user without an avatar) stay.
+        if (ivAvatar.getVisibility() == VISIBLE) {
+            initialsView.setVisibility(INVISIBLE);
+        }
     }
 
     /**
