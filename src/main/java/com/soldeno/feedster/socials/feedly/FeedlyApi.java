@@ -58,6 +58,7 @@ public class FeedlyApi extends BaseFeed {
      */
     private String continuation;
     private boolean isFirstInit = true;
+    private boolean lastMarkPostSucceeded;
 
     public FeedlyApi() {
         initToken();
@@ -196,7 +197,8 @@ public class FeedlyApi extends BaseFeed {
 
         if (!ids.isEmpty()) {
             markPost(ids, false);
-            AppDatabase.getDatabase(CustomApplication.applicationContext).getFeedlyDao().deleteIds(true);
+            if (lastMarkPostSucceeded)
+                AppDatabase.getDatabase(CustomApplication.applicationContext).getFeedlyDao().deleteIds(true);
         }
     }
 
@@ -224,9 +226,11 @@ public class FeedlyApi extends BaseFeed {
         CustomApplication.getInstance().addToRequestQueue(request, type);
 
         try {
-            // Waits up to 10 seconds; the reply is ignored and failures are only logged.
+            // Waits up to 10 seconds; the reply is ignored and failures are logged and noted.
             futureRequest.get(10, TimeUnit.SECONDS);
+            lastMarkPostSucceeded = true;
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            lastMarkPostSucceeded = false;
             Log.e("Feedly Api Error", type + " " + e);
         }
     }
@@ -515,13 +519,14 @@ public class FeedlyApi extends BaseFeed {
                 params.put("client_secret", "YOUR_FEEDLY_CLIENT_SECRET");
                 params.put("grant_type", "revoke_token");
 
-                // Not awaited. The stored token is cleared only on success, errors are not logged,
-                // and the in-memory token is left unchanged.
+                // Not awaited. The stored and in-memory tokens are cleared on success and on error.
                 JsonResponse request = new JsonResponse(Request.Method.POST, "https://cloud.feedly.com/v3/auth/token", params, null, response -> {
                     SocialsPreferenceManager.getInstance().setFeedlyToken("");
-
+                    token = null;
                 }, error -> {
-
+                    Log.e("Feedly Api Error", "logout " + error);
+                    SocialsPreferenceManager.getInstance().setFeedlyToken("");
+                    token = null;
                 });
                 CustomApplication.getInstance().addToRequestQueue(request, "auth");
             } catch (RuntimeException e) {
