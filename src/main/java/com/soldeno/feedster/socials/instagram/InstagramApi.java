@@ -406,7 +406,10 @@ public class InstagramApi extends BaseFeed {
                 JSONArray carousel_media = jsonFeed.getJSONArray("carousel_media");
 
                 for (int i = 0; i < carousel_media.length(); i++) {
-                    attachmentItems.addAll(initAttachments(carousel_media.getJSONObject(i)));
+                    ArrayList<AttachmentItem> childItems = initAttachments(carousel_media.getJSONObject(i));
+                    if (childItems != null) {
+                        attachmentItems.addAll(childItems);
+                    }
                 }
             } else if (jsonFeed.has("image_versions2")) {
                 JSONObject image_versions2 = jsonFeed.getJSONObject("image_versions2");
