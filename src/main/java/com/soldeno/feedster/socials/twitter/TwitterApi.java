@@ -681,7 +681,7 @@ public class TwitterApi extends BaseFeed {
         CommentInfoItem commentInfoItem = new CommentInfoItem();
         if (replyCommentItem != null) {
             commentItem.setMessage(tweet.text.contains(replyCommentItem.getUserItem().getScreenName() + " ")
-                    ? tweet.text.replace(replyCommentItem.getUserItem().getScreenName() + " ", "") : tweet.text.replace(replyCommentItem.getUserItem().getScreenName(), ""));
+                    ? tweet.text.replaceFirst(Pattern.quote(replyCommentItem.getUserItem().getScreenName() + " "), "") : tweet.text.replaceFirst(Pattern.quote(replyCommentItem.getUserItem().getScreenName()), ""));
             commentItem.setReplier(replyCommentItem.getUserItem().getScreenName());
             replyCommentItem.setRepliesCount(replyCommentItem.getRepliesCount() + 1);
         } else {
