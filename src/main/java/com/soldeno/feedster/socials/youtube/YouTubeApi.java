@@ -143,11 +143,15 @@ public class YouTubeApi extends BaseFeed {
 
     /**
      * Builds a new client on every call but creates the credential only once. Setting credential
-     * to null forces it to be rebuilt from the stored account name.
+     * to null forces it to be rebuilt from the stored account name; a credential already created
+     * takes the stored account name when it has changed.
      */
     private YouTube initYoutubeApi() {
+        String accountName = SocialsPreferenceManager.getInstance().getYoutubeAccountName();
         if (credential == null) {
             initCredential();
+        } else if (!TextUtils.equals(accountName, credential.getSelectedAccountName())) {
+            credential.setSelectedAccountName(accountName);
         }
         return new YouTube.Builder(
                 AndroidHttp.newCompatibleTransport(),
@@ -966,9 +970,10 @@ public class YouTubeApi extends BaseFeed {
     }
 
     /**
-     * Clears only the stored account name. This instance's credential is left as it is.
+     * Clears the stored account name and drops the credential, so the next call creates it again.
      */
     public void logout() {
         SocialsPreferenceManager.getInstance().setYoutubeAccountName("");
+        credential = null;
     }
 }
