@@ -239,7 +239,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void removeData(int position) {
         if (position < feedItems.size()) {
             feedItems.remove(position);
-            notifyItemRemoved(position);
+            // Removing the last item also takes the progress row, as the count drops from 2 to 0.
+            notifyItemRangeRemoved(position, feedItems.isEmpty() ? 2 : 1);
         }
     }
 
