@@ -1069,7 +1069,7 @@ public class SettingsFragment extends CustomChildFragment {
 
         // A null content means the event was already handled, so it is not acted on again; the
         // other observers below follow the same rule.
-        settingsViewModel.getSnackbarMessage().observe(this, event -> {
+        settingsViewModel.getSnackbarMessage().observe(getViewLifecycleOwner(), event -> {
             String msg = event.getContentIfNotHandled();
             if (msg != null) {
                 getBaseFunctions().showMessage(msg);
@@ -1095,13 +1095,13 @@ public class SettingsFragment extends CustomChildFragment {
             }
         });
 
-        settingsViewModel.getThemeChanged().observe(this, event -> {
+        settingsViewModel.getThemeChanged().observe(getViewLifecycleOwner(), event -> {
             if (event.getContentIfNotHandled() != null) {
                 getBaseFunctions().themeChanged();
             }
         });
 
-        settingsViewModel.getSwitchTimerChanged().observe(this, event -> {
+        settingsViewModel.getSwitchTimerChanged().observe(getViewLifecycleOwner(), event -> {
             Boolean b = event.getContentIfNotHandled();
             if (b != null) {
                 // switchTimer is bound in initTimerThemes, which runs from updateUi.
@@ -1109,14 +1109,14 @@ public class SettingsFragment extends CustomChildFragment {
             }
         });
 
-        settingsViewModel.getToastMessage().observe(this, event -> {
+        settingsViewModel.getToastMessage().observe(getViewLifecycleOwner(), event -> {
             String msg = event.getContentIfNotHandled();
             if (msg != null) {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
 
-        settingsViewModel.getInitThemeChangingReceiver().observe(this, event -> {
+        settingsViewModel.getInitThemeChangingReceiver().observe(getViewLifecycleOwner(), event -> {
             if (event.getContentIfNotHandled() != null) {
                 getBaseFunctions().initThemeChangingReceiver();
             }

@@ -697,7 +697,7 @@ public class SocialsFragment extends CustomFragment implements ISocialAction {
     }
 
     private void observeSocialsViewModel() {
-        socialsViewModel.getSocialsManagerInitialized().observe(this, isInitialized -> {
+        socialsViewModel.getSocialsManagerInitialized().observe(getViewLifecycleOwner(), isInitialized -> {
             // Items are filled only once, while the adapter is still empty; before onStart the
             // adapter shows them on its first layout, so no notification is sent.
             if (socialsAdapter != null && socialsAdapter.getItemCount() == 0) {

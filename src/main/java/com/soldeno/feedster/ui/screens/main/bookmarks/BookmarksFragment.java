@@ -331,7 +331,7 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
     }
 
     private void observeBookmarksViewModel(final Bundle savedInstanceState) {
-        bookmarksViewModel.getBookmarks().observe(this, bookmarks -> {
+        bookmarksViewModel.getBookmarks().observe(getViewLifecycleOwner(), bookmarks -> {
             if (bookmarks != null) {
                 bookmarksViewModel.getCompositeDisposable().add(
                         Observable.just(bookmarks)

@@ -1000,16 +1000,16 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
     private void observeFeedViewModel() {
         // getContentIfNotHandled yields each event once, so a value is not applied again when the
         // observer reattaches.
-        feedViewModel.getRefreshingIndicator().observe(this, event -> {
+        feedViewModel.getRefreshingIndicator().observe(getViewLifecycleOwner(), event -> {
             Boolean showProgress = event.getContentIfNotHandled();
             if (showProgress != null) {
                 setRefreshingIndicator(showProgress);
             }
         });
 
-        feedViewModel.getUpdateSwipeIndicatorColors().observe(this, ignore -> updateSwipeIndicatorColors());
+        feedViewModel.getUpdateSwipeIndicatorColors().observe(getViewLifecycleOwner(), ignore -> updateSwipeIndicatorColors());
 
-        feedViewModel.getLoadFeedState().observe(this, event -> {
+        feedViewModel.getLoadFeedState().observe(getViewLifecycleOwner(), event -> {
             NetworkState state = event.getContentIfNotHandled();
             if (state != null) {
                 AndroidSchedulers.mainThread().scheduleDirect(() -> {
@@ -1024,7 +1024,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
 
         // Animates only on a real visibility change, so a repeated value does not restart the
         // animation.
-        feedViewModel.getShowEmptyView().observe(this, showEmptyView -> {
+        feedViewModel.getShowEmptyView().observe(getViewLifecycleOwner(), showEmptyView -> {
             if (!showEmptyView && emptyListView.getVisibility() == View.VISIBLE)
                 emptyListView.hideEmptyWithAnim();
             else if (showEmptyView && emptyListView.getVisibility() != View.VISIBLE) {
