@@ -101,6 +101,7 @@ public class AdCreator extends BaseCreator {
         // Drops the button style's minimum width, so the button is only as wide as its text plus
         // padding.
         button.setMinimumWidth(0);
+        button.setMinWidth(0);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) ResourceUtils.getPx(R.dimen.feed_youtube_subscription_height));
         layoutParams.setMargins((int) ResourceUtils.getPx(R.dimen.feed_youtube_subscription_margin_left), (int) ResourceUtils.getPx(R.dimen.feed_ad_button_margin_top), (int) ResourceUtils.getPx(R.dimen.feed_youtube_subscription_margin_right), (int) ResourceUtils.getPx(R.dimen.feed_youtube_subscription_margin_bottom));
         button.setLayoutParams(layoutParams);

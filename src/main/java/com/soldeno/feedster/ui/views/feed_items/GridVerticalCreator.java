@@ -344,6 +344,7 @@ public class GridVerticalCreator extends BaseCreator {
                 ResourceUtils.getPx(R.dimen.feed_youtube_subscription_padding_right), 0);
         // Clears the default minimum width so short labels give a narrow button.
         button.setMinimumWidth(0);
+        button.setMinWidth(0);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, ResourceUtils.getPx(R.dimen.feed_youtube_subscription_height));
         // With tvName's endToStart pointing back here, this forms a horizontal chain. The name
         // takes the remaining width and the button keeps its wrapped size.

@@ -333,6 +333,7 @@ public class LinearAdaptiveCreator extends BaseCreator {
                 ResourceUtils.getPx(R.dimen.feed_youtube_subscription_padding_right), 0);
         // Clears the default minimum width so the button wraps short labels.
         button.setMinimumWidth(0);
+        button.setMinWidth(0);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, ResourceUtils.getPx(R.dimen.feed_youtube_subscription_height));
         // Together with tvName's endToStart, this forms a chain that leaves the remaining width to
         // the name.

@@ -371,6 +371,7 @@ public class LinearVerticalCreator extends BaseCreator {
         // Clears the minimum width so the WRAP_CONTENT button shrinks to its text plus side
         // padding.
         btn.setMinimumWidth(0);
+        btn.setMinWidth(0);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ResourceUtils.getPx(R.dimen.feed_youtube_subscription_height));

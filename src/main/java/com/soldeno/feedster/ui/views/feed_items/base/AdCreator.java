@@ -157,6 +157,7 @@ public class AdCreator extends BaseDefaultCreator {
                 0);
         // Lowers the minimum width to 0 so short action labels are not stretched.
         button.setMinimumWidth(0);
+        button.setMinWidth(0);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ResourceUtils.getPx(R.dimen.feed_youtube_subscription_height));
         params.setMargins(ResourceUtils.getPx(R.dimen.feed_youtube_subscription_margin_left),
