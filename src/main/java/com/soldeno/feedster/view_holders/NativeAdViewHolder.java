@@ -79,6 +79,7 @@ public class NativeAdViewHolder extends FeedBaseViewHolder {
             nativeAd.registerViewForInteraction((ViewGroup) itemView);
 
             if (itemView.getVisibility() == View.GONE) {
+                itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 itemView.setVisibility(View.VISIBLE);
             }
 
@@ -88,8 +89,7 @@ public class NativeAdViewHolder extends FeedBaseViewHolder {
                 if (!(nativeAd.getMainImageUrl() == null || nativeAd.getMainImageUrl().isEmpty())) {
                     int[] size = new AttachmentSizeHelper().initScaledSize(nativeAdItem.getSizeItem(), 1, 1, false);
                     getIvImage().getLayoutParams().height = size[1];
-                    // Undoes the zero height set when no ads were loaded; this only happens when
-                    // the ad has a main image.
+                    // Undoes the zero height set when no ads were loaded.
                     itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     requestManager.load(nativeAd.getMainImageUrl())
                             .transition(DrawableTransitionOptions.withCrossFade())
