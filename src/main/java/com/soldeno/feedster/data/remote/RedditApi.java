@@ -112,7 +112,7 @@ public class RedditApi extends AttachmentsCacheManager {
                     AuthenticationManager.get().getRedditClient().authenticate(AuthenticationManager.get().getRedditClient().getOAuthHelper().refreshToken(RedditAuth.getCredentials(CustomApplication.applicationContext)));
                 }
             } catch (OAuthException | NoSuchTokenException | RuntimeException e) {
-                Log.e("Reddit API", e.getMessage());
+                Log.e("Reddit API", e + "");
             }
     }
 
@@ -179,7 +179,7 @@ public class RedditApi extends AttachmentsCacheManager {
                 else
                     isEndReached = true;
             } catch (RuntimeException runtimeException) {
-                Log.e("Reddit API", runtimeException.getMessage());
+                Log.e("Reddit API", runtimeException + "");
                 isEndReached = true;
             }
         }
@@ -340,7 +340,7 @@ public class RedditApi extends AttachmentsCacheManager {
     private AttachmentItem parseMedia(Submission submission) {
         // The preview image is parsed first; a gif URL then discards it. contains(".gif") also
         // matches ".gifv".
-        AttachmentItem attachmentItem = parseImage(submission.getAttachments());
+        AttachmentItem attachmentItem = submission.getAttachments() != null ? parseImage(submission.getAttachments()) : null;
         String url = submission.getUrl();
         if (!Utils.getNonNullString(url).isEmpty())
             if (url.contains(".gif"))
