@@ -462,9 +462,9 @@ public class TwitterApi extends AttachmentsCacheManager {
         attachmentItem.setContentType(1);
         attachmentItem.setId(mediaItem.idStr);
         attachmentItem.setTitle(CustomApplication.applicationContext.getString(R.string.feed_gif_label));
-        // Unlike video, the GIF length stays in milliseconds.
+        // Like video, the GIF length is stored in seconds.
         attachmentItem.setVideoLength(mediaItem.videoInfo == null ? 0 :
-                mediaItem.videoInfo.durationMillis);
+                mediaItem.videoInfo.durationMillis / 1000);
         if (mediaItem.videoInfo == null) {
             return null;
         }
