@@ -109,6 +109,7 @@ public class YouTubeApi extends AttachmentsCacheManager {
     private String searchChannelsCurrentNewNextId;
     private List<String> subscriptionIds;
     private DateTime commentsCurrentNewNextTime;
+    private boolean isCommentsLastPageLoaded;
 
     public YouTubeApi() {
         locationUtils = new LocationUtils();
@@ -278,7 +279,7 @@ public class YouTubeApi extends AttachmentsCacheManager {
                                 // The continuation match stops before a quote, so in JSON-escaped
                                 // markup an escaped quote leaves a trailing backslash, which is
                                 // cut off here.
-                                if (newData.lastIndexOf("\\") != -1)
+                                if (newData.endsWith("\\"))
                                     newData = newData.substring(0, newData.length() - 1);
 
                                 feedDataHolder.setPageToken("https://www.youtube.com/" + Html.fromHtml(StringEscapeUtils.unescapeJava(newData)));
@@ -648,6 +649,7 @@ public class YouTubeApi extends AttachmentsCacheManager {
     public void initCommentsPageToken() {
         commentsNextPageToken = "";
         commentsCurrentNewNextTime = null;
+        isCommentsLastPageLoaded = false;
     }
 
     public Observable<List<CommentItem>> loadFeedComments(String videoId, CommentItem commentItem, int count, boolean isNew) {
@@ -679,9 +681,13 @@ public class YouTubeApi extends AttachmentsCacheManager {
                         if (commentThreadResult.getNextPageToken() != null)
                             commentsNextPageToken = commentThreadResult.getNextPageToken();
                 } else {
-                    // When loading more, a missing next token, or one equal to the stored token,
-                    // ends the stream without emitting a list.
+                    // When loading more, a next token equal to the stored one, or a missing one on
+                    // a first page or on a last page already returned, ends the stream without
+                    // emitting a list. The last page is emitted once.
                     if (commentThreadResult.getNextPageToken() == null
+                            && !commentsNextPageToken.isEmpty() && !isCommentsLastPageLoaded) {
+                        isCommentsLastPageLoaded = true;
+                    } else if (commentThreadResult.getNextPageToken() == null
                             || commentsNextPageToken.equals(commentThreadResult.getNextPageToken())) {
                         emitter.onComplete();
                         return;
