@@ -803,7 +803,11 @@ public class FeedFragment extends CustomChildFragment implements ISocial, Social
     });
     int size = BaseActivity.feedItems.size();
     BaseActivity.feedItems.clear();
-    handler.post(() -> feedAdapter.notifyItemRangeRemoved(0, size));
+    handler.post(() -> {
+      if (feedAdapter != null) {
+        feedAdapter.notifyItemRangeRemoved(0, size);
+      }
+    });
   }
 
   /**
