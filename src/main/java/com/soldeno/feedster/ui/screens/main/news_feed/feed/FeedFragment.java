@@ -238,7 +238,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
                 }
             }
         });
-        feedViewModel.getCompositeDisposable().add(completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        feedViewModel.getCompositeDisposable().add(completable.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe());
     };
 
@@ -916,7 +916,9 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
                                 ((i < feedViewModel.getFeedItems().getValue().size() - 1 && feedViewModel.getFeedItems().getValue().get(i + 1).getSocialType() == -1)))) {
                     if (feedAdapter != null) {
                         final int position = i;
-                        AndroidSchedulers.mainThread().scheduleDirect(() -> feedAdapter.removeData(position));
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                            if (feedAdapter != null) feedAdapter.removeData(position);
+                        });
                     }
 
                     if (scrollListener.getLastCompletelyVisibleItemPos() == i) {
