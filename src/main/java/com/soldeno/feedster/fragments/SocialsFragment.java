@@ -457,7 +457,7 @@ public class SocialsFragment extends CustomFragment implements ISocialAction,
             }
         }
 
-        for(int i = 0; i < deletedSocials.size(); i ++) {
+        for(int i = deletedSocials.size() - 1; i >= 0; i --) {
             if(deletedSocials.get(i) == socialType) {
                 deletedSocials.remove(i);
             }
