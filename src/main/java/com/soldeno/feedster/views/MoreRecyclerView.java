@@ -24,12 +24,9 @@ public class MoreRecyclerView extends LinearLayout {
     private int preloadCount;
     private int viewMoreHeight;
 
-    /**
-     * This constructor does not inflate the layout, so the child views stay null; the other
-     * methods need one of the attribute constructors.
-     */
     public MoreRecyclerView(Context context) {
         super(context);
+        init(null);
     }
 
     public MoreRecyclerView(Context context, AttributeSet attrs) {
