@@ -97,6 +97,7 @@ public class TweetHeaderView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        tvName.setLayoutParams(wrapContent);
         // The first measure pass creates the text layouts whose widths are read below. The final
         // pass applies whatever params were chosen.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
