@@ -242,7 +242,7 @@ public class AttachmentsGridLayout extends GridLayout {
                 if (!isDetailed)
                     scaledWidth -= ListUtils.getGridMargin();
                 // Adding 1 makes up for the truncation when casting to int.
-                scaledHeight = (int) (attachment.getAttachmentSizeItem().getHeight() * ((float) scaledWidth / (float) attachment.getAttachmentSizeItem().getWidth())) + 1;
+                scaledHeight = (int) (attachment.getAttachmentSizeItem().getHeight() * ((float) scaledWidth / (float) attachment.getAttachmentSizeItem().getWidth()) + 1);
                 if (scaledHeight > displayMetrics.heightPixels * MAX_HEIGHT_COEF)
                     scaledHeight = (int) (displayMetrics.heightPixels * MAX_HEIGHT_COEF);
             } else {
