@@ -145,6 +145,9 @@ public class YouTubeApiTest {
         List<CommentItem> second = await(youTubeApi.loadFeedComments("natureLVid1", null, 3, false));
         assertFalse(second.isEmpty());
         assertFalse(first.get(first.size() - 1).getId().equals(second.get(second.size() - 1).getId()));
+        // the last page of older comments, which has no next page, still comes
+        List<CommentItem> last = await(youTubeApi.loadFeedComments("natureLVid1", null, 3, false));
+        assertEquals("The ending!", last.get(last.size() - 1).getMessage());
 
         FeedItem video = feedItem("codeCorVid1");
         await(youTubeApi.postComment(video, null, "Clear and short"));
