@@ -42,6 +42,8 @@ public abstract class CustomActivity extends AppCompatActivity
     @Override
     @TargetApi(21)
     public void setStatusBarColor(int color, boolean isAnimate) {
+        // Window.getStatusBarColor exists only from API 21; older versions return here.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         int currentColor = getWindow().getStatusBarColor();
         // Skipping an equal colour avoids starting an animation that would change nothing.
         if (currentColor != color) {
