@@ -300,7 +300,7 @@ public class MediaViewerActivity extends CustomActivity implements ViewPager.OnP
                             adapter.onConfigurationChanged();
                         }
                     }
-                } else if ((orientation >= 90 && orientation <= 120) || (orientation >= 240 && orientation <= 300)) {
+                } else if ((orientation >= 60 && orientation <= 120) || (orientation >= 240 && orientation <= 300)) {
                     if (!isPortrait) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         setFullScreen(true);
