@@ -75,6 +75,7 @@ public class CommentRedditActionPanelView extends LinearLayout {
     //region Constructors
     public CommentRedditActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentRedditActionPanelView(Context context, AttributeSet attrs) {

@@ -57,6 +57,7 @@ public class CommentTwitterActionPanelView extends LinearLayout {
     //region Constructors
     public CommentTwitterActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentTwitterActionPanelView(Context context, AttributeSet attrs) {

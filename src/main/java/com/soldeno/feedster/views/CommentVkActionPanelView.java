@@ -57,6 +57,7 @@ public class CommentVkActionPanelView extends LinearLayout {
     //region Constructors
     public CommentVkActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentVkActionPanelView(Context context, AttributeSet attrs) {

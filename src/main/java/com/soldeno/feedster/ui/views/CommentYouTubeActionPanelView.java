@@ -20,6 +20,7 @@ public class CommentYouTubeActionPanelView extends LinearLayout {
 
     public CommentYouTubeActionPanelView(Context context) {
         super(context);
+        init(null);
     }
 
     public CommentYouTubeActionPanelView(Context context, AttributeSet attrs) {
