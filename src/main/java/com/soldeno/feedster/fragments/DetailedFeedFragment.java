@@ -775,7 +775,7 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
 
     private void initLikeMore()
     {
-        RelativeLayout rlActionPanel = (RelativeLayout) viewHolder.itemView.findViewById(R.id.rlActionPanel);
+        final RelativeLayout rlActionPanel = (RelativeLayout) viewHolder.itemView.findViewById(R.id.rlActionPanel);
         final View ibLikeMore = rlActionPanel.findViewById(R.id.ibLikeMore);
 
         if (feedItem.getLikeInfo().getLikesCount() > 0 && ibLikeMore == null)
@@ -795,7 +795,7 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    ibLikeMore.setVisibility(View.GONE);
+                    rlActionPanel.post(() -> rlActionPanel.removeView(ibLikeMore));
                 }
 
                 @Override
