@@ -933,6 +933,8 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
     }
 
     public void subscribe() {
+        // A tap before the socials manager is ready does nothing.
+        if (!detailedFeedViewModel.isSocialManagerInitialized()) return;
         detailedFeedViewModel.getCompositeDisposable().add(detailedFeedViewModel.subscribe()
                 .subscribe(result -> {
                     if (result) {
