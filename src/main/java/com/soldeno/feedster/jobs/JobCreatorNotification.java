@@ -69,6 +69,8 @@ public class JobCreatorNotification extends Job {
                                 showNotification(feedItem, text);
                             }
                         }
+                    }, throwable -> {
+                        // No notification this time; the next scheduled run tries again.
                     });
         }
     }
