@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -158,6 +159,21 @@ public class InstagramApiTest {
         instagramApi.initCommentsPageToken();
         comments = await(instagramApi.loadFeedComments("2001", null, 18, true));
         assertFalse(commentId.equals(comments.get(0).getId()));
+
+        // another's comment on another's post stays, and the delete says so
+        boolean refused = false;
+        try {
+            await(instagramApi.deleteComment("2001", "3001"));
+        } catch (ExecutionException e) {
+            refused = true;
+        }
+        assertTrue(refused);
+        // a reply whose mention is no valid pattern is read like any other
+        await(instagramApi.postComment(post("2005"), null, "@a(b hi", 0));
+        instagramApi.initCommentsPageToken();
+        CommentItem reply = await(instagramApi.loadFeedComments("2005", null, 18, true)).get(0);
+        assertEquals("@a(b", reply.getReplier());
+        assertEquals("hi", reply.getMessage());
     }
 
     @Test
