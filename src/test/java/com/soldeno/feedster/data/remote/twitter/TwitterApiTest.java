@@ -148,7 +148,8 @@ public class TwitterApiTest {
     private void like(long id, boolean hasLiked) throws Exception {
         LikeInfoItem likeInfo = new LikeInfoItem(true);
         likeInfo.setHasLiked(hasLiked);
-        twitterApi.like(String.valueOf(id), new LikeStatusItem(likeInfo, LikeStatusItem.LIKE)).subscribe();
+        // the app's like answers with the state it asked for
+        assertEquals(hasLiked, run(twitterApi.like(String.valueOf(id), new LikeStatusItem(likeInfo, LikeStatusItem.LIKE))));
         long deadline = System.currentTimeMillis() + 10000;
         while (detail(id).getLikeInfo().isHasLiked() != hasLiked && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
