@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -17,6 +18,7 @@ import com.soldeno.feedster.data.model.FeedItem;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.remote.VkKeptSignIn;
 import com.soldeno.feedster.ui.screens.base.BaseActivity;
+import com.soldeno.feedster.ui.screens.main.news_feed.feed.FeedViewModel;
 import com.vk.sdk.VKAccessToken;
 
 import org.junit.Test;
@@ -86,6 +88,24 @@ public class NewsFeedFragmentTest {
             previous = post.getDateLong();
         }
         screen.pause().stop().destroy();
+    }
+
+    /** A feed page's view goes and comes back (a turn of the screen) while its start still runs. */
+    @Test(timeout = 30000)
+    public void feedPageMadeAgainWhileItStartsStillGetsTheSocialsManager() throws Exception {
+        FeedViewModel feed = new FeedViewModel();
+        feed.setFeedItems(new MutableLiveData<>(new ArrayList<>()));
+        // The socials manager is made under this lock on a background thread, so the first start
+        // is still running when FeedFragment's view goes (onDestroyView) and comes back
+        synchronized (SocialsManager.class) {
+            feed.initSocialsManager();
+            feed.reset();
+            feed.baseInit();
+            feed.initSocialsManager();
+        }
+        until(feed::isSocialManagerInitialized);
+
+        assertTrue(feed.isSocialManagerInitialized());
     }
 
     private static void pickFilter(BaseActivity main, int name) {
