@@ -12,10 +12,12 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuAdapter;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.local.preferences.SocialsPreferenceManager;
 import com.soldeno.feedster.data.remote.InstagramApiTest;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -83,6 +86,37 @@ public class SocialCardsTest {
         runUntil(() -> moreVisibility(cards, 1) == View.VISIBLE);
         assertEquals("1001", SocialsPreferenceManager.getInstance().getInstagramClientId());
         assertEquals(View.VISIBLE, moreVisibility(cards, 1));
+    }
+
+    @Test
+    public void screenTurnedOverTheFirstAddingNoticeStartsOneSignInWhenItCloses() throws Exception {
+        // a fresh start, with Instagram neither added nor signed in: the socials manager that an
+        // earlier test set up outlives its screens
+        PreferenceManager.getInstance().setFirstSocialAdding(true);
+        SocialsPreferenceManager.getInstance().setSocialAdded(1, false);
+        SocialsPreferenceManager.getInstance().setSocialAuthorized(1, false);
+        SocialsManager.destroy();
+        ActivityController<AfterGuideActivity> screen = Robolectric.buildActivity(AfterGuideActivity.class).setup();
+        RecyclerView cards = screen.get().findViewById(R.id.rvSocials);
+        until(() -> cards.findViewHolderForAdapterPosition(1) != null);
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.flAddBackground).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the notice shows when the screen turns: no sign-in starts until the user closes it
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, instagramSignIns(screen.get()));
+        Fragment socials = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ((DialogFragment) socials.getChildFragmentManager().findFragmentByTag("ConfidentialDialog")).getDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, instagramSignIns(screen.get()));
+    }
+
+    private static int instagramSignIns(AfterGuideActivity networks) {
+        int count = 0;
+        for (Fragment fragment : networks.getSupportFragmentManager().getFragments())
+            if (fragment instanceof InstagramAuth) count++;
+        return count;
     }
 
     @Test
