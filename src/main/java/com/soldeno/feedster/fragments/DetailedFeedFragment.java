@@ -775,7 +775,7 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
 
     private void initLikeMore()
     {
-        RelativeLayout rlActionPanel = (RelativeLayout) viewHolder.itemView.findViewById(R.id.rlActionPanel);
+        final RelativeLayout rlActionPanel = (RelativeLayout) viewHolder.itemView.findViewById(R.id.rlActionPanel);
         final View ibLikeMore = rlActionPanel.findViewById(R.id.ibLikeMore);
 
         if (feedItem.getLikeInfo().getLikesCount() > 0 && ibLikeMore == null)
@@ -795,7 +795,7 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    ibLikeMore.setVisibility(View.GONE);
+                    rlActionPanel.post(() -> rlActionPanel.removeView(ibLikeMore));
                 }
 
                 @Override
@@ -1105,6 +1105,7 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
         if (!comments.isEmpty()
              && (isBackFromComments || (isMore && (position == NONE) && !isScroll)))
         {
+            isBackFromComments = false;
             commentItems.clear();
             // keep only the preloaded amount of comments
             if (comments.size() > 6)
@@ -1275,7 +1276,7 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
     @Override
     public void subscribeClicked(YouTubeSubscribeButton subscribeButton, int position)
     {
-        if (ConnectivityReceiver.IsLastStateConnected())
+        if (ConnectivityReceiver.IsLastStateConnected() && socialsManager != null)
         {
             setRefreshingIndicator(true);
             socialsManager.subscribeAsync(feedItem.getSocialType(), feedItem.getSubscribeItem(), this);

@@ -109,6 +109,7 @@ public class YouTubeApi extends AttachmentsCacheManager {
     private String searchChannelsCurrentNewNextId;
     private List<String> subscriptionIds;
     private DateTime commentsCurrentNewNextTime;
+    private boolean isCommentsLastPageLoaded;
 
     public YouTubeApi() {
         locationUtils = new LocationUtils();
@@ -129,12 +130,15 @@ public class YouTubeApi extends AttachmentsCacheManager {
     }
 
     /**
-     * A new client is built on every call, but the credential is created only once. The account
-     * name is read only when it is first created.
+     * A new client is built on every call, but the credential is created only when none exists.
+     * A credential already created takes the stored account name when it has changed.
      */
     private YouTube initYoutubeApi() {
+        String accountName = SocialsPreferenceManager.getInstance().getYoutubeAccountName();
         if (credential == null)
             initCredential();
+        else if (!accountName.equals(credential.getSelectedAccountName()))
+            credential.setSelectedAccountName(accountName);
 
         return new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                 .setApplicationName(CustomApplication.applicationContext.getString(R.string.app_name)).build();
@@ -275,7 +279,7 @@ public class YouTubeApi extends AttachmentsCacheManager {
                                 // The continuation match stops before a quote, so in JSON-escaped
                                 // markup an escaped quote leaves a trailing backslash, which is
                                 // cut off here.
-                                if (newData.lastIndexOf("\\") != -1)
+                                if (newData.endsWith("\\"))
                                     newData = newData.substring(0, newData.length() - 1);
 
                                 feedDataHolder.setPageToken("https://www.youtube.com/" + Html.fromHtml(StringEscapeUtils.unescapeJava(newData)));
@@ -645,6 +649,7 @@ public class YouTubeApi extends AttachmentsCacheManager {
     public void initCommentsPageToken() {
         commentsNextPageToken = "";
         commentsCurrentNewNextTime = null;
+        isCommentsLastPageLoaded = false;
     }
 
     public Observable<List<CommentItem>> loadFeedComments(String videoId, CommentItem commentItem, int count, boolean isNew) {
@@ -676,9 +681,13 @@ public class YouTubeApi extends AttachmentsCacheManager {
                         if (commentThreadResult.getNextPageToken() != null)
                             commentsNextPageToken = commentThreadResult.getNextPageToken();
                 } else {
-                    // When loading more, a missing next token, or one equal to the stored token,
-                    // ends the stream without emitting a list.
+                    // When loading more, a next token equal to the stored one, or a missing one on
+                    // a first page or on a last page already returned, ends the stream without
+                    // emitting a list. The last page is emitted once.
                     if (commentThreadResult.getNextPageToken() == null
+                            && !commentsNextPageToken.isEmpty() && !isCommentsLastPageLoaded) {
+                        isCommentsLastPageLoaded = true;
+                    } else if (commentThreadResult.getNextPageToken() == null
                             || commentsNextPageToken.equals(commentThreadResult.getNextPageToken())) {
                         emitter.onComplete();
                         return;
@@ -1076,10 +1085,11 @@ public class YouTubeApi extends AttachmentsCacheManager {
     }
 
     /**
-     * Only the stored name is cleared; a credential already created keeps its account.
+     * Clears the stored name and drops the credential, so the next call creates it again.
      */
     public void logout() {
         SocialsPreferenceManager.getInstance().setYoutubeAccountName("");
+        credential = null;
     }
 
 }

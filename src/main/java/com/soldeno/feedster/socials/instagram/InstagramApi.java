@@ -215,6 +215,7 @@ public class InstagramApi extends BaseFeed {
                     // Any network failure ends this round. feedMaxId keeps its last value, so the
                     // next call resumes from the same page.
                     Log.e("Instagram Api Error", "Error " + e);
+                    feedResponse = null;
                     isEnd = true;
                 }
 
@@ -405,7 +406,10 @@ public class InstagramApi extends BaseFeed {
                 JSONArray carousel_media = jsonFeed.getJSONArray("carousel_media");
 
                 for (int i = 0; i < carousel_media.length(); i++) {
-                    attachmentItems.addAll(initAttachments(carousel_media.getJSONObject(i)));
+                    ArrayList<AttachmentItem> childItems = initAttachments(carousel_media.getJSONObject(i));
+                    if (childItems != null) {
+                        attachmentItems.addAll(childItems);
+                    }
                 }
             } else if (jsonFeed.has("image_versions2")) {
                 JSONObject image_versions2 = jsonFeed.getJSONObject("image_versions2");
@@ -772,7 +776,7 @@ public class InstagramApi extends BaseFeed {
                 int index = text.indexOf(" ");
                 if (index > 0) {
                     String replier = text.substring(0, index);
-                    text = text.replaceFirst(replier + " ", "");
+                    text = text.substring(index + 1);
                     commentItem.setReplier(replier);
                 }
             }

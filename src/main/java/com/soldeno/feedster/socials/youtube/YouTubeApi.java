@@ -103,6 +103,7 @@ public class YouTubeApi extends BaseFeed {
      * until one is loaded.
      */
     private DateTime commentsCurrentNewNextTime;
+    private boolean isCommentsLastPageLoaded;
     /**
      * Queue of scraped ids not yet turned into feed items. It survives between calls, so one
      * scraped page can serve several loads.
@@ -137,15 +138,20 @@ public class YouTubeApi extends BaseFeed {
     public void initCommentsPageToken() {
         commentsNextPageToken = "";
         commentsCurrentNewNextTime = null;
+        isCommentsLastPageLoaded = false;
     }
 
     /**
      * Builds a new client on every call but creates the credential only once. Setting credential
-     * to null forces it to be rebuilt from the stored account name.
+     * to null forces it to be rebuilt from the stored account name; a credential already created
+     * takes the stored account name when it has changed.
      */
     private YouTube initYoutubeApi() {
+        String accountName = SocialsPreferenceManager.getInstance().getYoutubeAccountName();
         if (credential == null) {
             initCredential();
+        } else if (!TextUtils.equals(accountName, credential.getSelectedAccountName())) {
+            credential.setSelectedAccountName(accountName);
         }
         return new YouTube.Builder(
                 AndroidHttp.newCompatibleTransport(),
@@ -289,9 +295,9 @@ public class YouTubeApi extends BaseFeed {
 
                             String match = pageMatcher.group();
                             // The page pattern stops at a double quote, so a quote written as \"
-                            // in the page leaves a trailing backslash. When the match contains a
-                            // backslash anywhere, its last character is dropped.
-                            if (match.lastIndexOf("\\") != -1) {
+                            // in the page leaves a trailing backslash. When the match ends with a
+                            // backslash, that character is dropped.
+                            if (match.endsWith("\\")) {
                                 match = match.substring(0, match.length() - 1);
                             }
 
@@ -758,13 +764,17 @@ public class YouTubeApi extends BaseFeed {
                         commentsNextPageToken = commentThreadListResponse.getNextPageToken();
                     }
                 } else {
-                    // Loading older comments advances the token. When the response has no next
-                    // token, or repeats the current one, the method returns with no items.
+                    // Loading older comments advances the token. When the response repeats the
+                    // current token, or has no next token for a first or already returned last
+                    // page, the method returns with no items.
                     if (commentThreadListResponse.getNextPageToken() != null &&
                             !commentsNextPageToken.equals(commentThreadListResponse.getNextPageToken())) {
                         if (commentThreadListResponse.getNextPageToken() != null) {
                             commentsNextPageToken = commentThreadListResponse.getNextPageToken();
                         }
+                    } else if (commentThreadListResponse.getNextPageToken() == null
+                            && !commentsNextPageToken.isEmpty() && !isCommentsLastPageLoaded) {
+                        isCommentsLastPageLoaded = true;
                     } else {
                         return commentItems;
                     }
@@ -923,7 +933,7 @@ public class YouTubeApi extends BaseFeed {
 
                 // Only this known error text gets a user-facing message. Other failures return
                 // with no message.
-                if (e.getMessage().contains("The callers YouTube account is not connected to Google+")) {
+                if (e.getMessage() != null && e.getMessage().contains("The callers YouTube account is not connected to Google+")) {
                     statusItem.setErrorMessage(CustomApplication.applicationContext.getResources()
                             .getString(R.string.comments_youtube_connect_to_google_mes));
                 }
@@ -960,9 +970,10 @@ public class YouTubeApi extends BaseFeed {
     }
 
     /**
-     * Clears only the stored account name. This instance's credential is left as it is.
+     * Clears the stored account name and drops the credential, so the next call creates it again.
      */
     public void logout() {
         SocialsPreferenceManager.getInstance().setYoutubeAccountName("");
+        credential = null;
     }
 }

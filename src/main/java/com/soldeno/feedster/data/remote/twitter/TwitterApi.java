@@ -120,6 +120,7 @@ public class TwitterApi extends AttachmentsCacheManager {
                 public void onResponse(Call<Tweet> call, Response<Tweet> response) {
                     // Emits the wanted state on any HTTP response, including error codes.
                     emitter.onNext(!isDeleteLike);
+                    emitter.onComplete();
                 }
 
                 @Override
@@ -127,7 +128,6 @@ public class TwitterApi extends AttachmentsCacheManager {
                     emitter.onError(t);
                 }
             });
-            emitter.onComplete();
         });
     }
 
@@ -462,9 +462,9 @@ public class TwitterApi extends AttachmentsCacheManager {
         attachmentItem.setContentType(1);
         attachmentItem.setId(mediaItem.idStr);
         attachmentItem.setTitle(CustomApplication.applicationContext.getString(R.string.feed_gif_label));
-        // Unlike video, the GIF length stays in milliseconds.
+        // Like video, the GIF length is stored in seconds.
         attachmentItem.setVideoLength(mediaItem.videoInfo == null ? 0 :
-                mediaItem.videoInfo.durationMillis);
+                mediaItem.videoInfo.durationMillis / 1000);
         if (mediaItem.videoInfo == null) {
             return null;
         }
@@ -713,7 +713,7 @@ public class TwitterApi extends AttachmentsCacheManager {
                     // cursor moves below the tweet where the limit was reached or below the last
                     // tweet of the page. A last id of 500 gives 499.
                     if (!newestComments || maxCommentId == null) {
-                        if (comments.size() == limit || k == searchResponse.body().tweets.size() - 1) {
+                        if (comments.size() >= limit || k == searchResponse.body().tweets.size() - 1) {
                             maxCommentId = tweet.id - 1;
                         }
                     }

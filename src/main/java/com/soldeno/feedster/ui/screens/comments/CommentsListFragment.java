@@ -443,8 +443,8 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
 
 
     private void observeCommentsViewModel() {
-        commentsViewModel.getRefreshingIndicator().observe(this, this::setRefreshingIndicator);
-        commentsViewModel.getSocialsManagerInitialized().observe(this, aBoolean -> {
+        commentsViewModel.getRefreshingIndicator().observe(getViewLifecycleOwner(), this::setRefreshingIndicator);
+        commentsViewModel.getSocialsManagerInitialized().observe(getViewLifecycleOwner(), aBoolean -> {
             // Loads only when the list is empty, so a retained instance that already has comments
             // does not reload on re-initialization.
             if (commentsViewModel.getCommentItems().getValue().size() == 0) {
@@ -472,7 +472,8 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
     public void loadPostedComment(CommentStatusItem commentStatusItem) {
         commentsViewModel.setDisposableComments(commentsViewModel.refreshComments(true,
                 18, commentStatusItem.getCommentItem(), commentStatusItem.getAddAfter(), true)
-                .subscribe(comments -> commentsLoaded(comments, true, commentStatusItem.getAddAfter(), true)));
+                .subscribe(comments -> commentsLoaded(comments, true, commentStatusItem.getAddAfter(), true),
+                        throwable -> Log.e("Err", "" + throwable)));
     }
 
     public void sendComment() {
@@ -523,7 +524,7 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
 
     public void like(int pos, LikeStatusItem likeStatusItem) {
         commentsViewModel.getCompositeDisposable().add(commentsViewModel.likeComment(pos, likeStatusItem)
-                .subscribe(likeItem -> { }));
+                .subscribe(likeItem -> { }, throwable -> Log.e("Err", "" + throwable)));
     }
 
 
@@ -583,8 +584,9 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
     private SwipyRefreshLayout.OnRefreshListener onRefreshListener = new SwipyRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh(SwipyRefreshLayoutDirection direction) {
-            // With no connection the spinner is simply stopped rather than starting a request.
-            if (ConnectivityReceiver.IsLastStateConnected())
+            // With no connection, or no socials manager yet, the spinner is simply stopped rather
+            // than starting a request.
+            if (ConnectivityReceiver.IsLastStateConnected() && commentsViewModel.isSocialManagerInitialized())
                 refreshFeed();
             else
                 commentsViewModel.getRefreshingIndicator().setValue(false);

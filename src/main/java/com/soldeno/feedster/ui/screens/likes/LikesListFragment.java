@@ -273,10 +273,10 @@ public class LikesListFragment extends CustomFragment {
 
     private void observeLikesViewModel() {
 
-        likesViewModel.getRefreshingIndicator().observe(this, this::setRefreshingIndicator);
+        likesViewModel.getRefreshingIndicator().observe(getViewLifecycleOwner(), this::setRefreshingIndicator);
 
         // Each completed SocialsManager init triggers a refresh; the value itself is ignored.
-        likesViewModel.getSocialsManagerInitialized().observe(this,
+        likesViewModel.getSocialsManagerInitialized().observe(getViewLifecycleOwner(),
                 aBoolean -> refreshFeed());
 
     }
@@ -315,8 +315,9 @@ public class LikesListFragment extends CustomFragment {
     };
 
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = () -> {
-        // With no connection the pull is cancelled by clearing the indicator.
-        if (ConnectivityReceiver.IsLastStateConnected()) {
+        // With no connection, or no socials manager yet, the pull is cancelled by clearing the
+        // indicator.
+        if (ConnectivityReceiver.IsLastStateConnected() && likesViewModel.isSocialManagerInitialized()) {
             refreshFeed();
         } else {
             likesViewModel.getRefreshingIndicator().setValue(false);

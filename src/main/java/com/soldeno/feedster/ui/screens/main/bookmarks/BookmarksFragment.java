@@ -160,7 +160,7 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
+        if (layoutManager != null) outState.putParcelable(RECYCLER_STATE_KEY, layoutManager.onSaveInstanceState());
         scrollListener.onSaveState(outState);
     }
 
@@ -331,15 +331,16 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
     }
 
     private void observeBookmarksViewModel(final Bundle savedInstanceState) {
-        bookmarksViewModel.getBookmarks().observe(this, bookmarks -> {
+        bookmarksViewModel.getBookmarks().observe(getViewLifecycleOwner(), bookmarks -> {
             if (bookmarks != null) {
                 bookmarksViewModel.getCompositeDisposable().add(
                         Observable.just(bookmarks)
                                 .map(feedItems -> {
                                     // The adapter is null between onDestroyView and the next
                                     // onCreateView, and this work finishes asynchronously.
-                                    if (bookmarksAdapter != null) {
-                                        bookmarksAdapter.cacheViews(getContext(), feedItems);
+                                    BookmarksAdapter adapter = bookmarksAdapter;
+                                    if (adapter != null) {
+                                        adapter.cacheViews(getContext(), feedItems);
                                     }
                                     return feedItems;
                                 })

@@ -238,7 +238,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
                 }
             }
         });
-        feedViewModel.getCompositeDisposable().add(completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        feedViewModel.getCompositeDisposable().add(completable.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe());
     };
 
@@ -493,7 +493,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(scrollPosition -> {
                 AndroidSchedulers.mainThread().scheduleDirect(() -> layoutManager.scrollToPosition(scrollPosition));
                 newsFeedViewModel.getLastVisibleIds().put(feedViewModel.getSocialItem().getType(), null);
-                feedViewModel.setNeedScrollFeedToLastSeenItem(true);
+                feedViewModel.setNeedScrollFeedToLastSeenItem(false);
             }));
         }
     }
@@ -916,7 +916,9 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
                                 ((i < feedViewModel.getFeedItems().getValue().size() - 1 && feedViewModel.getFeedItems().getValue().get(i + 1).getSocialType() == -1)))) {
                     if (feedAdapter != null) {
                         final int position = i;
-                        AndroidSchedulers.mainThread().scheduleDirect(() -> feedAdapter.removeData(position));
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                            if (feedAdapter != null) feedAdapter.removeData(position);
+                        });
                     }
 
                     if (scrollListener.getLastCompletelyVisibleItemPos() == i) {
@@ -1000,16 +1002,16 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
     private void observeFeedViewModel() {
         // getContentIfNotHandled yields each event once, so a value is not applied again when the
         // observer reattaches.
-        feedViewModel.getRefreshingIndicator().observe(this, event -> {
+        feedViewModel.getRefreshingIndicator().observe(getViewLifecycleOwner(), event -> {
             Boolean showProgress = event.getContentIfNotHandled();
             if (showProgress != null) {
                 setRefreshingIndicator(showProgress);
             }
         });
 
-        feedViewModel.getUpdateSwipeIndicatorColors().observe(this, ignore -> updateSwipeIndicatorColors());
+        feedViewModel.getUpdateSwipeIndicatorColors().observe(getViewLifecycleOwner(), ignore -> updateSwipeIndicatorColors());
 
-        feedViewModel.getLoadFeedState().observe(this, event -> {
+        feedViewModel.getLoadFeedState().observe(getViewLifecycleOwner(), event -> {
             NetworkState state = event.getContentIfNotHandled();
             if (state != null) {
                 AndroidSchedulers.mainThread().scheduleDirect(() -> {
@@ -1024,7 +1026,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
 
         // Animates only on a real visibility change, so a repeated value does not restart the
         // animation.
-        feedViewModel.getShowEmptyView().observe(this, showEmptyView -> {
+        feedViewModel.getShowEmptyView().observe(getViewLifecycleOwner(), showEmptyView -> {
             if (!showEmptyView && emptyListView.getVisibility() == View.VISIBLE)
                 emptyListView.hideEmptyWithAnim();
             else if (showEmptyView && emptyListView.getVisibility() != View.VISIBLE) {
