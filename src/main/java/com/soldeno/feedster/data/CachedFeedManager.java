@@ -157,15 +157,15 @@ public class CachedFeedManager {
     }
 
     private List<CachedFeedItem> getSavedCache(int socialType) {
-        List<CachedFeedItem> listObj = CachedNewsLocalDataSource.getInstance().getSavedCache(socialType);
+        List<CachedFeedItem> savedItems = CachedNewsLocalDataSource.getInstance().getSavedCache(socialType);
 
         // Filter cached ids from next load
-        for (int i = listObj.size() - 1; i >= 0; i--) {
-            if (PreferenceManager.getInstance().isShowUnreadOnly() && CachedNewsIdsLocalDataSource.getInstance().isIdCached(socialType, listObj.get(i).getId())) {
-                listObj.remove(i);
+        for (int i = savedItems.size() - 1; i >= 0; i--) {
+            if (PreferenceManager.getInstance().isShowUnreadOnly() && CachedNewsIdsLocalDataSource.getInstance().isIdCached(socialType, savedItems.get(i).getId())) {
+                savedItems.remove(i);
             }
         }
-        return listObj;
+        return savedItems;
     }
 
     /**
@@ -174,32 +174,32 @@ public class CachedFeedManager {
      */
     public List<FeedItem> getCachedFeeds(FeedDataHolder feedDataHolder, int count, boolean autoLoad, boolean isRefresh) {
 
-        List<FeedItem> objListOut = new ArrayList<>();
+        List<FeedItem> cachedFeeds = new ArrayList<>();
 
         if ((feedDataHolder.getNewFeedItems().size() >= count) && !autoLoad) {
-            objListOut.addAll(feedDataHolder.getNewFeedItems()
+            cachedFeeds.addAll(feedDataHolder.getNewFeedItems()
                     .subList(0, count));
         } else {
-            objListOut.addAll(feedDataHolder.getNewFeedItems()
+            cachedFeeds.addAll(feedDataHolder.getNewFeedItems()
                     .subList(0, feedDataHolder.getNewFeedItems()
                             .size()));
         }
 
         if (isRefresh) {
             // Clearing the subList view removes the returned items from the pending list.
-            // objListOut is a separate list, so it keeps them.
-            feedDataHolder.getNewFeedItems().subList(0, objListOut.size()).clear();
+            // cachedFeeds is a separate list, so it keeps them.
+            feedDataHolder.getNewFeedItems().subList(0, cachedFeeds.size()).clear();
         }
 
         // Feedly (type 3) ids are never recorded as cached.
         if (isRefresh && (feedDataHolder.getSocialType() != 3)) {
             for (FeedItem item :
-                    objListOut) {
+                    cachedFeeds) {
                 CachedNewsIdsLocalDataSource.getInstance().addCachedId(feedDataHolder.getSocialType(), item.getId());
             }
         }
 
-        return objListOut;
+        return cachedFeeds;
     }
 
     /**

@@ -24,10 +24,10 @@ public class FeedHandler {
      * pages for the life of this handler.
      */
     private FeedItem getSocialAdItem() {
-        FeedItem objObj = new FeedItem(-1);
-        objObj.setId(String.valueOf(adNum));
+        FeedItem adItem = new FeedItem(-1);
+        adItem.setId(String.valueOf(adNum));
         adNum++;
-        return objObj;
+        return adItem;
     }
 
     private void initAds(List<FeedItem> list) {
@@ -35,50 +35,48 @@ public class FeedHandler {
             // Each insert shifts later items. With 12 items, ads go in at 6 and 12, giving 14, so
             // later runs hold five feed items between ads. Using <= allows an ad at the very end.
             for (int i = AD_OFFSET; i <= list.size(); i += AD_OFFSET) {
-                FeedItem objin = getSocialAdItem();
-                list.add(i, objin);
+                list.add(i, getSocialAdItem());
             }
         } else if (list.size() >= AD_MIN_OFFSET) {
-            FeedItem objin = getSocialAdItem();
-            list.add(objin);
+            list.add(getSocialAdItem());
         }
     }
 
     /**
      * Round-robin: each round takes the earliest item of each type not yet used in that round.
      * lastMixedItemType carries across calls, so a page does not open with the previous page's
-     * last type. Drains objIn and removes nulls in place.
+     * last type. Drains feedItems and removes nulls in place.
      */
-    private List<FeedItem> mixFeed(List<FeedItem> objIn) {
-        List<FeedItem> objOut = new ArrayList<>();
+    private List<FeedItem> mixFeed(List<FeedItem> feedItems) {
+        List<FeedItem> mixedItems = new ArrayList<>();
         List<Integer> socialsTypes = new ArrayList<>();
 
-        for (int i = objIn.size() - 1; i >= 0; i--) {
-            if (objIn.get(i) == null) {
-                objIn.remove(i);
+        for (int i = feedItems.size() - 1; i >= 0; i--) {
+            if (feedItems.get(i) == null) {
+                feedItems.remove(i);
             } else {
-                if (!socialsTypes.contains(objIn.get(i).getSocialType()))
-                    socialsTypes.add(objIn.get(i).getSocialType());
+                if (!socialsTypes.contains(feedItems.get(i).getSocialType()))
+                    socialsTypes.add(feedItems.get(i).getSocialType());
             }
         }
 
         // With a single type, the input is returned with only nulls removed.
         if (socialsTypes.size() < 2) {
-            return objIn;
+            return feedItems;
         }
 
         List<Integer> assignedTypes = new ArrayList<>();
 
-        while (objIn.size() != 0) {
-            int sizeBefore = objIn.size();
-            for (int i = 0; i < objIn.size(); i++) {
+        while (feedItems.size() != 0) {
+            int sizeBefore = feedItems.size();
+            for (int i = 0; i < feedItems.size(); i++) {
                 // If the last remaining item repeats the previous type, the rest is appended as
                 // is. Otherwise the loop would never end.
-                if ((assignedTypes.size() == 0) || (i == objIn.size() - 1)) {
-                    if (lastMixedItemType == objIn.get(i).getSocialType()) {
-                        if (i == objIn.size() - 1) {
-                            objOut.addAll(objIn);
-                            return objOut;
+                if ((assignedTypes.size() == 0) || (i == feedItems.size() - 1)) {
+                    if (lastMixedItemType == feedItems.get(i).getSocialType()) {
+                        if (i == feedItems.size() - 1) {
+                            mixedItems.addAll(feedItems);
+                            return mixedItems;
                         }
                         continue;
                     }
@@ -86,27 +84,27 @@ public class FeedHandler {
                 boolean isAssigned = false;
                 for (int assignedType :
                         assignedTypes) {
-                    if (objIn.get(i).getSocialType() == assignedType) {
+                    if (feedItems.get(i).getSocialType() == assignedType) {
                         isAssigned = true;
                         break;
                     }
                 }
                 if (!isAssigned) {
-                    objOut.add(objIn.get(i));
-                    lastMixedItemType = objIn.get(i).getSocialType();
+                    mixedItems.add(feedItems.get(i));
+                    lastMixedItemType = feedItems.get(i).getSocialType();
                     assignedTypes.add(lastMixedItemType);
                     if (assignedTypes.size() == socialsTypes.size()) {
                         assignedTypes.clear();
                     }
-                    objIn.remove(i);
+                    feedItems.remove(i);
                     break;
                 }
             }
-            if (objIn.size() == sizeBefore) {
+            if (feedItems.size() == sizeBefore) {
                 assignedTypes.clear();
             }
         }
-        return objOut;
+        return mixedItems;
     }
 
     /**

@@ -154,10 +154,10 @@ public class NewsFeedRepository {
                     // 60 over 3 sources is 20; the counter counts scanned items, including skipped
                     // ones.
                     int maxDisplayedCount = socialItems.isEmpty() ? 0 : totalItemCount / socialItems.size();
-                    Calendar brotherhoodDay = Calendar.getInstance();
+                    Calendar now = Calendar.getInstance();
                     // Only items dated at or after now minus lastTime pass; a lastTime of -1 turns
                     // the time filter off.
-                    final long startTime = brotherhoodDay.getTimeInMillis() - lastTime;
+                    final long startTime = now.getTimeInMillis() - lastTime;
                     for (List<FeedItem> feedItems : feeds1)
                         for (int counter = 0; counter < feedItems.size() && (firstPage || counter < maxDisplayedCount); counter++) {
                             FeedItem feedItem = feedItems.get(counter);
@@ -300,12 +300,12 @@ public class NewsFeedRepository {
         return false;
     }
 
-    private Observable<List<FeedItem>> getFeedFromRemoteStorage(FeedDataHolder dataHolder, int itemsPerPage, boolean firstPage, boolean isLastLoadingString) {
+    private Observable<List<FeedItem>> getFeedFromRemoteStorage(FeedDataHolder dataHolder, int itemsPerPage, boolean firstPage, boolean cache) {
         // Social types 0 to 5 map to one service each; any other type yields an empty stream, so
         // that source adds nothing. Only YouTube receives the first-page and last-loading flags.
         switch (dataHolder.getSocialType()) {
             case 0:
-                return SocialNetworks.getInstance().getYouTubeApi().getFeed(dataHolder, itemsPerPage, firstPage, isLastLoadingString);
+                return SocialNetworks.getInstance().getYouTubeApi().getFeed(dataHolder, itemsPerPage, firstPage, cache);
             case 3:
                 return SocialNetworks.getInstance().getFeedlyApi().getFeed(dataHolder, itemsPerPage);
             case 1:

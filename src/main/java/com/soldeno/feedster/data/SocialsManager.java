@@ -279,12 +279,12 @@ public class SocialsManager {
         return NewsFeedRepository.getInstance().getFeedDataHolder(index, NewsFeedRepository.FeedType.MAIN);
     }
 
-    public void feedRefreshed(int holderIndex) {
-        NewsFeedRepository.getInstance().feedRefreshed(NewsFeedRepository.FeedType.MAIN, holderIndex);
+    public void feedRefreshed(int socialId) {
+        NewsFeedRepository.getInstance().feedRefreshed(NewsFeedRepository.FeedType.MAIN, socialId);
     }
 
-    public void feedRemoved(int holderIndex) {
-        NewsFeedRepository.getInstance().feedRemoved(holderIndex, NewsFeedRepository.FeedType.MAIN);
+    public void feedRemoved(int socialId) {
+        NewsFeedRepository.getInstance().feedRemoved(socialId, NewsFeedRepository.FeedType.MAIN);
     }
 
     public void feedRemovedAll(NewsFeedRepository.FeedType feedType) {

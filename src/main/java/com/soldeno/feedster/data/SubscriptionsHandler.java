@@ -67,12 +67,12 @@ public class SubscriptionsHandler {
         return result;
     }
 
-    public List<SourceItem> handleSubscriptions(List<SourceItem> tmpList, int sourceDone) {
+    public List<SourceItem> handleSubscriptions(List<SourceItem> sourceItems, int socialsCount) {
         List<SourceItem> result;
-        if (!tmpList.isEmpty() && sourceDone > 1) {
-            result = mixSubscriptions(tmpList);
+        if (!sourceItems.isEmpty() && socialsCount > 1) {
+            result = mixSubscriptions(sourceItems);
         } else {
-            result = tmpList;
+            result = sourceItems;
         }
         return result;
     }

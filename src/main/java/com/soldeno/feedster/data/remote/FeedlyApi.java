@@ -110,21 +110,21 @@ public class FeedlyApi extends AttachmentsCacheManager {
         return headers;
     }
 
-    public Observable<List<FeedItem>> getFeed(FeedDataHolder feedDataHolder, int loadDirection) {
+    public Observable<List<FeedItem>> getFeed(FeedDataHolder feedDataHolder, int count) {
         return Observable.create(emitter -> {
-            // Nothing is fetched unless loadDirection is positive and the last known state was
+            // Nothing is fetched unless count is positive and the last known state was
             // connected. Otherwise the items already in the holder are emitted.
-            if (loadDirection > 0 && ConnectivityReceiver.IsLastStateConnected()) {
+            if (count > 0 && ConnectivityReceiver.IsLastStateConnected()) {
                 // cacheFeed blocks on Volley futures, so this Observable has to be subscribed off
                 // the main thread.
-                cacheFeed(feedDataHolder, loadDirection);
+                cacheFeed(feedDataHolder, count);
             }
             emitter.onNext(feedDataHolder.getNewFeedItems());
             emitter.onComplete();
         });
     }
 
-    private void cacheFeed(FeedDataHolder feedDataHolder, int loadDirection) {
+    private void cacheFeed(FeedDataHolder feedDataHolder, int count) {
         // A null page token means the last page was already loaded. An empty token means the first
         // page.
         if (feedDataHolder.getPageToken() == null) return;
@@ -195,13 +195,13 @@ public class FeedlyApi extends AttachmentsCacheManager {
         }
     }
 
-    private void markPost(List<String> ids, boolean isReadOnly) {
+    private void markPost(List<String> ids, boolean markAsRead) {
         RequestFuture<String> future = RequestFuture.newFuture();
 
         StringBuilder entriesArr = new StringBuilder();
         for (int i = 0; i < ids.size(); i++) {
             String id = ids.get(i);
-            if (isReadOnly) {
+            if (markAsRead) {
                 // Ids marked as read are recorded locally before the request is sent, so the
                 // record exists even if the POST fails.
                 CachedNewsIdsLocalDataSource.getInstance().addCachedId(3, id);
@@ -211,7 +211,7 @@ public class FeedlyApi extends AttachmentsCacheManager {
             // "a","b".
             entriesArr.append("\"" + id + "\"" + (i == ids.size() - 1 ? "" : ","));
         }
-        String action = isReadOnly ? "markAsRead" : "keepUnread";
+        String action = markAsRead ? "markAsRead" : "keepUnread";
         String requestBody = "{\"action\":\"" + action + "\",\"type\":\"entries\",\"entryIds\":[" + entriesArr + "]}";
 
         StringJsonRequest jsObjRequest =  new StringJsonRequest

@@ -105,11 +105,11 @@ public class InstagramApi extends AttachmentsCacheManager {
      * token. Web requests also need a Referer and an x-csrftoken header that repeats the cookie
      * value.
      */
-    private Map<String, String> initHeaders(boolean isApp, String clientId, String csrf) {
+    private Map<String, String> initHeaders(boolean isApp, String sessionId, String csrf) {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-IG-Connection-Type", "WiFi");
         headers.put("X-IG-Capabilities", "3QI=");
-        headers.put("Cookie", "sessionid=" + clientId + "; csrftoken=" + csrf);
+        headers.put("Cookie", "sessionid=" + sessionId + "; csrftoken=" + csrf);
         if (!isApp) {
             headers.put("User-Agent", getUserAgent(false));
             headers.put("Referer", "https://www.instagram.com/");

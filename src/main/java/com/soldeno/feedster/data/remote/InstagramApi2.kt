@@ -34,9 +34,9 @@ class InstagramApi2 : AttachmentsCacheManager() {
      */
     private val REQUEST_FEED_COUNT = 20
 
-    private fun getUserAgent(isFake: Boolean): String {
+    private fun getUserAgent(isApp: Boolean): String {
         val ua = StringBuilder()
-        ua.append(if (isFake) "Instagram 21.0.0.10.61" else "Mozilla/5.0")
+        ua.append(if (isApp) "Instagram 21.0.0.10.61" else "Mozilla/5.0")
         ua.append(" (")
         ua.append("Linux; ")
         ua.append("Android " + Build.VERSION.RELEASE)

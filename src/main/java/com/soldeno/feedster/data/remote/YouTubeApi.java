@@ -149,13 +149,13 @@ public class YouTubeApi extends AttachmentsCacheManager {
      * Toggles the subscription from the item's current state. On an IOException nothing is
      * emitted, only completion.
      */
-    public Observable<Boolean> subscribe(SubscribeItem obj) {
+    public Observable<Boolean> subscribe(SubscribeItem subscribeItem) {
         return Observable.create(emitter -> {
             YouTube youtubeApi = initYoutubeApi();
-            if (!obj.isSubscribed())
-                subscribe(youtubeApi, obj, emitter);
+            if (!subscribeItem.isSubscribed())
+                subscribe(youtubeApi, subscribeItem, emitter);
             else
-                unsubscribe(youtubeApi, obj, emitter);
+                unsubscribe(youtubeApi, subscribeItem, emitter);
             emitter.onComplete();
         });
     }
@@ -580,9 +580,9 @@ public class YouTubeApi extends AttachmentsCacheManager {
     }
 
     private void initIsLikedOrDisliked(FeedItem oldFeedItem, String itemId, YouTube youtubeService) throws IOException {
-        VideoGetRatingResponse gratingResult = youtubeService.videos()
+        VideoGetRatingResponse ratingResponse = youtubeService.videos()
                 .getRating(itemId).execute();
-        for(VideoRating rating : gratingResult.getItems())
+        for(VideoRating rating : ratingResponse.getItems())
             initRating(oldFeedItem, rating.getRating());
     }
 
