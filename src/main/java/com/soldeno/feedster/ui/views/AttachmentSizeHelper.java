@@ -30,8 +30,8 @@ public class AttachmentSizeHelper {
     public static final int BIG_SIZE = 1;
     public static final int SMALL_SIZE = 2;
 
-    public int[] initScaledSize(AttachmentSizeItem sizeItem, int attachmentsCount, int sizeType, boolean useCurrentMetrics) {
-        return initScaledSize(sizeItem, attachmentsCount, sizeType, useCurrentMetrics, false);
+    public int[] initScaledSize(AttachmentSizeItem sizeItem, int attachmentsCount, int sizeType, boolean isFullWidth) {
+        return initScaledSize(sizeItem, attachmentsCount, sizeType, isFullWidth, false);
     }
 
     /**
@@ -40,16 +40,16 @@ public class AttachmentSizeHelper {
      * @param sizeItem          content original size, or null to use the display size
      * @param attachmentsCount  count of attachments related to single news feed
      * @param sizeType          content scaling type. See BIG_SIZE, SMALL_SIZE
-     * @param useCurrentMetrics when true, portrait display metrics are always used and
+     * @param isFullWidth when true, portrait display metrics are always used and
      *                          feed margins are not applied
      * @param isBookmarks       whether to use for Bookmarks screen
      * @return integer array with width and height
      */
     public int[] initScaledSize(AttachmentSizeItem sizeItem, int attachmentsCount, int sizeType,
-                                boolean useCurrentMetrics, boolean isBookmarks) {
-        // Grid feeds follow the current orientation unless useCurrentMetrics is set. Everything
+                                boolean isFullWidth, boolean isBookmarks) {
+        // Grid feeds follow the current orientation unless isFullWidth is set. Everything
         // else is measured against portrait metrics.
-        DisplayMetrics metrics = ListUtils.isGridFeedStyle() && !useCurrentMetrics
+        DisplayMetrics metrics = ListUtils.isGridFeedStyle() && !isFullWidth
                 ? DisplayUtils.getDisplayMetricsForCurrentOrient(CustomApplication.applicationContext)
                 : DisplayUtils.getPortraitDisplayMetrics(CustomApplication.applicationContext);
         int[] sizes = initSizes(sizeItem, metrics);
@@ -94,7 +94,7 @@ public class AttachmentSizeHelper {
                     }
                 }
             }
-            return addMarginsToSize(true, newWidth, newHeight, coef, sizeType, useCurrentMetrics, isBookmarks);
+            return addMarginsToSize(true, newWidth, newHeight, coef, sizeType, isFullWidth, isBookmarks);
         } else {
             // Taller-than-wide branch: width and height swap roles, so height is capped first and
             // width follows from coef = width / height.
@@ -118,29 +118,29 @@ public class AttachmentSizeHelper {
                     }
                 }
             }
-            return addMarginsToSize(false, newWidth, newHeight, coef, sizeType, useCurrentMetrics, isBookmarks);
+            return addMarginsToSize(false, newWidth, newHeight, coef, sizeType, isFullWidth, isBookmarks);
         }
     }
 
     private int[] addMarginsToSize(boolean isWidthBigger, int newWidth, int newHeight,
                                    float cof, int sizeType,
-                                   boolean useCurrentMetrics, boolean isBookmarks) {
+                                   boolean isFullWidth, boolean isBookmarks) {
         return isBookmarks
                 ? addMarginsToBookmarksSize(isWidthBigger, newWidth, newHeight, cof)
-                : addMarginsToFeedSize(isWidthBigger, newWidth, newHeight, cof, sizeType, useCurrentMetrics);
+                : addMarginsToFeedSize(isWidthBigger, newWidth, newHeight, cof, sizeType, isFullWidth);
     }
 
     /**
      * Feed margins apply only to non-SMALL sizes with a positive grid margin and when
-     * useCurrentMetrics is false. In grid style the width is halved before the margin is
+     * isFullWidth is false. In grid style the width is halved before the margin is
      * subtracted. For taller content the height becomes width / cof, so cof 0.5 and width 500
      * give 1000.
      */
     private int[] addMarginsToFeedSize(boolean isWidthBigger, int newWidth, int newHeight,
-                                       float cof, int sizeType, boolean useCurrentMetrics) {
-        if (sizeType != SMALL_SIZE && ListUtils.getGridMargin() > 0 && !useCurrentMetrics) {
-            int margin = ListUtils.isGridFeedStyle() ? newWidth / 2 : newWidth;
-            newWidth = margin - ListUtils.getGridMargin();
+                                       float cof, int sizeType, boolean isFullWidth) {
+        if (sizeType != SMALL_SIZE && ListUtils.getGridMargin() > 0 && !isFullWidth) {
+            int baseWidth = ListUtils.isGridFeedStyle() ? newWidth / 2 : newWidth;
+            newWidth = baseWidth - ListUtils.getGridMargin();
             newHeight = (int) (isWidthBigger ? newWidth * cof : newWidth / cof);
         }
         return new int[]{newWidth, newHeight};

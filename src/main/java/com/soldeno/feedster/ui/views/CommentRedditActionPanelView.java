@@ -68,26 +68,26 @@ public class CommentRedditActionPanelView extends LinearLayout {
         return likeSubject.subscribe(consumer);
     }
 
-    // current true lowers the score and false raises it. The step is 2 when the opposite vote was
+    // lowerScore true lowers the score and false raises it. The step is 2 when the opposite vote was
     // active. For example, score 10 with a like becomes 8 on dislike, and score 10 with a dislike
     // becomes 12 on like. Otherwise the step is 1. Callers must clear their own flag before this
     // call and the opposite flag after it, or the wrong branch is taken.
-    private void setLikeChange(boolean current, boolean isAnimate, boolean isCheck) {
+    private void setLikeChange(boolean lowerScore, boolean isLeft, boolean isCheck) {
         int likeCount;
 
-        if (current && likeInfoItem.isHasLiked()) {
+        if (lowerScore && likeInfoItem.isHasLiked()) {
             likeCount = likeInfoItem.getLikesCount() - 2;
-        } else if (!current && disLikeInfoItem.isHasDisLiked()) {
+        } else if (!lowerScore && disLikeInfoItem.isHasDisLiked()) {
             likeCount = likeInfoItem.getLikesCount() + 2;
         } else {
-            likeCount = current ? likeInfoItem.getLikesCount() - 1 : likeInfoItem.getLikesCount() + 1;
+            likeCount = lowerScore ? likeInfoItem.getLikesCount() - 1 : likeInfoItem.getLikesCount() + 1;
         }
 
         likeInfoItem.setLikesCount(likeCount);
 
         // The last argument is true for like-side changes and false for dislike-side changes,
         // matching how setLike picks it.
-        icvLike.setCount(likeCount, isCheck, isAnimate);
+        icvLike.setCount(likeCount, isCheck, isLeft);
     }
 
     //---getter/seter-------------------------------------------------------------------------------------------------

@@ -135,9 +135,9 @@ public class DoubleImageCountView extends LinearLayout {
      * Only the chosen side gets its done color. The other side is reset, so switching sides never
      * leaves both icons marked.
      */
-    private void changeOnDoneColors(boolean isItem) {
+    private void changeOnDoneColors(boolean isLeft) {
 
-        if (isItem) {
+        if (isLeft) {
             setLeftImageDrawable(leftImage, leftImageDoneColor);
             setRightImageDrawable(rightImage, rightImageColor);
         } else {

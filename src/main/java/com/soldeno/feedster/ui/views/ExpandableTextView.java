@@ -102,13 +102,13 @@ public class ExpandableTextView extends LinearLayout {
     }
 
     public ExpandableTextView(Context context, boolean isWithExpandButton, Boolean linkType, boolean showLess, int maxLinesCount,
-                              int textSize, boolean isVisibleMore, boolean isLinkify) {
+                              int textSize, boolean isMediumFont, boolean isLinkify) {
         super(context);
-        init(null, isWithExpandButton, linkType, showLess, maxLinesCount, textSize, isVisibleMore, isLinkify);
+        init(null, isWithExpandButton, linkType, showLess, maxLinesCount, textSize, isMediumFont, isLinkify);
     }
 
     private void init(AttributeSet attrs, boolean isWithExpandButton, Boolean linkType, boolean showLess, int maxLinesCount,
-                      int textSize, boolean isVisibleMore, boolean isLinkify) {
+                      int textSize, boolean isMediumFont, boolean isLinkify) {
         this.isWithExpandButton = isWithExpandButton;
         this.maxLinesCount = maxLinesCount;
         this.textSize = textSize;
@@ -135,7 +135,7 @@ public class ExpandableTextView extends LinearLayout {
         }
 
         tvText = createNoScrollTextView(linkType, isLinkify);
-        tvMore = createTvMore(isVisibleMore);
+        tvMore = createTvMore(isMediumFont);
         setTextSize(textSize);
 
         if (showLess) {
@@ -179,13 +179,13 @@ public class ExpandableTextView extends LinearLayout {
         return noScrollTextView;
     }
 
-    private TextView createTvMore(boolean isVisibleMore) {
+    private TextView createTvMore(boolean isMediumFont) {
         TextView tvMore = new TextView(getContext());
         tvMore.setId(R.id.tvMore);
         tvMore.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         tvMore.setText(R.string.feed_expandable_more);
 
-        if(isVisibleMore) {
+        if(isMediumFont) {
             tvMore.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         }
         // Stays hidden until onMeasure finds that the text overflows.

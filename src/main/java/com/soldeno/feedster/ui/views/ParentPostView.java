@@ -38,11 +38,11 @@ public class ParentPostView extends LinearLayout {
     private boolean isFullView;
 
     /**
-     * isCollapsed may be null. The XML constructors pass null and always use full view.
+     * linkType may be null. The XML constructors pass null and always use full view.
      */
-    public ParentPostView(Context context, boolean fullView, Boolean isCollapsed) {
+    public ParentPostView(Context context, boolean fullView, Boolean linkType) {
         super(context);
-        init(null, fullView, isCollapsed);
+        init(null, fullView, linkType);
     }
 
     public ParentPostView(Context context, AttributeSet attrs) {
@@ -55,14 +55,14 @@ public class ParentPostView extends LinearLayout {
         init(attrs, true, null);
     }
 
-    private void init(AttributeSet attrs, boolean fullView, Boolean isCollapsed) {
+    private void init(AttributeSet attrs, boolean fullView, Boolean linkType) {
         // Must be set before the children are created, since createUserInfo() and
         // createExpandableText() read it.
         isFullView = fullView;
         createDividerView();
         createUserInfo();
 
-        tvParentMessage = createExpandableText(isCollapsed);
+        tvParentMessage = createExpandableText(linkType);
 
         setOrientation(LinearLayout.VERTICAL);
     }
@@ -190,8 +190,8 @@ public class ParentPostView extends LinearLayout {
         return tvDate;
     }
 
-    private ExpandableTextView createExpandableText(Boolean isCollapsed) {
-        ExpandableTextView tvMessage = new ExpandableTextView(getContext(), isFullView, isCollapsed, true, 4);
+    private ExpandableTextView createExpandableText(Boolean linkType) {
+        ExpandableTextView tvMessage = new ExpandableTextView(getContext(), isFullView, linkType, true, 4);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -224,19 +224,19 @@ public class ParentPostView extends LinearLayout {
         return tvMessage;
     }
 
-    public void setParentPost(FeedItem parentPost, int userColor, boolean useLink, boolean useTag, RequestManager glide) {
+    public void setParentPost(FeedItem parentPost, int socialType, boolean isExpandable, boolean isReadMode, RequestManager glide) {
         // Expects parentPost, its user item and its message to be non-null, since all are
         // dereferenced.
         String name = parentPost.getUserItem().getName();
 
         if (parentAvatarView != null) {
             if (parentPost.getUserItem().isHasAvatar()) {
-                parentAvatarView.setAvatar(parentPost.getUserItem().getAvatarUrl(), name, userColor, glide);
+                parentAvatarView.setAvatar(parentPost.getUserItem().getAvatarUrl(), name, socialType, glide);
             } else {
-                // Without an avatar, initials are drawn on a background derived from userColor.
+                // Without an avatar, initials are drawn on a background derived from socialType.
                 String initials = SocialUtils.getNameInitials(name);
                 parentAvatarView.setInitials(initials, glide);
-                parentAvatarView.setBackgroundColor(SocialUtils.getSocialColor(userColor, getContext()));
+                parentAvatarView.setBackgroundColor(SocialUtils.getSocialColor(socialType, getContext()));
             }
         }
 
@@ -246,7 +246,7 @@ public class ParentPostView extends LinearLayout {
 
         // An empty message hides the view, so no blank block with margins is left.
         if (!parentPost.getMessage().isEmpty()) {
-            tvParentMessage.setText(parentPost.getMessage(), PreferenceManager.getInstance().getTextSize(), useLink, useTag);
+            tvParentMessage.setText(parentPost.getMessage(), PreferenceManager.getInstance().getTextSize(), isExpandable, isReadMode);
             tvParentMessage.setVisibility(VISIBLE);
         } else {
             tvParentMessage.setVisibility(GONE);

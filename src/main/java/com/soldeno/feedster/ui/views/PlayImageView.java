@@ -175,15 +175,15 @@ public class PlayImageView extends RelativeLayout {
     /**
      * Passes a null attachmentSize, so this overload always goes through sizeHelper.
      */
-    public void initVideo(AttachmentItem attachment, RequestManager requestManager, @Nullable Integer position, Integer maxMediaHeight, Integer itemWidth, Integer attachmentsCount, boolean isVideoSupported) {
-        initVideo(attachment, null, requestManager, position, maxMediaHeight, itemWidth, attachmentsCount, isVideoSupported, false);
+    public void initVideo(AttachmentItem attachment, RequestManager requestManager, @Nullable Integer feedPosition, Integer sizeType, Integer attachmentsCount, Integer attachmentPosition, boolean isFullWidth) {
+        initVideo(attachment, null, requestManager, feedPosition, sizeType, attachmentsCount, attachmentPosition, isFullWidth, false);
     }
 
-    public void initVideo(AttachmentItem attachment, AttachmentSizeItem attachmentSize, RequestManager requestManager, @Nullable Integer position, Integer maxMediaHeight, Integer itemWidth, Integer attachmentsCount, boolean isVideoSupported) {
-        initVideo(attachment, attachmentSize, requestManager, position, maxMediaHeight, itemWidth, attachmentsCount, isVideoSupported, false);
+    public void initVideo(AttachmentItem attachment, AttachmentSizeItem attachmentSize, RequestManager requestManager, @Nullable Integer feedPosition, Integer sizeType, Integer attachmentsCount, Integer attachmentPosition, boolean isFullWidth) {
+        initVideo(attachment, attachmentSize, requestManager, feedPosition, sizeType, attachmentsCount, attachmentPosition, isFullWidth, false);
     }
 
-    public void initVideo(AttachmentItem attachment, AttachmentSizeItem attachmentSize, RequestManager requestManager, @Nullable Integer position, Integer maxMediaHeight, Integer itemWidth, Integer attachmentsCount, Boolean isVideoSupported, Boolean enableCrop) {
+    public void initVideo(AttachmentItem attachment, AttachmentSizeItem attachmentSize, RequestManager requestManager, @Nullable Integer feedPosition, Integer sizeType, Integer attachmentsCount, Integer attachmentPosition, Boolean isFullWidth, Boolean isBookmarks) {
         // Type 0 shows a bare image: no title, no time, no play icon and no click handling.
         if (attachment.getType() == 0) {
             setTitle("");
@@ -208,10 +208,10 @@ public class PlayImageView extends RelativeLayout {
             if (attachment.isStream())
                 setLiveTime();
             else setTime(attachment.getVideoLength());
-            // Clicks are wired only when a listener host is set; the position passed may be null.
+            // Clicks are wired only when a listener host is set; the feedPosition passed may be null.
             if (iAttachments != null) {
                 setClickable(true);
-                setOnClickListener(view -> iAttachments.onAttachmentItemClick(view, position, attachmentsCount, false));
+                setOnClickListener(view -> iAttachments.onAttachmentItemClick(view, feedPosition, attachmentPosition, false));
             }
         }
 
@@ -221,7 +221,7 @@ public class PlayImageView extends RelativeLayout {
         // Without an explicit size the scaled size is computed and written into the layout params,
         // touching them only when the size differs.
         if (attachmentSize == null) {
-            int[] sizes = sizeHelper.initScaledSize(attachment.getAttachmentSizeItem(), itemWidth, maxMediaHeight, isVideoSupported, enableCrop);
+            int[] sizes = sizeHelper.initScaledSize(attachment.getAttachmentSizeItem(), attachmentsCount, sizeType, isFullWidth, isBookmarks);
             width = sizes[0];
             height = sizes[1];
             if (getLayoutParams() != null && (getLayoutParams().width != width || getLayoutParams().height != height)) {

@@ -171,22 +171,22 @@ public class RedditActionPanelView extends LinearLayout {
     }
 
     /**
-     * like=true lowers the score and like=false raises it. The step is 2 when the opposite vote is
+     * lowerScore=true lowers the score and lowerScore=false raises it. The step is 2 when the opposite vote is
      * still recorded. For example, a score of 10 with an active dislike becomes 10 + 2 = 12 on a
-     * like tap. turnOn and fromRight are passed to icvLike.
+     * like tap. turnOn and isLeft are passed to icvLike.
      */
-    private void setLikeChange(boolean like, boolean fromRight, boolean turnOn) {
+    private void setLikeChange(boolean lowerScore, boolean isLeft, boolean turnOn) {
         int newVal;
-        if (like && likeInfoItem.isHasLiked())
+        if (lowerScore && likeInfoItem.isHasLiked())
             newVal = likeInfoItem.getLikesCount() - 2;
-        else if (!like && disLikeInfoItem.isHasDisLiked())
+        else if (!lowerScore && disLikeInfoItem.isHasDisLiked())
             newVal = likeInfoItem.getLikesCount() + 2;
-        else if (like)
+        else if (lowerScore)
             newVal = likeInfoItem.getLikesCount() - 1;
         else newVal = likeInfoItem.getLikesCount() + 1;
         likeInfoItem.setLikesCount(newVal);
 
-        icvLike.setCount(likeInfoItem.getLikesCount(), turnOn, fromRight);
+        icvLike.setCount(likeInfoItem.getLikesCount(), turnOn, isLeft);
     }
 
     public void setOnCommentClickListener(OnClickListener onCommentClickListener) {

@@ -16,8 +16,8 @@ public class ReplyTextView extends ExpandableTextView {
 
     public static final String SEPARATOR = ", ";
 
-    public ReplyTextView(Context context, Boolean clickable) {
-        super(context, true, clickable, true, 4);
+    public ReplyTextView(Context context, Boolean linkType) {
+        super(context, true, linkType, true, 4);
     }
 
     public ReplyTextView(Context context, AttributeSet attrs) {
@@ -32,15 +32,15 @@ public class ReplyTextView extends ExpandableTextView {
      * A pre-parsed message takes precedence. Otherwise a non-empty replier gets the coloured
      * prefix. getReplier() must not return null, because isEmpty() is called on it.
      */
-    public void setText(CommentItem commentItem, int replierColor, int maxLines, boolean showMoreLess) {
+    public void setText(CommentItem commentItem, int replierColor, int textSize, boolean showMoreLess) {
         if (commentItem.getParsedMessage() != null)
-            setText(commentItem.getParsedMessage(), maxLines, showMoreLess, false);
+            setText(commentItem.getParsedMessage(), textSize, showMoreLess, false);
         else {
             String replier = commentItem.getReplier();
             if (replier.isEmpty())
-                setText(commentItem.getMessage(), maxLines, showMoreLess);
+                setText(commentItem.getMessage(), textSize, showMoreLess);
             else
-                setText(commentItem.getMessage(), maxLines, replier, replierColor, showMoreLess);
+                setText(commentItem.getMessage(), textSize, replier, replierColor, showMoreLess);
         }
     }
 
@@ -49,17 +49,17 @@ public class ReplyTextView extends ExpandableTextView {
      * parsed together as HTML and appended after the name, so the name itself is never
      * HTML-parsed.
      */
-    public void setText(String text, int maxLines, String replierName, int replierColor, boolean showMoreLess) {
+    public void setText(String text, int textSize, String replierName, int replierColor, boolean showMoreLess) {
         SpannableStringBuilder builder = new SpannableStringBuilder(replierName);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(replierColor);
         builder.setSpan(foregroundColorSpan, 0, replierName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(Html.fromHtml(SEPARATOR + text));
-        setText(builder, maxLines, showMoreLess);
+        setText(builder, textSize, showMoreLess);
     }
 
-    public void setText(String text, int maxLines, boolean showMoreLess) {
+    public void setText(String text, int textSize, boolean showMoreLess) {
         SpannableStringBuilder builder = new SpannableStringBuilder(Html.fromHtml(text));
-        setText(builder, maxLines, showMoreLess);
+        setText(builder, textSize, showMoreLess);
     }
 
 }

@@ -38,12 +38,12 @@ public class TwitterParentPostView extends LinearLayout {
     private boolean isFullView;
 
     /**
-     * isExpandable may be null; it is passed unchanged to ExpandableTextView. The XML constructors
+     * linkType may be null; it is passed unchanged to ExpandableTextView. The XML constructors
      * always use full view and null.
      */
-    public TwitterParentPostView(Context context, boolean isFullView, Boolean isExpandable) {
+    public TwitterParentPostView(Context context, boolean isFullView, Boolean linkType) {
         super(context);
-        init(null, isFullView, isExpandable);
+        init(null, isFullView, linkType);
     }
 
     public TwitterParentPostView(Context context, AttributeSet attrs) {
@@ -60,11 +60,11 @@ public class TwitterParentPostView extends LinearLayout {
      * The call order fixes the child order: divider first, then the user-info row, then the
      * message.
      */
-    private void init(AttributeSet attrs, boolean isFullView, Boolean isExpandable) {
+    private void init(AttributeSet attrs, boolean isFullView, Boolean linkType) {
         this.isFullView = isFullView;
         createDividerView();
         createUserInfo();
-        tvParentMessage = createExpandableText(isExpandable);
+        tvParentMessage = createExpandableText(linkType);
         setOrientation(LinearLayout.VERTICAL);
     }
 
@@ -153,8 +153,8 @@ public class TwitterParentPostView extends LinearLayout {
         return textView;
     }
 
-    private ExpandableTextView createExpandableText(Boolean isExpandable) {
-        ExpandableTextView expandableTextView = new ExpandableTextView(getContext(), isFullView, isExpandable, true, 4);
+    private ExpandableTextView createExpandableText(Boolean linkType) {
+        ExpandableTextView expandableTextView = new ExpandableTextView(getContext(), isFullView, linkType, true, 4);
         LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         tvParams.leftMargin = ResourceUtils.getPx(R.dimen.activity_horizontal_margin);
@@ -184,16 +184,16 @@ public class TwitterParentPostView extends LinearLayout {
      * parentFeed and its user item must not be null. Every call overwrites all fields and resets
      * the message visibility, so the view can be filled again for another item.
      */
-    public void setParentPost(FeedItem parentFeed, int parentPosition, boolean openLink, boolean openMention, RequestManager glide) {
+    public void setParentPost(FeedItem parentFeed, int socialType, boolean isExpandable, boolean isReadMode, RequestManager glide) {
         String parentName = parentFeed.getUserItem().getName();
         if (parentAvatarView != null) {
             // Without an avatar URL, the initials are shown on a background colour chosen from
-            // parentPosition.
+            // socialType.
             if (parentFeed.getUserItem().isHasAvatar()) {
-                parentAvatarView.setAvatar(parentFeed.getUserItem().getAvatarUrl(), parentName, parentPosition, glide);
+                parentAvatarView.setAvatar(parentFeed.getUserItem().getAvatarUrl(), parentName, socialType, glide);
             } else {
                 parentAvatarView.setInitials(SocialUtils.getNameInitials(parentName), glide);
-                parentAvatarView.setBackgroundColor(SocialUtils.getSocialColor(parentPosition, getContext()));
+                parentAvatarView.setBackgroundColor(SocialUtils.getSocialColor(socialType, getContext()));
             }
         }
         tweetHeaderView.setName(parentFeed.getUserItem().getName());
@@ -201,7 +201,7 @@ public class TwitterParentPostView extends LinearLayout {
         ViewUtils.setTextFuture(parentFeed.getDate(), tvParentDate);
         // Only null hides the message; an empty string still shows the text view.
         if (parentFeed.getShortMessage() != null) {
-            tvParentMessage.setText(parentFeed.getShortMessage(), PreferenceManager.getInstance().getTextSize(), openLink, openMention);
+            tvParentMessage.setText(parentFeed.getShortMessage(), PreferenceManager.getInstance().getTextSize(), isExpandable, isReadMode);
             if (tvParentMessage.getVisibility() == GONE) {
                 tvParentMessage.setVisibility(VISIBLE);
             }

@@ -49,13 +49,13 @@ public class VkParentPostView extends LinearLayout {
 
     private IAttachmentsView iAttachmentsView;
 
-    public VkParentPostView(final Context context, boolean isFullView, Boolean hasVideo) {
+    public VkParentPostView(final Context context, boolean isFullView, Boolean linkType) {
         super(context);
-        init(null, isFullView, hasVideo);
+        init(null, isFullView, linkType);
     }
 
     /**
-     * Views inflated from XML always use full view, with an avatar, and pass a null hasVideo.
+     * Views inflated from XML always use full view, with an avatar, and pass a null linkType.
      */
     public VkParentPostView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -71,14 +71,14 @@ public class VkParentPostView extends LinearLayout {
      * The create calls must stay in this order because each one appends its view. The isFullView
      * field must be set first, since createUserInfo and createExpandableText read it.
      */
-    private void init(AttributeSet attrs, boolean isFullView, Boolean hasVideo) {
+    private void init(AttributeSet attrs, boolean isFullView, Boolean linkType) {
         this.isFullView = isFullView;
 
         actionDivider = createDividerView();
 
         createUserInfo();//avatar, name and date
 
-        tvParentMessage = createExpandableText(hasVideo);
+        tvParentMessage = createExpandableText(linkType);
 
         expandableAttachmentsView = createExpandableAttachments(isFullView);
 
@@ -181,8 +181,8 @@ public class VkParentPostView extends LinearLayout {
         return tvParentDate;
     }
 
-    private ExpandableTextView createExpandableText(Boolean hasVideo) {
-        ExpandableTextView tvMessage = new ExpandableTextView(getContext(), isFullView, hasVideo, true, 4);
+    private ExpandableTextView createExpandableText(Boolean linkType) {
+        ExpandableTextView tvMessage = new ExpandableTextView(getContext(), isFullView, linkType, true, 4);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = ResourceUtils.getPx(R.dimen.activity_horizontal_margin);
         params.rightMargin = ResourceUtils.getPx(R.dimen.activity_horizontal_margin);
@@ -261,7 +261,7 @@ public class VkParentPostView extends LinearLayout {
      * attachments. getUserItem, getMessage, getLinkItem and getAttachments are dereferenced
      * without checks, so they must be non-null.
      */
-    public void setParentPost(FeedItem parentFeedItem, int socialNetworkId, boolean isPostPage, boolean withReadMode, int feedImageSize, boolean isParent, RequestManager glide) {
+    public void setParentPost(FeedItem parentFeedItem, int socialNetworkId, boolean isExpandable, boolean withReadMode, int feedPosition, boolean isDetailed, RequestManager glide) {
         //set avatar
         String name = parentFeedItem.getUserItem().getName();
         if (parentAvatarView != null) {
@@ -281,7 +281,7 @@ public class VkParentPostView extends LinearLayout {
         ViewUtils.setTextFuture(parentFeedItem.getDate(), tvParentDate);
 
         if (!parentFeedItem.getMessage().isEmpty()) {
-            tvParentMessage.setText(parentFeedItem.getMessage(), PreferenceManager.getInstance().getTextSize(), isPostPage, withReadMode);
+            tvParentMessage.setText(parentFeedItem.getMessage(), PreferenceManager.getInstance().getTextSize(), isExpandable, withReadMode);
             tvParentMessage.setVisibility(VISIBLE);
         } else {
             tvParentMessage.setVisibility(GONE);
@@ -294,7 +294,7 @@ public class VkParentPostView extends LinearLayout {
                 if (iAttachmentsView != null) {
                     expandableAttachmentsView.setOnAttachmentClickListener(iAttachmentsView);
                 }
-                expandableAttachmentsView.addAttachments(parentFeedItem.getAttachments(), isPostPage, parentFeedItem.getMessage().isEmpty(), feedImageSize, isParent, true, glide);
+                expandableAttachmentsView.addAttachments(parentFeedItem.getAttachments(), isExpandable, parentFeedItem.getMessage().isEmpty(), feedPosition, isDetailed, true, glide);
                 expandableAttachmentsView.setVisibility(VISIBLE);
             } else {
                 expandableAttachmentsView.setVisibility(GONE);
@@ -307,7 +307,7 @@ public class VkParentPostView extends LinearLayout {
             if (parentFeedItem.getAttachments().size() > 0) {
                 attachmentItem = parentFeedItem.getAttachments().get(0);
             }
-            linkView.setLink(attachmentItem, parentFeedItem.getLinkItem(), isParent, glide);
+            linkView.setLink(attachmentItem, parentFeedItem.getLinkItem(), isDetailed, glide);
             cardLink.setVisibility(VISIBLE);
             expandableAttachmentsView.setVisibility(GONE);
         }

@@ -117,13 +117,13 @@ public abstract class BaseFeedsFactory implements RemoteViewsService.RemoteViews
     }
 
     private void initName(final RemoteViews rv, final FeedItem feedItem) {
-        final int socialBigBookmarkResId = SocialResources.getSocialTinyBookmarkResourceId(feedItem.getSocialType());
+        final int socialTinyBookmarkResId = SocialResources.getSocialTinyBookmarkResourceId(feedItem.getSocialType());
         // Compound drawables are (left, top, right, bottom), so in an Arabic UI the social icon
         // sits on the right of the name instead of the left.
         if (Utils.isArabicUi()) {
-            rv.setTextViewCompoundDrawables(R.id.tvName, 0, 0, socialBigBookmarkResId, 0);
+            rv.setTextViewCompoundDrawables(R.id.tvName, 0, 0, socialTinyBookmarkResId, 0);
         } else {
-            rv.setTextViewCompoundDrawables(R.id.tvName, socialBigBookmarkResId, 0, 0, 0);
+            rv.setTextViewCompoundDrawables(R.id.tvName, socialTinyBookmarkResId, 0, 0, 0);
         }
 
         rv.setTextViewText(R.id.tvName, FeedHelper.getName(feedItem, true));

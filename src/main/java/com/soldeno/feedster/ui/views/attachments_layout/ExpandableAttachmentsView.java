@@ -43,9 +43,9 @@ public class ExpandableAttachmentsView extends LinearLayout {
     private List<AttachmentItem> attachmentItems;
     private int topMargin;
 
-    public ExpandableAttachmentsView(Context context, boolean isWide) {
+    public ExpandableAttachmentsView(Context context, boolean isDetailed) {
         super(context);
-        init(null, isWide);
+        init(null, isDetailed);
     }
 
     public ExpandableAttachmentsView(Context context, AttributeSet attrs) {
@@ -62,8 +62,8 @@ public class ExpandableAttachmentsView extends LinearLayout {
      * The grid is added before the bar, so the bar always sits below it. The list starts empty, so
      * a click before addAttachments adds nothing and only hides the bar.
      */
-    private void init(AttributeSet attrs, boolean isWide) {
-        attachmentsGridLayout = createAttachmentsGrid(isWide);
+    private void init(AttributeSet attrs, boolean isDetailed) {
+        attachmentsGridLayout = createAttachmentsGrid(isDetailed);
         viewMore = createLlViewMore();
         viewMore.setOnClickListener(viewMoreClick);
         setOrientation(VERTICAL);
@@ -72,8 +72,8 @@ public class ExpandableAttachmentsView extends LinearLayout {
         topMargin = (int) getContext().getResources().getDimension(R.dimen.feed_attachments_margin_top);
     }
 
-    private AttachmentsGridLayout createAttachmentsGrid(boolean isWide) {
-        AttachmentsGridLayout layout = new AttachmentsGridLayout(this.getContext(), isWide);
+    private AttachmentsGridLayout createAttachmentsGrid(boolean isDetailed) {
+        AttachmentsGridLayout layout = new AttachmentsGridLayout(this.getContext(), isDetailed);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setId(R.id.glAttachments);
         layout.setDividerSize(ResourceUtils.getPx(R.dimen.feed_attachments_divider));
@@ -167,7 +167,7 @@ public class ExpandableAttachmentsView extends LinearLayout {
     View.OnClickListener viewMoreClick = v -> addMoreAttachments(true, false);
 
     // Adds the attachments to the grid in rows of five, skipping the first row if it is already shown
-    public void addMoreAttachments(boolean notFirstTime, boolean isSmallFirst) {
+    public void addMoreAttachments(boolean notFirstTime, boolean isDetailed) {
 
         // startIndex is always 0 or 5, a multiple of five, so (i + 1) % 5 marks the end of each
         // row. Example with 12 items from index 5: rows [5,10) and [10,12), numbered 1 and 2.
@@ -190,14 +190,14 @@ public class ExpandableAttachmentsView extends LinearLayout {
                         attachmentsGridLayout.getRowCount(),
                         rowNumber,
                         true,
-                        isSmallFirst);
+                        isDetailed);
                 rowNumber++;
                 sliceStart += 5;
             } else if (i == attachmentItems.size() - 1) {
                 attachmentsGridLayout.addMoreAttachments(
                         attachmentItems.subList(sliceStart, i + 1),
                         attachmentsGridLayout.getRowCount(),
-                        rowNumber, true, isSmallFirst);
+                        rowNumber, true, isDetailed);
                 break;
             }
         }
@@ -207,20 +207,20 @@ public class ExpandableAttachmentsView extends LinearLayout {
     }
 
     public void addAttachments(ArrayList<AttachmentItem> attachmentItems,
-                               boolean showFullList,
-                               boolean subview,
-                               int rowNumber,
-                               boolean withAnimation,
-                               boolean isSmall,
+                               boolean isExpandable,
+                               boolean isNeedMargin,
+                               int feedPosition,
+                               boolean isDetailed,
+                               boolean isPreviewOnly,
                                RequestManager requestManager) {
         // The view's layout params must already be set and be MarginLayoutParams. Otherwise the
         // cast or the field access fails.
         ViewGroup.MarginLayoutParams marginLayoutParams = (MarginLayoutParams) getLayoutParams();
         // Nested views get the top margin and top-level views get none. The comparisons only skip
         // writing a value that is already set.
-        if (subview && marginLayoutParams.topMargin != topMargin) {
+        if (isNeedMargin && marginLayoutParams.topMargin != topMargin) {
             marginLayoutParams.topMargin = topMargin;
-        } else if (!subview && marginLayoutParams.topMargin != 0) {
+        } else if (!isNeedMargin && marginLayoutParams.topMargin != 0) {
             marginLayoutParams.topMargin = 0;
         }
 
@@ -228,17 +228,17 @@ public class ExpandableAttachmentsView extends LinearLayout {
         attachmentsGridLayout.setRequestManager(requestManager);
 
         if (attachmentItems.size() <= SHOW_MAX_COUNT) {
-            attachmentsGridLayout.addAttachments(attachmentItems, rowNumber, withAnimation, isSmall);
+            attachmentsGridLayout.addAttachments(attachmentItems, feedPosition, isDetailed, isPreviewOnly);
             viewMore.setVisibility(GONE);
-        } else if (attachmentItems.size() > SHOW_MAX_COUNT && !showFullList) {
+        } else if (attachmentItems.size() > SHOW_MAX_COUNT && !isExpandable) {
             // The caller's list is kept by reference so a later click can slice it from index 5.
             this.attachmentItems = attachmentItems;
-            addMoreAttachments(false, withAnimation);
+            addMoreAttachments(false, isDetailed);
         } else {
             this.attachmentItems = attachmentItems;
             // subList is a view of the caller's list, not a copy.
             List<AttachmentItem> subList = attachmentItems.subList(0, SHOW_MAX_COUNT);
-            attachmentsGridLayout.addAttachments(subList, rowNumber, withAnimation, isSmall);
+            attachmentsGridLayout.addAttachments(subList, feedPosition, isDetailed, isPreviewOnly);
             // Example: 8 items gives 8 - 5 = 3 in the bar.
             setAttachmentsMoreCount(attachmentItems.size() - subList.size());
             viewMore.setVisibility(VISIBLE);

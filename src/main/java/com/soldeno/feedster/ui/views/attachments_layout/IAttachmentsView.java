@@ -6,5 +6,5 @@ import android.view.View;
  * Callback for taps on an attachment in the grid.
  */
 public interface IAttachmentsView {
-    void onAttachmentItemClick(View view, int imageNumber, int feedItemIndex, boolean isSubView);
+    void onAttachmentItemClick(View view, int feedPosition, int attachmentPosition, boolean needShare);
 }

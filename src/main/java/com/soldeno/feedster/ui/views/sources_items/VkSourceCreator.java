@@ -52,9 +52,9 @@ public class VkSourceCreator extends BaseSourceCreator {
         // Kept so getTitleView() can return it. It is null until createRlUserInfo() has run.
         this.tvTitle = appCompatTextView;
         relativeLayout.addView(appCompatTextView);
-        SubscribeButton createSubscribeButton = createSubscribeButton();
-        this.subscribeButton = createSubscribeButton;
-        relativeLayout.addView(createSubscribeButton);
+        SubscribeButton button = createSubscribeButton();
+        this.subscribeButton = button;
+        relativeLayout.addView(button);
         return relativeLayout;
     }
 

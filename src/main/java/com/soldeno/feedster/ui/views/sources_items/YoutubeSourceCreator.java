@@ -52,9 +52,9 @@ public class YoutubeSourceCreator extends BaseSourceCreator {
         // Stored for getTitleView(). It stays null until this method has been called.
         this.tvTitle = appCompatTextView;
         relativeLayout.addView(appCompatTextView);
-        SubscribeButton createSubscribeButton = createSubscribeButton();
-        this.subscribeButton = createSubscribeButton;
-        relativeLayout.addView(createSubscribeButton);
+        SubscribeButton button = createSubscribeButton();
+        this.subscribeButton = button;
+        relativeLayout.addView(button);
         return relativeLayout;
     }
 

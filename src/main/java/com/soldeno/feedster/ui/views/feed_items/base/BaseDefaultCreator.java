@@ -380,8 +380,8 @@ public abstract class BaseDefaultCreator extends BaseCreator {
         return tvDate;
     }
 
-    protected ExpandableTextView createExpandableText(int marginTop, Boolean vkMessage) {
-        final ExpandableTextView tvMessage = new ExpandableTextView(context, isNonLightGrid(), vkMessage, true, 4);
+    protected ExpandableTextView createExpandableText(int marginTop, Boolean linkType) {
+        final ExpandableTextView tvMessage = new ExpandableTextView(context, isNonLightGrid(), linkType, true, 4);
         tvMessage.setId(R.id.tvMessage);
         final LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // -1 means no top margin is set.

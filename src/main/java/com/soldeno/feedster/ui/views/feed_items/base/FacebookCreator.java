@@ -28,11 +28,11 @@ public class FacebookCreator extends BaseDefaultCreator {
     private ExpandableAttachmentsView glAttachments;
 
     /**
-     * The parameter order here is (type, withParentPost, isLightGrid), while the base takes
-     * (isLightGrid, type, withParentPost), so the arguments are reordered in the super call.
+     * The parameter order here is (type, withParentPost, isDetailed), while the base takes
+     * (isDetailed, type, withParentPost), so the arguments are reordered in the super call.
      */
-    public FacebookCreator(Context context, int type, boolean withParentPost, boolean isLightGrid) {
-        super(context, isLightGrid, type, withParentPost);
+    public FacebookCreator(Context context, int type, boolean withParentPost, boolean isDetailed) {
+        super(context, isDetailed, type, withParentPost);
     }
 
     public ExpandableTextView getTvMessage() {

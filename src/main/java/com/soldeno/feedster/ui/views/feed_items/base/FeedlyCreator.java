@@ -36,8 +36,8 @@ public class FeedlyCreator extends BaseDefaultCreator {
     private ExpandableAttachmentsView glAttachments;
     private WebView webView;
 
-    public FeedlyCreator(Context context, boolean isLightGrid) {
-        super(context, isLightGrid, 0, false);
+    public FeedlyCreator(Context context, boolean isDetailed) {
+        super(context, isDetailed, 0, false);
     }
 
     public AppCompatTextView getTvTitle() {

@@ -26,8 +26,8 @@ public class InstagramCreator extends BaseDefaultCreator {
     private ExpandableAttachmentsView glAttachments;
     private PlayableView gifView;
 
-    public InstagramCreator(Context context, int type, boolean isLightGrid) {
-        super(context, isLightGrid, type, false);
+    public InstagramCreator(Context context, int type, boolean isDetailed) {
+        super(context, isDetailed, type, false);
     }
 
     public ExpandableTextView getTvMessage() {

@@ -37,8 +37,8 @@ public class RedditCreator extends BaseDefaultCreator {
     private ExpandableAttachmentsView glAttachments;
     private PlayableView gifView;
 
-    public RedditCreator(Context context, int type, boolean isLightGrid) {
-        super(context, isLightGrid, type, false);
+    public RedditCreator(Context context, int type, boolean isDetailed) {
+        super(context, isDetailed, type, false);
     }
 
     public AppCompatTextView getTvScreenUrl() {

@@ -33,11 +33,11 @@ public class TwitterCreator extends BaseDefaultCreator {
     private PlayableView gifView;
 
     /**
-     * The parameter order here differs from the base's (isLightGrid, type, withParentPost), so the
+     * The parameter order here differs from the base's (isDetailed, type, withParentPost), so the
      * arguments are reordered in the super call.
      */
-    public TwitterCreator(Context context, int type, boolean withParentPost, boolean isLightGrid) {
-        super(context, isLightGrid, type, withParentPost);
+    public TwitterCreator(Context context, int type, boolean withParentPost, boolean isDetailed) {
+        super(context, isDetailed, type, withParentPost);
     }
 
     public TweetHeaderView getHeaderView() {

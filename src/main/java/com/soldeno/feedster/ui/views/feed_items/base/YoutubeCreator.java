@@ -36,10 +36,9 @@ public class YoutubeCreator extends BaseDefaultCreator {
     private YouTubeActionPanelView actionPanelView;
     private PlayImageView playImageView;
 
-    public YoutubeCreator(Context mContext, boolean isFeed) {
-        // isFeed fills the superclass argument that VkCreator fills with isDetailed. Type is
-        // always 0 and repost is always false.
-        super(mContext, isFeed, 0, false);
+    public YoutubeCreator(Context mContext, boolean isDetailed) {
+        // Type is always 0 and repost is always false.
+        super(mContext, isDetailed, 0, false);
     }
 
     public ExpandableTextView getTvMessage() {
