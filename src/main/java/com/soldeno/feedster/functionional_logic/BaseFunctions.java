@@ -68,8 +68,8 @@ public interface BaseFunctions extends FeedFunctions{
     default void settingsChanged(Map<Integer, Boolean> changedPreferences) {}
     default void socialsChangedResult(List<Integer> setAllSocials, List<Integer> setCurrentSocials, boolean allAccountsRemoved) {}
     default void showMessage(String message) {}
-    default void openCommentsList(boolean openPortrait, FeedItem feedItem, int scrollTo) {}
-    default void openLikesList(boolean openPortrait, String postUrl, String listString, int postStateType) {}
+    default void openCommentsList(boolean openPortrait, FeedItem feedItem, int lastVisiblePos) {}
+    default void openLikesList(boolean openPortrait, String likesObjectId, String likesUserId, int postStateType) {}
     default void onBackFromComments() {}
     /**
      * Returns null unless overridden, so callers must handle having no fragment.
@@ -78,7 +78,7 @@ public interface BaseFunctions extends FeedFunctions{
     default void openDetailedFeedFragment(boolean openPortrait, FeedItem feedItem) {}
     default void openFeedFragment(boolean openPortrait) {}
     default void openSettingsFragment(boolean openPortrait) {}
-    default void openSocialsFragment(boolean openPortrait, boolean isFirstStart) {}
+    default void openSocialsFragment(boolean openPortrait, boolean isFirstOpen) {}
     default void showNoInternet(boolean noInternetVisible) {}
     default boolean isLightStatusBar() {return false;}
     default void setSupportActionBar(final Toolbar toolbar) {}

@@ -470,8 +470,8 @@ public class BaseActivity extends CustomActivity {
     }
 
     @Override
-    public void openSocialsFragment(boolean addNew, boolean isMultiSelect) {
-        openPageFragment(SocialsFragment.newInstance(isMultiSelect), addNew);
+    public void openSocialsFragment(boolean addNew, boolean isFirstOpen) {
+        openPageFragment(SocialsFragment.newInstance(isFirstOpen), addNew);
     }
 
     @Override
@@ -613,13 +613,13 @@ public class BaseActivity extends CustomActivity {
     }
 
     @Override
-    public void openLikesList(boolean addNew, String owner, String itemId, int socialType) {
-        openPageFragment(LikesListFragment.newInstance(owner, itemId, socialType), addNew);
+    public void openLikesList(boolean addNew, String likesObjectId, String likesUserId, int socialType) {
+        openPageFragment(LikesListFragment.newInstance(likesObjectId, likesUserId, socialType), addNew);
     }
 
     @Override
-    public void openCommentsList(boolean addNew, FeedItem feedItem, int socialType) {
-        openPageFragment(CommentsListFragment.newInstance(feedItem, socialType), addNew);
+    public void openCommentsList(boolean addNew, FeedItem feedItem, int lastVisiblePos) {
+        openPageFragment(CommentsListFragment.newInstance(feedItem, lastVisiblePos), addNew);
     }
 
     @Override

@@ -106,32 +106,32 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // disposable. A viewType not listed leaves commentViewHolder null.
         switch (viewType) {
             case 5:
-                View vViewHolder = layoutInflater.inflate(R.layout.item_comment_vk, parent, false);
-                commentViewHolder = new CommentVkViewHolder(vViewHolder, attachmentsClick,
+                View vkView = layoutInflater.inflate(R.layout.item_comment_vk, parent, false);
+                commentViewHolder = new CommentVkViewHolder(vkView, attachmentsClick,
                         iReply, likeClick, compositeDisposable);
                 break;
             case 2:
-                View tViewHolder = layoutInflater.inflate(R.layout.item_comment_twitter, parent, false);
-                commentViewHolder = new CommentTwitterViewHolder(tViewHolder, attachmentsClick,
+                View twitterView = layoutInflater.inflate(R.layout.item_comment_twitter, parent, false);
+                commentViewHolder = new CommentTwitterViewHolder(twitterView, attachmentsClick,
                         iReply, likeClick, compositeDisposable);
                 break;
             case 6:
-                View fViewHolder = layoutInflater.inflate(R.layout.item_comment_facebook, parent, false);
-                commentViewHolder = new CommentFacebookViewHolder(fViewHolder, attachmentsClick, iReply);
+                View facebookView = layoutInflater.inflate(R.layout.item_comment_facebook, parent, false);
+                commentViewHolder = new CommentFacebookViewHolder(facebookView, attachmentsClick, iReply);
                 break;
             case 1:
-                View iViewHolder = layoutInflater.inflate(R.layout.item_comment_instagram, parent, false);
-                commentViewHolder = new CommentInstagramViewHolder(iViewHolder, iReply,
+                View instagramView = layoutInflater.inflate(R.layout.item_comment_instagram, parent, false);
+                commentViewHolder = new CommentInstagramViewHolder(instagramView, iReply,
                         likeClick, compositeDisposable);
                 break;
             case 4:
-                View rViewHolder = layoutInflater.inflate(R.layout.item_comment_reddit, parent, false);
-                commentViewHolder = new CommentRedditViewHolder(rViewHolder, iReply,
+                View redditView = layoutInflater.inflate(R.layout.item_comment_reddit, parent, false);
+                commentViewHolder = new CommentRedditViewHolder(redditView, iReply,
                         likeClick, compositeDisposable);
                 break;
             case 0:
-                View yViewHolder = layoutInflater.inflate(R.layout.item_comment_youtube, parent, false);
-                commentViewHolder = new CommentYouTubeViewHolder(yViewHolder, attachmentsClick, iReply);
+                View youtubeView = layoutInflater.inflate(R.layout.item_comment_youtube, parent, false);
+                commentViewHolder = new CommentYouTubeViewHolder(youtubeView, attachmentsClick, iReply);
                 break;
         }
 

@@ -572,10 +572,10 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
         }
     };
 
-    private IAttachmentsView onAttachmentClick = (rootView, position, hoveredAttachmentPos, type) -> {
+    private IAttachmentsView onAttachmentClick = (rootView, position, hoveredAttachmentPos, needShare) -> {
         if (position >= 0 && position < commentsViewModel.getCommentItems().getValue().size()) {
             ArrayList<AttachmentItem> attachments = commentsViewModel.getCommentItems().getValue().get(position).getAttachmentItems();
-            getBaseFunctions().openAttachmentsActivity(rootView, attachments, hoveredAttachmentPos, commentsViewModel.getFeedItemData().getValue().getSocialType(), type);
+            getBaseFunctions().openAttachmentsActivity(rootView, attachments, hoveredAttachmentPos, commentsViewModel.getFeedItemData().getValue().getSocialType(), needShare);
         }
     };
 

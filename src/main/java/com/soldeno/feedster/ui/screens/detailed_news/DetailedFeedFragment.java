@@ -829,11 +829,11 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
         isBackFromComments = false;
         if (!commentItems.isEmpty() && (backFromComments || (refresh && pos == NONE && !toTop))) {
             detailedFeedViewModel.getCommentItems().getValue().clear();
-            List<CommentItem> temp = commentItems;
+            List<CommentItem> previewComments = commentItems;
             if (commentItems.size() > COMMENTS_PRELOAD_COUNT) {
-                temp = commentItems.subList(0, COMMENTS_PRELOAD_COUNT);
+                previewComments = commentItems.subList(0, COMMENTS_PRELOAD_COUNT);
             }
-            detailedFeedViewModel.getCommentItems().getValue().addAll(temp);
+            detailedFeedViewModel.getCommentItems().getValue().addAll(previewComments);
             if (commentsAdapter != null) {
                 commentsAdapter.notifyDataSetChanged();
             }
@@ -1006,10 +1006,10 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
     }
 
     public void sendComment() {
-        Observable<CommentStatusItem> temp = commentsHelper.sendComment(etCommentInput.getText().toString(), detailedFeedViewModel);
-        if (temp != null) {
+        Observable<CommentStatusItem> postingObservable = commentsHelper.sendComment(etCommentInput.getText().toString(), detailedFeedViewModel);
+        if (postingObservable != null) {
             detailedFeedViewModel.getCompositeDisposable()
-                    .add(temp
+                    .add(postingObservable
                             .subscribe(commentStatusItem -> {
                                         etCommentInput.setText("");
                                         if (commentStatusItem.getCommentItem() == null) {
@@ -1087,22 +1087,22 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
             };
 
     private IAttachmentsView attachmentsClick =
-            (v, position, pos, isVideo) -> {
+            (v, position, pos, needShare) -> {
                 FeedItem feedItem = detailedFeedViewModel.getFeedItemData().getValue();
                 if (feedItem.getSocialType() != 0) {
                     viewHolder.pause();
                     getBaseFunctions().openAttachmentsActivity(v, feedItem.getAttachments(), pos,
-                            feedItem.getSocialType(), isVideo);
+                            feedItem.getSocialType(), needShare);
                 } else {
-                    getBaseFunctions().openYoutubeActivity(v, feedItem.getAttachments().get(0), isVideo);
+                    getBaseFunctions().openYoutubeActivity(v, feedItem.getAttachments().get(0), needShare);
                 }
             };
 
     private IAttachmentsView parentAttachmentsClick =
-            (v, position, pos, isVideo) -> {
+            (v, position, pos, needShare) -> {
                 FeedItem feedItem = detailedFeedViewModel.getFeedItemData().getValue();
                 getBaseFunctions().openAttachmentsActivity(v, feedItem.getParentPostItem().getAttachments(), pos,
-                        feedItem.getSocialType(), isVideo);
+                        feedItem.getSocialType(), needShare);
             };
 
     private HolderClickObserver commentClick =
@@ -1142,11 +1142,11 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
             };
 
     private IAttachmentsView onCommentAttachmentClick =
-            (v, position, pos, isVideo) -> {
+            (v, position, pos, needShare) -> {
                 if (position >= 0 && position < detailedFeedViewModel.getCommentItems().getValue().size()) {
                     ArrayList<AttachmentItem> attachmentItems = detailedFeedViewModel.getCommentItems().getValue().get(position).getAttachmentItems();
                     getBaseFunctions().openAttachmentsActivity(v, attachmentItems, pos,
-                            detailedFeedViewModel.getFeedItemData().getValue().getSocialType(), isVideo);
+                            detailedFeedViewModel.getFeedItemData().getValue().getSocialType(), needShare);
                 }
             };
 

@@ -103,8 +103,8 @@ public class MediaViewerActivity extends CustomActivity implements ViewPager.OnP
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Shown as one-based, e.g. pos 0 of 5 items gives "1 <preposition> 5".
-            String position = pos + 1 + " " + getApplicationContext().getResources().getString(R.string.feed_media_title_preposition) + " " + attachmentItems.size();
-            actionBar.setTitle(position);
+            String title = pos + 1 + " " + getApplicationContext().getResources().getString(R.string.feed_media_title_preposition) + " " + attachmentItems.size();
+            actionBar.setTitle(title);
         }
     }
 

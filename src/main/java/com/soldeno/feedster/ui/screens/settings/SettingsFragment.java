@@ -290,27 +290,27 @@ public class SettingsFragment extends CustomChildFragment {
         // height plus the vertical margin. Otherwise the offset is the status bar plus the action
         // bar height, plus 3 dp before Lollipop. That sum is both the collapsing toolbar's minimum
         // height and the block's top margin; a 24 px status bar and a 56 px toolbar give 80.
-        int add = DisplayUtils.getStatusBarHeight(getContext());
+        int topOffset = DisplayUtils.getStatusBarHeight(getContext());
 
         // init collapsing toolbar size and top margin
 
         if (isChildFragment()) {
             // if child fragment without Toolbar
-            ((ViewGroup.MarginLayoutParams) llPremInfo.getLayoutParams()).topMargin = add + ResourceUtils.getPx(R.dimen.activity_vertical_margin);
+            ((ViewGroup.MarginLayoutParams) llPremInfo.getLayoutParams()).topMargin = topOffset + ResourceUtils.getPx(R.dimen.activity_vertical_margin);
         } else {
             // if parent fragment with Toolbar
             int toolbarHeight = ResourceUtils.getPx(ThemeUtils.getResourceFromTheme(getContext(), android.R.attr.actionBarSize));
 
-            add += toolbarHeight;
+            topOffset += toolbarHeight;
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // The compound assignment narrows the float from getFloatFromDp to int, dropping
                 // any fraction.
-                add += ResourceUtils.getFloatFromDp(3);
+                topOffset += ResourceUtils.getFloatFromDp(3);
             }
 
-            collapsingToolbar.setMinimumHeight(add);
-            ((ViewGroup.MarginLayoutParams) llPremInfo.getLayoutParams()).topMargin = add;
+            collapsingToolbar.setMinimumHeight(topOffset);
+            ((ViewGroup.MarginLayoutParams) llPremInfo.getLayoutParams()).topMargin = topOffset;
         }
     }
 
@@ -861,11 +861,11 @@ public class SettingsFragment extends CustomChildFragment {
             settingsViewModel.initNotification();
         }
 
-        long sec = PreferenceManager.getInstance().getNotificationMillisInterval();
+        long millis = PreferenceManager.getInstance().getNotificationMillisInterval();
 
         // The value is in milliseconds, and toHours truncates, so a stored 90 minutes shows as 1
         // hour. Values set through the picker are always whole hours.
-        int hours = (int) TimeUnit.MILLISECONDS.toHours(sec);
+        int hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
         String sHours = Utils.formatNumber(hours);
         String hour = getResources().getQuantityString(R.plurals.hour, hours);
 
@@ -886,9 +886,9 @@ public class SettingsFragment extends CustomChildFragment {
             settingsViewModel.initWidgetTimer();
         }
 
-        long sec = PreferenceManager.getInstance().getWidgetUpdateMillisInterval();
+        long millis = PreferenceManager.getInstance().getWidgetUpdateMillisInterval();
 
-        int hours = (int) TimeUnit.MILLISECONDS.toHours(sec);
+        int hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
         String every = getResources().getQuantityString(R.plurals.every, hours);
         String sHours = Utils.formatNumber(hours);
         String hour = getResources().getQuantityString(R.plurals.hour, hours);

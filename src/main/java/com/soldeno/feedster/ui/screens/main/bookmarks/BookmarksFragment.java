@@ -86,11 +86,11 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
                 deleteBookmark(position);
             }
         };
-        settingsListener = pages -> {
-            if (!pages.isEmpty()) {
-                for (int page : pages.keySet()) {
-                    boolean isChecked = pages.get(page);
-                    settings(page, isChecked);
+        settingsListener = changedSettings -> {
+            if (!changedSettings.isEmpty()) {
+                for (int settingKey : changedSettings.keySet()) {
+                    boolean isChecked = changedSettings.get(settingKey);
+                    settings(settingKey, isChecked);
                 }
             }
         };
@@ -319,8 +319,8 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
     }
 
 
-    private void settings(int page, boolean isChecked) {
-        switch (page) {
+    private void settings(int settingKey, boolean isChecked) {
+        switch (settingKey) {
             case 7:
                 bookmarksAdapter.notifyDataSetChanged();
                 break;

@@ -458,9 +458,9 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
         newChild.onChildFragmentSelected();
     }
 
-    private CustomChildFragment getFragmentAt(int viewPagerId) {
+    private CustomChildFragment getFragmentAt(int position) {
         // Every page the adapter holds must be a CustomChildFragment.
-        return (CustomChildFragment) vpAdapter.instantiateItem(viewPager, viewPagerId);
+        return (CustomChildFragment) vpAdapter.instantiateItem(viewPager, position);
     }
 
     private Consumer<SocialChangingInfo> socialChangingListener = (socialChangingInfo) -> {

@@ -95,7 +95,7 @@ public class NewsFeedViewModel extends BaseViewModel implements AdsListener {
     }
 
     public void loadNewsFeeds() {
-        SocialItem settings = new SocialItem(-2);
+        SocialItem allSocialsItem = new SocialItem(-2);
         if(loadNewsDisposable != null) {
             getCompositeDisposable().remove(loadNewsDisposable);
         }
@@ -103,12 +103,12 @@ public class NewsFeedViewModel extends BaseViewModel implements AdsListener {
         // initSocialsManager's callback runs. The same holds for every method below that
         // dereferences socialsManagerData.
         // Keeps the handle that the next call passes to remove() before starting a new load.
-        loadNewsDisposable = socialsManagerData.getValue().getFeed(false, settings, null, null)
+        loadNewsDisposable = socialsManagerData.getValue().getFeed(false, allSocialsItem, null, null)
                 .doOnSubscribe(disposable -> {
                     newsFeedLoadingState.onNext(NetworkState.LOADING);
                     feedRefreshed();
                 })
-                .subscribe(fisrtRequest -> newsFeedLoadingState.onNext(NetworkState.SUCCESS)
+                .subscribe(feedItems -> newsFeedLoadingState.onNext(NetworkState.SUCCESS)
                         ,throwable -> {
                             newsFeedLoadingState.onNext(NetworkState.FAILED);
                             checkException(throwable);
@@ -117,9 +117,9 @@ public class NewsFeedViewModel extends BaseViewModel implements AdsListener {
         getCompositeDisposable().add(loadNewsDisposable);
     }
 
-    public void refreshFeed(boolean clearFeed, int settingsId) {
+    public void refreshFeed(boolean clearFeed, int socialType) {
         if(clearFeed) {
-            getClearFeedEvent().onNext(Collections.singletonList(settingsId));
+            getClearFeedEvent().onNext(Collections.singletonList(socialType));
         }
         loadNewsFeeds();
     }
@@ -187,8 +187,8 @@ public class NewsFeedViewModel extends BaseViewModel implements AdsListener {
         newsFilters = new ArrayList<>();
 
         // Section header entries have id -1 and no filter type
-        String sort1 = CustomApplication.getInstance().getString(R.string.news_feed_sorting);
-        newsFilters.add(new Filter(-1, sort1, null,false,false));
+        String sortingTitle = CustomApplication.getInstance().getString(R.string.news_feed_sorting);
+        newsFilters.add(new Filter(-1, sortingTitle, null,false,false));
 
         int feedDateSorting = PreferenceManager.getInstance().getFeedDateSorting();
         for(DateSort sort : DateSort.values()) {

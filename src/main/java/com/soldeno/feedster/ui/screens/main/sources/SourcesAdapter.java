@@ -73,8 +73,8 @@ public class SourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewRecyclerPool.cacheViewsForFeed(context, data, null, 0);
     }
 
-    public void clearCachedViews(int position) {
-        viewRecyclerPool.clearCachedViews(position);
+    public void clearCachedViews(int socialType) {
+        viewRecyclerPool.clearCachedViews(socialType);
     }
 
     public void removeAllCachedViews() {

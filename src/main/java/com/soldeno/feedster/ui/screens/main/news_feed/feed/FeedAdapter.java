@@ -206,8 +206,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
 
-    public void clearCachedViews(int viewType) {
-        viewRecyclerPool.clearCachedViews(viewType);
+    public void clearCachedViews(int socialType) {
+        viewRecyclerPool.clearCachedViews(socialType);
     }
 
     public void removeAllCachedViews() {

@@ -180,7 +180,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
     };
 
     //OnClick Listeners
-    private IAttachmentsView attachmentsClick = (view, position, currentImage, videoState) -> {
+    private IAttachmentsView attachmentsClick = (view, position, currentImage, needShare) -> {
         // Items of social type 0 open their first attachment in the YouTube screen; all others
         // open the attachments screen with the full list.
         if (feedViewModel.getFeedItems().getValue().get(position).getSocialType() != 0) {
@@ -189,20 +189,20 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
                     feedViewModel.getFeedItems().getValue().get(position).getAttachments(),
                     currentImage,
                     feedViewModel.getFeedItems().getValue().get(position).getSocialType(),
-                    videoState);
+                    needShare);
         } else {
             getBaseFunctions().openYoutubeActivity(view,
-                    feedViewModel.getFeedItems().getValue().get(position).getAttachments().get(0), videoState);
+                    feedViewModel.getFeedItems().getValue().get(position).getAttachments().get(0), needShare);
         }
     };
 
-    private IAttachmentsView parentAttachmentsClick = (view, position, currentImage, videoState) -> {
+    private IAttachmentsView parentAttachmentsClick = (view, position, currentImage, needShare) -> {
         feedItemChanged(position);
         getBaseFunctions().openAttachmentsActivity(view,
                 feedViewModel.getFeedItems().getValue().get(position).getParentPostItem().getAttachments(),
                 currentImage,
                 feedViewModel.getFeedItems().getValue().get(position).getSocialType(),
-                videoState);
+                needShare);
     };
 
     /**

@@ -19,12 +19,12 @@ import im.ene.toro.ToroUtil;
  */
 public abstract class FeedBaseViewHolder extends RecyclerView.ViewHolder {
 
-    public FeedBaseViewHolder(BaseCreator baseCreator, OnItemClickListener.Default onItemClickListener, boolean bindListener) {
+    public FeedBaseViewHolder(BaseCreator baseCreator, OnItemClickListener.Default onItemClickListener, boolean isAd) {
         super(baseCreator.getBaseView());
 
         // getLayoutPosition is read at click time, so the reported position stays correct after
         // items shift without a rebind.
-        if (!bindListener && onItemClickListener != null)
+        if (!isAd && onItemClickListener != null)
             baseCreator
                     .getViewMore()
                     .setOnClickListener(v -> {

@@ -18,8 +18,8 @@ public abstract class FeedDefaultViewHolder extends FeedBaseViewHolder {
 
     private BaseDefaultCreator baseCreator;
 
-    public FeedDefaultViewHolder(BaseDefaultCreator baseCreator, OnItemClickListener.Default onItemClickListener, boolean bindListener) {
-        super(baseCreator, onItemClickListener, bindListener);
+    public FeedDefaultViewHolder(BaseDefaultCreator baseCreator, OnItemClickListener.Default onItemClickListener, boolean isAd) {
+        super(baseCreator, onItemClickListener, isAd);
         this.baseCreator = baseCreator;
     }
 

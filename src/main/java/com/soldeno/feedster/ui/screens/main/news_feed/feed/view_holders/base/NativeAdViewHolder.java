@@ -22,7 +22,7 @@ import com.soldeno.feedster.utils.ViewUtils;
 
 /**
  * Binds one ad from the listener's list into the AdCreator views. Passing a null listener with
- * bindListener true attaches no click handler.
+ * isAd true attaches no click handler.
  */
 public class NativeAdViewHolder extends FeedDefaultViewHolder {
 
@@ -38,12 +38,12 @@ public class NativeAdViewHolder extends FeedDefaultViewHolder {
     public void bindHolder(int position, FeedItem item, boolean loadFeedImages, RequestManager prefManager, AdsListener adsListener) {
         // The item id must parse as an int. Ids beyond the list wrap around: with 3 ads, id 7
         // gives 7 % 3 = 1.
-        int jobId = Integer.valueOf(item.getId());
+        int adIndex = Integer.valueOf(item.getId());
         if (adsListener.getAds() != null && adsListener.getAds().size() > 0) {
-            if (jobId > adsListener.getAds().size() - 1)
-                jobId = jobId % adsListener.getAds().size();
+            if (adIndex > adsListener.getAds().size() - 1)
+                adIndex = adIndex % adsListener.getAds().size();
             // Every entry in the ads list is cast to NativeAdItem.
-            NativeAd nativeAd = ((NativeAdItem) adsListener.getAds().get(jobId)).getNativeAd();
+            NativeAd nativeAd = ((NativeAdItem) adsListener.getAds().get(adIndex)).getNativeAd();
 
             String title = nativeAd.getTitle();
 

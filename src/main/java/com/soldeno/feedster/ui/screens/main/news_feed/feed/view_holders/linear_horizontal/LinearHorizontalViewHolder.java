@@ -32,8 +32,8 @@ public abstract class LinearHorizontalViewHolder extends FeedBaseViewHolder {
 
     private LinearHorizontalCreator creator;
 
-    public LinearHorizontalViewHolder(LinearHorizontalCreator creator, OnItemClickListener.Default onItemClickListener, boolean loadAds) {
-        super(creator, onItemClickListener, loadAds);
+    public LinearHorizontalViewHolder(LinearHorizontalCreator creator, OnItemClickListener.Default onItemClickListener, boolean isAd) {
+        super(creator, onItemClickListener, isAd);
         this.creator = creator;
     }
 
@@ -62,18 +62,18 @@ public abstract class LinearHorizontalViewHolder extends FeedBaseViewHolder {
     }
 
     /**
-     * Despite its name, the argument is the title text. An empty string hides the title, and null
+     * An empty string hides the title, and null
      * throws on isEmpty.
      */
-    protected void setTitle(String uri) {
-        if (!uri.isEmpty()) {
+    protected void setTitle(String title) {
+        if (!title.isEmpty()) {
             int textSize = BASE_TITLE_SIZE + PreferenceManager.getInstance().getTextSize();
             // The size is only set when the current pixel size differs from the converted target,
             // which skips a relayout on rebind.
             if (getTvTitle().getTextSize() != ResourceUtils.getFloatFromDp(textSize)) {
                 getTvTitle().setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             }
-            ViewUtils.setTextFuture(uri, getTvTitle());
+            ViewUtils.setTextFuture(title, getTvTitle());
             // Visibility is only changed when it differs, so repeated binds do not request layout.
             if (getTvTitle().getVisibility() == View.GONE) {
                 getTvTitle().setVisibility(View.VISIBLE);
@@ -85,8 +85,8 @@ public abstract class LinearHorizontalViewHolder extends FeedBaseViewHolder {
         }
     }
 
-    protected void setName(String uri) {
-        ViewUtils.setTextFuture(uri, getTvName());
+    protected void setName(String name) {
+        ViewUtils.setTextFuture(name, getTvName());
     }
 
     public AppCompatTextView getTvTitle() {

@@ -35,8 +35,8 @@ public abstract class LinearVerticalViewHolder extends FeedBaseViewHolder {
     /**
      * The creator owns the child views, and subclasses reach them through getCreator().
      */
-    public LinearVerticalViewHolder(LinearVerticalCreator creator, OnItemClickListener.Default onItemClickListener, boolean loadAds) {
-        super(creator, onItemClickListener, loadAds);
+    public LinearVerticalViewHolder(LinearVerticalCreator creator, OnItemClickListener.Default onItemClickListener, boolean isAd) {
+        super(creator, onItemClickListener, isAd);
         this.creator = creator;
     }
 
@@ -65,18 +65,18 @@ public abstract class LinearVerticalViewHolder extends FeedBaseViewHolder {
     }
 
     /**
-     * The argument is title text, not a URI. An empty string hides the title view, and null fails
+     * An empty string hides the title view, and null fails
      * on isEmpty.
      */
-    protected void setTitle(String uri) {
-        if (!uri.isEmpty()) {
+    protected void setTitle(String title) {
+        if (!title.isEmpty()) {
             int textSize = BASE_TITLE_SIZE + PreferenceManager.getInstance().getTextSize();
             // The text size is reset only when the current pixel size differs from the target,
             // which avoids a redundant relayout.
             if (getTvTitle().getTextSize() != ResourceUtils.getFloatFromDp(textSize)) {
                 getTvTitle().setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             }
-            ViewUtils.setTextFuture(uri, getTvTitle());
+            ViewUtils.setTextFuture(title, getTvTitle());
             // Visibility is toggled only on change, so the title reappears after an earlier empty
             // bind hid it.
             if (getTvTitle().getVisibility() == View.GONE) getTvTitle().setVisibility(View.VISIBLE);
@@ -85,8 +85,8 @@ public abstract class LinearVerticalViewHolder extends FeedBaseViewHolder {
         }
     }
 
-    protected void setName(String uri) {
-        ViewUtils.setTextFuture(uri, getTvName());
+    protected void setName(String name) {
+        ViewUtils.setTextFuture(name, getTvName());
     }
 
     public AppCompatTextView getTvTitle() {

@@ -33,11 +33,11 @@ public class CommentFacebookViewHolder extends CommentViewHolder.CommentExtended
     }
 
     @Override
-    public void bindHolder(int offset, String date, int position, CommentItem item, RequestManager glide) {
-        super.bindHolder(offset, date, position, item, glide);
+    public void bindHolder(int socialType, String userId, int position, CommentItem item, RequestManager glide) {
+        super.bindHolder(socialType, userId, position, item, glide);
         tvName.setText(item.getUserItem().getName());
-        // Unlike the reply count, the like state also needs the comment id and the offset.
-        commentActionPanel.setLike(item.getLikeInfoItem(), item.getId(), offset);
+        // Unlike the reply count, the like state also needs the comment id and the socialType.
+        commentActionPanel.setLike(item.getLikeInfoItem(), item.getId(), socialType);
         commentActionPanel.setReply(item.getCommentInfoItem());
     }
 }

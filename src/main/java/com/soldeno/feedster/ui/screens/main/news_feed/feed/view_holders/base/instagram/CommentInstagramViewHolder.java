@@ -47,8 +47,8 @@ public class CommentInstagramViewHolder extends CommentViewHolder.CommentExtende
      * the comment holders.
      */
     @Override
-    public void bindHolder(int position, String date, int color, CommentItem comment, RequestManager glide) {
-        super.bindHolder(position, date, color, comment, glide);
+    public void bindHolder(int socialType, String userId, int position, CommentItem comment, RequestManager glide) {
+        super.bindHolder(socialType, userId, position, comment, glide);
         ViewUtils.setTextFuture(comment.getUserItem().getName(), tvName);
         commentActionPanel.setLike(comment.getLikeInfoItem());
         commentActionPanel.setReply(comment.getCommentInfoItem());

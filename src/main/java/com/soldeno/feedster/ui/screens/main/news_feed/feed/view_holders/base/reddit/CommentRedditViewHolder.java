@@ -43,8 +43,8 @@ public class CommentRedditViewHolder extends CommentViewHolder {
     }
 
     @Override
-    public void bindHolder(int currentUserId, String currentUserName, int defaultSocialType, CommentItem commentItem, RequestManager glide) {
-        super.bindHolder(currentUserId, currentUserName, defaultSocialType, commentItem, glide);
+    public void bindHolder(int socialType, String userId, int position, CommentItem commentItem, RequestManager glide) {
+        super.bindHolder(socialType, userId, position, commentItem, glide);
 
         ViewUtils.setTextFuture("u/" + commentItem.getUserItem().getName(), tvName);
         commentActionPanel.setLike(commentItem.getLikeInfoItem(), commentItem.getDisLikeInfoItem(), commentItem.getId());

@@ -31,10 +31,10 @@ public class RedditBaseViewHolder extends FeedDefaultViewHolder {
 
     private RedditCreator redditCreator;
 
-    public RedditBaseViewHolder(RedditCreator view, OnItemClickListener.Default clickListener, IAttachmentsView iAttachmentsView,
+    public RedditBaseViewHolder(RedditCreator redditCreator, OnItemClickListener.Default clickListener, IAttachmentsView iAttachmentsView,
                                 FacebookActionPanelView.IComment iCommentClickListener, OnItemClickListener.Transfer iLikeReact, CompositeDisposable disposable) {
-        super(view, clickListener, false);
-        this.redditCreator = view;
+        super(redditCreator, clickListener, false);
+        this.redditCreator = redditCreator;
 
         // Only creator type 0 routes attachment-grid clicks to the listener.
         if (redditCreator.getType() == 0 && redditCreator.getGlAttachments() != null) {

@@ -31,21 +31,21 @@ public class RedditVideoViewHolder extends RedditBaseViewHolder implements ToroP
     private AttachmentItem attachmentItem;
     private FragmentVisibilityListener iPageVisibility;
 
-    public RedditVideoViewHolder(RedditCreator view, OnItemClickListener.Default clickListener, IAttachmentsView iAttachmentsView,
+    public RedditVideoViewHolder(RedditCreator redditCreator, OnItemClickListener.Default clickListener, IAttachmentsView iAttachmentsView,
                                  FacebookActionPanelView.IComment iCommentClickListener, OnItemClickListener.Transfer iLikeReact,
                                  FragmentVisibilityListener iPageVisibility, CompositeDisposable disposable) {
-        super(view, clickListener, iAttachmentsView, iCommentClickListener, iLikeReact, disposable);
-        this.redditCreator = view;
+        super(redditCreator, clickListener, iAttachmentsView, iCommentClickListener, iLikeReact, disposable);
+        this.redditCreator = redditCreator;
         this.iPageVisibility = iPageVisibility;
 
         // The resume position is saved into the attachment so the opened viewer can continue from
         // it. bindHolder must have run first, or attachmentItem is null.
-        redditCreator.getGifView().setOnClickListener(view1 -> {
+        redditCreator.getGifView().setOnClickListener(v -> {
             long position = getCurrentPlaybackInfo().getResumePosition();
             attachmentItem.setVideoCurrentPosition(position);
             if (iAttachmentsView != null) {
                 pause();
-                iAttachmentsView.onAttachmentItemClick(view1, getLayoutPosition(), 0, false);
+                iAttachmentsView.onAttachmentItemClick(v, getLayoutPosition(), 0, false);
             }
         });
     }

@@ -51,18 +51,18 @@ public class CommentTwitterViewHolder extends CommentViewHolder.CommentExtendedV
 	}
 
 	@Override
-	public void bindHolder(int socialProvider,
-						   String postUrl,
-						   int commentPosition,
+	public void bindHolder(int socialType,
+						   String userId,
+						   int position,
 						   CommentItem commentItem,
 						   RequestManager requestManager) {
 
-		super.bindHolder(socialProvider, postUrl, commentPosition, commentItem, requestManager);
+		super.bindHolder(socialType, userId, position, commentItem, requestManager);
 
 		// The second attachment (index 1) shows only when there are at least two. Otherwise it is
 		// hidden, so a reused holder never keeps the previous comment's second attachment.
 		if (commentItem.getAttachmentItems().size() > 1) {
-			getSecondAttachmentView().setAttachment(commentItem.getAttachmentItems().get(1), 2, commentPosition, 1, commentItem.getAttachmentItems().size() , requestManager);
+			getSecondAttachmentView().setAttachment(commentItem.getAttachmentItems().get(1), 2, position, 1, commentItem.getAttachmentItems().size() , requestManager);
 			getSecondAttachmentView().setVisibility(View.VISIBLE);
 		}else {
 			getSecondAttachmentView().setVisibility(View.GONE);

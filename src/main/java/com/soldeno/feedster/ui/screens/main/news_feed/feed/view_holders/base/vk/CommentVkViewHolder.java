@@ -45,20 +45,20 @@ public class CommentVkViewHolder extends CommentViewHolder.CommentExtendedViewHo
         // The like subscription goes into the shared composite, so disposing the composite
         // detaches it. Without a like listener, no subscription is made.
         if (onLikeListener != null)
-            composite.add(commentActionPanel.setOnLikeListener(view -> {
-                onLikeListener.onItemClick(getLayoutPosition(), null, view);
+            composite.add(commentActionPanel.setOnLikeListener(statusItem -> {
+                onLikeListener.onItemClick(getLayoutPosition(), null, statusItem);
             }));
     }
 
     @Override
-    public void bindHolder(int position, String filter, int commentPosition, CommentItem comment,
+    public void bindHolder(int socialType, String userId, int position, CommentItem comment,
                            RequestManager glide) {
-        super.bindHolder(position, filter, commentPosition, comment, glide);
+        super.bindHolder(socialType, userId, position, comment, glide);
         // Only the attachment at index 1 goes to this slot, and only when the comment has two or
         // more. Otherwise the slot is hidden so a reused holder shows no stale image.
         if (comment.getAttachmentItems().size() > 1) {
             getSecondAttachmentView()
-                    .setAttachment(comment.getAttachmentItems().get(1), 2, commentPosition, 1,
+                    .setAttachment(comment.getAttachmentItems().get(1), 2, position, 1,
                             comment.getAttachmentItems().size(), glide);
             getSecondAttachmentView().setVisibility(View.VISIBLE);
         } else {

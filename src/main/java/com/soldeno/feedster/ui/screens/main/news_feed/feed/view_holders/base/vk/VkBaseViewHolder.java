@@ -32,14 +32,14 @@ public class VkBaseViewHolder extends FeedDefaultViewHolder {
     private VkCreator vkCreator;
 
     public VkBaseViewHolder(VkCreator vkCreator,
-                            OnItemClickListener.Default onPostLongClickListener,
+                            OnItemClickListener.Default onItemClickListener,
                             IAttachmentsView iAttachments,
                             FacebookActionPanelView.IComment iComment,
                             IAttachmentsView parentIAttachments,
                             OnItemClickListener.Transfer onLikeListener,
                             OnItemClickListener.Default onReshareListener,
                             CompositeDisposable composite) {
-        super(vkCreator, onPostLongClickListener, false);
+        super(vkCreator, onItemClickListener, false);
 
         this.vkCreator = vkCreator;
 
@@ -62,9 +62,9 @@ public class VkBaseViewHolder extends FeedDefaultViewHolder {
                 });
 
             if (onLikeListener != null)
-                composite.add(this.vkCreator.getActionPanelView().setOnLikeListener(view -> {
-                    // The like icon view is handed to the listener along with the clicked view.
-                    onLikeListener.onItemClick(getLayoutPosition(), this.vkCreator.getActionPanelView().getIcvLike(), view);
+                composite.add(this.vkCreator.getActionPanelView().setOnLikeListener(statusItem -> {
+                    // The like icon view is handed to the listener along with the clicked statusItem.
+                    onLikeListener.onItemClick(getLayoutPosition(), this.vkCreator.getActionPanelView().getIcvLike(), statusItem);
                 }));
 
             if (onReshareListener != null)

@@ -37,10 +37,10 @@ public class CommentYouTubeViewHolder extends CommentViewHolder.CommentExtendedV
     }
 
     @Override
-    public void bindHolder(int position, String filter, int commentPosition, CommentItem comment,
+    public void bindHolder(int socialType, String userId, int position, CommentItem comment,
                            RequestManager glide) {
         // The base bind runs first. Then the name and the like/reply counters are set.
-        super.bindHolder(position, filter, commentPosition, comment, glide);
+        super.bindHolder(socialType, userId, position, comment, glide);
 
         ViewUtils.setTextFuture(comment.getUserItem().getName(), tvName);
 

@@ -29,13 +29,13 @@ public class YoutubeViewHolder extends FeedDefaultViewHolder {
     private YoutubeCreator youtubeCreator;
 
     public YoutubeViewHolder(YoutubeCreator youtubeCreator,
-                             OnItemClickListener.Default nOnPostLongClickListener,
+                             OnItemClickListener.Default onItemClickListener,
                              IAttachmentsView iAttachments,
                              FacebookActionPanelView.IComment iComment,
                              OnItemClickListener.Default onSubscribeClickListener,
                              OnItemClickListener.Transfer onLikeListener,
                              CompositeDisposable composite) {
-        super(youtubeCreator, nOnPostLongClickListener, false);
+        super(youtubeCreator, onItemClickListener, false);
 
         this.youtubeCreator = youtubeCreator;
 
@@ -58,8 +58,8 @@ public class YoutubeViewHolder extends FeedDefaultViewHolder {
 
         // The like subscription joins the shared composite so disposing it detaches the listener.
         if (onLikeListener != null && this.youtubeCreator.getActionPanelView() != null) {
-            composite.add(this.youtubeCreator.getActionPanelView().setOnLikeListener(view -> {
-                onLikeListener.onItemClick(getLayoutPosition(), this.youtubeCreator.getActionPanelView().getIcvLike(), view);
+            composite.add(this.youtubeCreator.getActionPanelView().setOnLikeListener(statusItem -> {
+                onLikeListener.onItemClick(getLayoutPosition(), this.youtubeCreator.getActionPanelView().getIcvLike(), statusItem);
             }));
         }
     }
