@@ -26,7 +26,7 @@ public class ListUtils {
 		}
 
 		// Integer division, e.g. 15 px gives 7.
-		return (int) (gridSpacing / 2);
+		return gridSpacing / 2;
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class OAuthDialog extends DialogFragment {
         // happens while the view is being created.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setCancelable(true);
-        initWebView(view.findViewById(R.id.webView), (ProgressBar) view.findViewById(R.id.progressBar));
+        initWebView(view.findViewById(R.id.webView), view.findViewById(R.id.progressBar));
         return view;
     }
 

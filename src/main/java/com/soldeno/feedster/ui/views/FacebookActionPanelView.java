@@ -48,12 +48,12 @@ public class FacebookActionPanelView extends LinearLayout {
 
         dividerView = findViewById(R.id.actionDivider);
 
-        icvLike = (ImageCountView) findViewById(R.id.icvLike);
+        icvLike = findViewById(R.id.icvLike);
         icvLike.setOnClickListener(likeClick);
 
-        icvComment = (ImageCountView) findViewById(R.id.icvComment);
+        icvComment = findViewById(R.id.icvComment);
 
-        icvShare = (ImageCountView) findViewById(R.id.icvShare);
+        icvShare = findViewById(R.id.icvShare);
 
         setOrientation(VERTICAL);
     }

@@ -52,12 +52,12 @@ public class InstagramActionPanelView extends LinearLayout {
 
         dividerView = findViewById(R.id.actionDivider);
 
-        icvLike = (ImageCountView) findViewById(R.id.icvLike);
+        icvLike = findViewById(R.id.icvLike);
         // likeClick is a field initializer. Java runs it after super() returns and before the
         // constructor body, so it is already set when init runs here.
         icvLike.setOnClickListener(likeClick);
 
-        icvComment = (ImageCountView) findViewById(R.id.icvComment);
+        icvComment = findViewById(R.id.icvComment);
 
         // Each view gets its own subject. Subscribers receive only the like events emitted after
         // they subscribe.

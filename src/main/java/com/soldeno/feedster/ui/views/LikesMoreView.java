@@ -37,7 +37,7 @@ public class LikesMoreView extends RelativeLayout {
     private void init(final AttributeSet attrs) {
         inflate(getContext(), R.layout.likes_more_layout, this);
 
-        ibLikeMore = (ImageButton) findViewById(R.id.ibLikeMore);
+        ibLikeMore = findViewById(R.id.ibLikeMore);
     }
 
     public void setLikesAvatars() {

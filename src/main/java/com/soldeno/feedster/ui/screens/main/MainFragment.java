@@ -514,7 +514,7 @@ public class MainFragment extends CustomFragment implements MainFragmentFunction
     }
 
     private void initBottomNavigation(View view, Bundle savedInstanceState) {
-        bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.bottomNavigation);
+        bottomNavigationView = view.findViewById(R.id.bottomNavigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationItemSelectedListener);
         // Goes through the listener, so the feed screen-view event is logged. The pager is already
         // on page 0 at that point.

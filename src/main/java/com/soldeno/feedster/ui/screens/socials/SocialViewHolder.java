@@ -109,8 +109,7 @@ public class SocialViewHolder extends RecyclerView.ViewHolder {
      * An added item shows the delete color and a not-added item shows the add color.
      */
     private int getColorForButton(boolean isAdded) {
-        final int id = isAdded ? R.color.socials_delete : R.color.socials_add;
-        return ContextCompat.getColor(itemView.getContext(), id);
+        return ContextCompat.getColor(itemView.getContext(), isAdded ? R.color.socials_delete : R.color.socials_add);
     }
 
     /**

@@ -14,7 +14,6 @@ import com.appodeal.ads.NativeMediaView;
 import com.bumptech.glide.RequestManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.model.FeedItem;
-import com.soldeno.feedster.data.model.NativeAdItem;
 import com.soldeno.feedster.interfaces.AdsListener;
 import com.soldeno.feedster.ui.views.ExpandableTextView;
 import com.soldeno.feedster.ui.views.feed_items.base.AdCreator;
@@ -42,8 +41,7 @@ public class NativeAdViewHolder extends FeedDefaultViewHolder {
         if (adsListener.getAds() != null && adsListener.getAds().size() > 0) {
             if (adIndex > adsListener.getAds().size() - 1)
                 adIndex = adIndex % adsListener.getAds().size();
-            // Every entry in the ads list is cast to NativeAdItem.
-            NativeAd nativeAd = ((NativeAdItem) adsListener.getAds().get(adIndex)).getNativeAd();
+            NativeAd nativeAd = adsListener.getAds().get(adIndex).getNativeAd();
 
             String title = nativeAd.getTitle();
 

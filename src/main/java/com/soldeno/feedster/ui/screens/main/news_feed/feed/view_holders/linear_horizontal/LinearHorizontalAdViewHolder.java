@@ -11,7 +11,6 @@ import com.appodeal.ads.NativeMediaView;
 import com.bumptech.glide.RequestManager;
 import com.soldeno.feedster.R;
 import com.soldeno.feedster.data.model.FeedItem;
-import com.soldeno.feedster.data.model.NativeAdItem;
 import com.soldeno.feedster.interfaces.AdsListener;
 import com.soldeno.feedster.ui.views.feed_items.LinearHorizontalCreator;
 
@@ -45,7 +44,7 @@ public class LinearHorizontalAdViewHolder extends LinearHorizontalViewHolder {
         if(feedItemId > adListener.getAds().size() - 1) {
             feedItemId %= adListener.getAds().size();
         }
-        final NativeAd nativeAd = ((NativeAdItem) adListener.getAds().get(feedItemId)).getNativeAd();
+        final NativeAd nativeAd = adListener.getAds().get(feedItemId).getNativeAd();
 
         setName(itemView.getResources().getString(R.string.ad_name) + " ⋅ " + nativeAd.getTitle());
         getNativeAdView().setTitleView(getTvName());

@@ -57,7 +57,7 @@ public class InstagramVideoViewHolder extends InstagramViewHolder implements Tor
         super.bindHolder(position, feedItem, bigImage, glide);
         // Needs a non-empty attachment list whose first entry is an AttachmentItem. An empty list
         // throws here.
-        attachment = (AttachmentItem) feedItem.getAttachments().get(0);
+        attachment = feedItem.getAttachments().get(0);
         AttachmentSizeHelper attachmentSize = new AttachmentSizeHelper();
         // The scaled width and height come back as size[0] and size[1] and become the player's
         // size.

@@ -28,8 +28,8 @@ public class CommentTwitterViewHolder extends CommentViewHolder.CommentExtendedV
 		
 		super(itemView, attachmentsView);
 
-		tweetHeaderView = (TweetHeaderView) itemView.findViewById(R.id.commentTweetHeaderView);
-		commentActionPanel = (CommentTwitterActionPanelView) itemView.findViewById(R.id.commentActionPanel);
+		tweetHeaderView = itemView.findViewById(R.id.commentTweetHeaderView);
+		commentActionPanel = itemView.findViewById(R.id.commentActionPanel);
 
 		// Null check runs at click time, so a holder built without a reply listener ignores taps.
 		// The position is read at click time, so it follows the holder after it moves.
