@@ -97,7 +97,7 @@ public class NewsFeedRepository {
             // For ALL_TIME each source gets an equal share of the page, e.g. 60 items over 4
             // sources asks 15 per source; other sorts ask a fixed 36 per source.
             int itemLoadingCount = (dateSort == DateSort.ALL_TIME) ?
-                    totalItemCount / socialItems.size() : 36;
+                    totalItemCount / socialItems.size() : SocialsManager.HOLDER_FEED_LOADING_COUNT;
             return getFeedFromStorage(feedType, holder, publisher,
                     firstPage, refresh, itemLoadingCount, alreadyDisplayedItems);
         })

@@ -52,7 +52,7 @@ public class JobCreatorCache extends Job {
         if (socialsCount == 0) return Disposables.disposed();
         // Sets the feed size to about 48 items, with at least 12 per social. For 3 socials: 48 / 3
         // = 16, so 16 * 3 = 48. For 5 socials: 9 is below 12, so 12 * 5 = 60.
-        int maxNewsCountPerSocial = 48 / socialsCount;
+        int maxNewsCountPerSocial = SocialsManager.MIN_FEED_CACHING_COUNT / socialsCount;
         int maxNewsFeedSize = (maxNewsCountPerSocial < 12 ? 12 : maxNewsCountPerSocial) * socialsCount;
         return socialsManager.getFeed(true,
                 null,

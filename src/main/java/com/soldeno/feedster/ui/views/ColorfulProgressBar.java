@@ -44,7 +44,7 @@ public class ColorfulProgressBar extends ProgressBar {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ColorfulProgressBar);
             // Index 0 is the first attribute of the ColorfulProgressBar styleable. White is used
             // when it is unset.
-            int barColor = a.getColor(0, Color.WHITE);
+            int barColor = a.getColor(R.styleable.ColorfulProgressBar_progressBarColor, Color.WHITE);
             // The colour is read before recycle because the TypedArray must not be used
             // afterwards.
             a.recycle();

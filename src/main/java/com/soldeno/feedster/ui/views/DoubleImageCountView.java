@@ -210,31 +210,31 @@ public class DoubleImageCountView extends LinearLayout {
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DoubleImageCountView);
 
-        leftImage = typedArray.getResourceId(7, 0);
-        leftImageColor = typedArray.getColor(8, Color.WHITE);
-        leftImageDoneColor = typedArray.getColor(9, Color.WHITE);
+        leftImage = typedArray.getResourceId(R.styleable.DoubleImageCountView_dicvLeftImage, 0);
+        leftImageColor = typedArray.getColor(R.styleable.DoubleImageCountView_dicvLeftImageColor, Color.WHITE);
+        leftImageDoneColor = typedArray.getColor(R.styleable.DoubleImageCountView_dicvLeftImageDoneColor, Color.WHITE);
 
-        rightImage = typedArray.getResourceId(11, 0);
-        rightImageColor = typedArray.getColor(12, Color.WHITE);
-        rightImageDoneColor = typedArray.getColor(13, Color.WHITE);
+        rightImage = typedArray.getResourceId(R.styleable.DoubleImageCountView_dicvRightImage, 0);
+        rightImageColor = typedArray.getColor(R.styleable.DoubleImageCountView_dicvRightImageColor, Color.WHITE);
+        rightImageDoneColor = typedArray.getColor(R.styleable.DoubleImageCountView_dicvRightImageDoneColor, Color.WHITE);
 
-        textColor = typedArray.getColor(0, Color.BLACK);
+        textColor = typedArray.getColor(R.styleable.DoubleImageCountView_dicvColor, Color.BLACK);
         // The text done color always follows the left icon's done color, even when the right side
         // is the one marked done.
         textDoneColor = leftImageDoneColor;
 
-        int leftPadding = typedArray.getDimensionPixelSize(4, 0);
-        int rightPadding = typedArray.getDimensionPixelSize(5, 0);
-        int topPadding = typedArray.getDimensionPixelSize(6, 0);
-        int bottomPadding = typedArray.getDimensionPixelSize(3, 0);
+        int leftPadding = typedArray.getDimensionPixelSize(R.styleable.DoubleImageCountView_dicvIconPaddingLeft, 0);
+        int rightPadding = typedArray.getDimensionPixelSize(R.styleable.DoubleImageCountView_dicvIconPaddingRight, 0);
+        int topPadding = typedArray.getDimensionPixelSize(R.styleable.DoubleImageCountView_dicvIconPaddingTop, 0);
+        int bottomPadding = typedArray.getDimensionPixelSize(R.styleable.DoubleImageCountView_dicvIconPaddingBottom, 0);
 
         // getDimension returns pixels, so setTextSize below uses COMPLEX_UNIT_PX to avoid scaling
         // the size twice.
-        float itemTextSize = typedArray.getDimension(2, 10.0f);
+        float itemTextSize = typedArray.getDimension(R.styleable.DoubleImageCountView_dicvCountSize, 10.0f);
 
-        int countHorizontalMargin = typedArray.getDimensionPixelSize(1, 10);
+        int countHorizontalMargin = typedArray.getDimensionPixelSize(R.styleable.DoubleImageCountView_dicvCountMargin, 10);
 
-        boolean enableRipple = typedArray.getBoolean(10, true);
+        boolean enableRipple = typedArray.getBoolean(R.styleable.DoubleImageCountView_dicvPressRipple, true);
 
         // All values are read before recycling, and the array is not touched after this point.
         typedArray.recycle();

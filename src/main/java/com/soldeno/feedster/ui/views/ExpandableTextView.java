@@ -126,11 +126,11 @@ public class ExpandableTextView extends LinearLayout {
         if (attrs != null) {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
             // These indices follow the attribute order of the ExpandableTextView styleable.
-            textColor = attributes.getColor(3, 0xFF000000);
-            moreColor = attributes.getColor(1, 0xFF000000);
+            textColor = attributes.getColor(R.styleable.ExpandableTextView_etvTextColor, 0xFF000000);
+            moreColor = attributes.getColor(R.styleable.ExpandableTextView_etvMoreColor, 0xFF000000);
             // From XML, only HTML linking or the auto-link mask can be chosen. A false attribute
             // maps to null, never to plain linkify.
-            linkType = attributes.getBoolean(0, false) ? true : null;
+            linkType = attributes.getBoolean(R.styleable.ExpandableTextView_etvHtmlLinks, false) ? true : null;
             attributes.recycle();
         }
 

@@ -44,7 +44,7 @@ public class MoreRecyclerView extends LinearLayout {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MoreRecyclerView);
         // Defaults to 6 items when the attribute is not set.
-        preloadCount = a.getInt(0, 6);
+        preloadCount = a.getInt(R.styleable.MoreRecyclerView_preloadCount, 6);
         a.recycle();
 
         recyclerView = findViewById(R.id.recyclerView);

@@ -53,7 +53,7 @@ public class ThemeLayout extends FrameLayout {
         final TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ThemeView);
         // Index 0 of the ThemeView styleable is the image resource. It defaults to 0 when absent,
         // and setImage then clears the background.
-        final int background = array.getResourceId(0, 0);
+        final int background = array.getResourceId(R.styleable.ThemeView_themeImage, 0);
         array.recycle();
         setImage(background);
     }

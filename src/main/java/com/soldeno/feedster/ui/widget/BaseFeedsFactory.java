@@ -15,7 +15,6 @@ import com.soldeno.feedster.R;
 import com.soldeno.feedster.SocialResources;
 import com.soldeno.feedster.data.NewsFeedRepository;
 import com.soldeno.feedster.data.SocialsManager;
-import com.soldeno.feedster.data.model.AttachmentItem;
 import com.soldeno.feedster.data.model.FeedItem;
 import com.soldeno.feedster.helpers.FeedHelper;
 import com.soldeno.feedster.utils.RxUtils;
@@ -181,7 +180,7 @@ public abstract class BaseFeedsFactory implements RemoteViewsService.RemoteViews
                                     false,
                                     Schedulers.from(Runnable::run),
                                     Schedulers.from(Runnable::run),
-                                    48,
+                                    SocialsManager.WIDGET_FEED_COUNT,
                                     updateAll,
                                     NewsFeedRepository.FeedType.WIDGET, null)
                             .toSingle();
@@ -195,7 +194,7 @@ public abstract class BaseFeedsFactory implements RemoteViewsService.RemoteViews
                             final RequestBuilder<Bitmap> requestBuilder = Glide
                                     .with(context.getApplicationContext())
                                     .asBitmap()
-                                    .load(((AttachmentItem) feedItem.getAttachments().get(0)).getImageUrl());
+                                    .load(feedItem.getAttachments().get(0).getImageUrl());
 
                             // Blocks until the image is loaded. Refresh time grows with the number
                             // of items that have attachments.

@@ -113,7 +113,7 @@ public class YouTubeAuth extends Fragment {
                         SocialsPreferenceManager.getInstance().setYoutubeAccountName(accountName);
                         // Runtime permissions start at API 23. Below that, GET_ACCOUNTS is granted
                         // at install, so success follows at once.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int hasAccountsPermission = getContext().checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
                             if (hasAccountsPermission != PackageManager.PERMISSION_GRANTED) {
                                 // Neither success nor error is reported here. isAuthLoading stays

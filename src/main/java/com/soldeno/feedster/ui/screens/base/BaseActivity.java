@@ -200,8 +200,7 @@ public class BaseActivity extends CustomActivity {
         // The layout is drawn behind the status bar, and this stays stable when system bars
         // change.
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        boolean light = isLightStatusBar();
-        if (light) flags = BitUtils.setFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, flags);
+        if (isLightStatusBar()) flags = BitUtils.setFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, flags);
         getWindow().getDecorView().setSystemUiVisibility(flags);
     }
 
@@ -320,7 +319,7 @@ public class BaseActivity extends CustomActivity {
     private void cancelNewsNotification() {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager != null) notificationManager.cancel(1);
+        if (notificationManager != null) notificationManager.cancel(JobCreatorNotification.NEWS_NOTIFICATION_ID);
     }
 
     private void openPageFragment(Fragment fragment, boolean addNew) {
@@ -755,7 +754,7 @@ public class BaseActivity extends CustomActivity {
         @Override
         public void onPageScrollStateChanged(int state) {
             // 0: scrolling has stopped
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 ((CustomFragment) getCurrentFragment()).onFragmentScrolled();
                 // Clears isPageOpening and re-enables swiping after every settled scroll.
                 initSwipe(false);

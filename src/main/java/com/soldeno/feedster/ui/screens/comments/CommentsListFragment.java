@@ -1,5 +1,6 @@
 package com.soldeno.feedster.ui.screens.comments;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -23,6 +24,7 @@ import com.soldeno.feedster.CustomLinearLayoutManager;
 import com.soldeno.feedster.DividerItemDecoration;
 import com.soldeno.feedster.FeedScrollListener;
 import com.soldeno.feedster.R;
+import com.soldeno.feedster.data.SocialsManager;
 import com.soldeno.feedster.data.local.preferences.PreferenceManager;
 import com.soldeno.feedster.data.model.AttachmentItem;
 import com.soldeno.feedster.data.model.CommentItem;
@@ -181,7 +183,7 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
     private void initSwipeRefreshLayout(View v) {
         swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
 
-        if (PreferenceManager.getInstance().getCurrentTheme() != 0) {
+        if (PreferenceManager.getInstance().getCurrentTheme() != ThemeUtils.THEME_BASE) {
             swipeRefreshLayout.setProgressBackgroundColor(ThemeUtils.getResourceFromTheme(getContext(), R.attr.cardColorLight));
         }
 
@@ -203,7 +205,7 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
                 PreferenceManager.getInstance().isColorToolbar()) {
             // -1 is the ARGB int 0xFFFFFFFF, opaque white, used as the title color on a
             // social-colored toolbar.
-            resColor = -1;
+            resColor = Color.WHITE;
             toolbarColor = color;
         } else {
             resColor = ThemeUtils.getColorFromTheme(getContext(), R.attr.toolbarTitleColor);
@@ -214,7 +216,7 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
 
         // Menu icons are recolored only when the colored toolbar preference is off and a theme
         // title color was picked.
-        if (!PreferenceManager.getInstance().isColorToolbar() && resColor != -1) {
+        if (!PreferenceManager.getInstance().isColorToolbar() && resColor != Color.WHITE) {
             ViewUtils.colorToolbarMenu(toolbar, resColor);
         }
 
@@ -256,7 +258,7 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
         layoutManager.setReverseLayout(true);
         rvComments.setLayoutManager(layoutManager);
         rvComments.addOnScrollListener(initScrollListener(savedInstanceState));
-        rvComments.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvComments.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         initEmptyViewMargin(tvEmpty);
 
@@ -321,13 +323,13 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
             commentActionsDialog.setClickListener((dialogInterface, i) -> {
                 // 0 - delete, 1 - copy, 2 - share
                 switch (commentActionsDialog.getTypeItems().get(i)) {
-                    case 1:
+                    case CommentDialog.COPY:
                         commentsHelper.copy(commentItem);
                         break;
-                    case 2:
+                    case CommentDialog.SHARE:
                         commentsHelper.share(getActivity(), commentItem);
                         break;
-                    case 0:
+                    case CommentDialog.DELETE:
                         deleteComment(commentItem.getId(), pos);
                         break;
                 }
@@ -456,7 +458,7 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
 
     public void refreshFeed() {
         commentsViewModel.setDisposableComments(commentsViewModel.refreshComments(true,
-                18, null, NONE, false)
+                SocialsManager.COMMENTS_LOADING_COUNT, null, NONE, false)
                 .subscribe(comments -> commentsLoaded(comments,true, NONE, false),
                         throwable -> Log.e("Err", "" + throwable)));
 
@@ -471,7 +473,7 @@ public class CommentsListFragment extends CustomFragment implements CommentFaceb
 
     public void loadPostedComment(CommentStatusItem commentStatusItem) {
         commentsViewModel.setDisposableComments(commentsViewModel.refreshComments(true,
-                18, commentStatusItem.getCommentItem(), commentStatusItem.getAddAfter(), true)
+                SocialsManager.COMMENTS_LOADING_COUNT, commentStatusItem.getCommentItem(), commentStatusItem.getAddAfter(), true)
                 .subscribe(comments -> commentsLoaded(comments, true, commentStatusItem.getAddAfter(), true),
                         throwable -> Log.e("Err", "" + throwable)));
     }

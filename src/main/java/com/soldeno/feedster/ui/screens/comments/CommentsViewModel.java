@@ -122,7 +122,7 @@ public class CommentsViewModel extends BaseViewModel {
 
         // Fetches 18 comments per page. Unlike refreshComments(), it keeps the saved paging info
         // and leaves refreshingIndicator untouched.
-        return socialsManager.getCommentsListAsync(feedItemData.getValue(), isFirstLoad, 18, commentItem, additionalCommPos, forceLoad)
+        return socialsManager.getCommentsListAsync(feedItemData.getValue(), isFirstLoad, SocialsManager.COMMENTS_LOADING_COUNT, commentItem, additionalCommPos, forceLoad)
                 .subscribeOn(Schedulers.io())
                 .filter(commentItems -> !commentItems.isEmpty())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -53,6 +53,7 @@ import com.soldeno.feedster.ui.custom.CustomFragment;
 import com.soldeno.feedster.ui.dialogs.CommentDialog;
 import com.soldeno.feedster.ui.dialogs.YouTubeCommentErrorDialog;
 import com.soldeno.feedster.ui.screens.BaseViewModel;
+import com.soldeno.feedster.ui.screens.base.BaseActivity;
 import com.soldeno.feedster.ui.screens.comments.CommentsAdapter;
 import com.soldeno.feedster.ui.screens.main.news_feed.feed.view_holders.FeedBaseViewHolder;
 import com.soldeno.feedster.ui.screens.main.news_feed.feed.view_holders.base.feedly.FeedlyViewHolder;
@@ -573,7 +574,7 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
     private void initSwipeRefreshLayout(View ret) {
         FeedItem feedItem = detailedFeedViewModel.getFeedItemData().getValue();
         swipeRefreshLayout = ret.findViewById(R.id.swipeRefreshLayout);
-        if (PreferenceManager.getInstance().getCurrentTheme() != 0) {
+        if (PreferenceManager.getInstance().getCurrentTheme() != ThemeUtils.THEME_BASE) {
             swipeRefreshLayout.setProgressBackgroundColorSchemeColor(
                     ThemeUtils.getColorFromTheme(getContext(), R.attr.cardColorLight));
         }
@@ -673,7 +674,7 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
             layoutManager.setReverseLayout(true);
             moreRecyclerComments.getRecyclerView().setLayoutManager(layoutManager);
             moreRecyclerComments.getRecyclerView().addItemDecoration(
-                    new DividerItemDecoration(getActivity(), 1));
+                    new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             moreRecyclerComments.getRecyclerView().setNestedScrollingEnabled(false);
             commentsAdapter = new CommentsAdapter(detailedFeedViewModel.getCommentItems().getValue(),
                     feedItem.getUserItem().getUserId(),
@@ -718,15 +719,15 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
         dialog.setClickListener((dialog1, which) -> {
             int type = dialog.getTypeItems().get(which);
             switch (type) {
-                case 0:
+                case CommentDialog.DELETE:
                     deleteComment(commentItem.getId(), position);
                     break;
 
-                case 1:
+                case CommentDialog.COPY:
                     commentsHelper.copy(commentItem);
                     break;
 
-                case 2:
+                case CommentDialog.SHARE:
                     commentsHelper.share(getActivity(), commentItem);
                     break;
             }
@@ -753,8 +754,7 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
             }
             int scrollY;
             if (position != 0 || !toTop) {
-                int scrollHeight = scrollView.getHeight();
-                scrollY = scrollYForItemOnTop - scrollHeight;
+                scrollY = scrollYForItemOnTop - scrollView.getHeight();
             } else {
                 scrollY = scrollYForItemOnTop;
             }
@@ -869,8 +869,7 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
     }
 
     public void commentSent() {
-        CommentStatusItem commentStatusItem = commentsHelper.getPostingCommentInfo(detailedFeedViewModel);
-        loadPostedComment(commentStatusItem);
+        loadPostedComment(commentsHelper.getPostingCommentInfo(detailedFeedViewModel));
     }
 
     /*
@@ -1053,7 +1052,7 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK && detailedFeedViewModel != null) {
+        if (requestCode == BaseActivity.MEDIA_PARAM && resultCode == Activity.RESULT_OK && detailedFeedViewModel != null) {
             ArrayList<AttachmentItem> rawAttachmentItems =
                     data.getParcelableArrayListExtra("MediaContent");
             FeedItem feedItem = detailedFeedViewModel.getFeedItemData().getValue();

@@ -54,8 +54,8 @@ public class IndicatorView extends LinearLayout implements IndicatorListener {
 
         // Values are read by index 0 and 1, so the attribute order in R.styleable.IndicatorView
         // must match. No pages are created by default.
-        int numberViewPages = styledAttrs.getInt(0, DEFAULT_PAGES_NUM);
-        currentInc = styledAttrs.getInt(1, DEFAULT_SELECTED_POS);
+        int numberViewPages = styledAttrs.getInt(R.styleable.IndicatorView_indicatorCount, DEFAULT_PAGES_NUM);
+        currentInc = styledAttrs.getInt(R.styleable.IndicatorView_indicatorSelected, DEFAULT_SELECTED_POS);
 
         styledAttrs.recycle();
         // Converts the 1-based attribute to a child index, e.g. selected 1 gives child 0.

@@ -179,7 +179,7 @@ public class LikesListFragment extends CustomFragment {
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 
         // Theme 0 keeps the default spinner background. All other themes use cardColorLight.
-        if (PreferenceManager.getInstance().getCurrentTheme() != 0) {
+        if (PreferenceManager.getInstance().getCurrentTheme() != ThemeUtils.THEME_BASE) {
             swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ThemeUtils.getColorFromTheme(getContext(), R.attr.cardColorLight));
         }
 

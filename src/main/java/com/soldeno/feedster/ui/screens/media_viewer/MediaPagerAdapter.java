@@ -92,8 +92,8 @@ public class MediaPagerAdapter extends PagerAdapter {
     private int[] initSize(int position) {
         AttachmentSizeItem size = attachmentItems.get(position).getAttachmentSizeItem();
 
-        int width = -1;
-        int height = -2;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         if (size != null) {
             width = size.getWidth();
@@ -352,14 +352,14 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     private MediaPlayer getMediaPlayerWithTag(int position) {
-        return (MediaPlayer) activity
+        return activity
         .get()
                 .getMediaViewPager()
                 .findViewWithTag(position);
     }
 
     private MediaWebView getMediaWebViewWithTag(int position) {
-        return (MediaWebView) activity
+        return activity
                 .get()
                 .getMediaViewPager()
                 .findViewWithTag(position);

@@ -534,7 +534,7 @@ public class SocialsFragment extends CustomFragment implements ISocialAction {
         if (socialsAdapter != null) {
             // The adapter position is taken to equal the social type; the single payload asks for
             // a partial rebind rather than a full one.
-            List<Integer> payloads = Collections.singletonList(0);
+            List<Integer> payloads = Collections.singletonList(SocialsAdapter.CHANGED_BUTTON_STATE);
             socialsAdapter.notifyItemChanged(socialType, payloads);
         }
 
@@ -561,7 +561,7 @@ public class SocialsFragment extends CustomFragment implements ISocialAction {
         }
 
         if (socialsAdapter != null) {
-            List<Integer> payloads = Collections.singletonList(0);
+            List<Integer> payloads = Collections.singletonList(SocialsAdapter.CHANGED_BUTTON_STATE);
             socialsAdapter.notifyItemChanged(socialType, payloads);
         }
 

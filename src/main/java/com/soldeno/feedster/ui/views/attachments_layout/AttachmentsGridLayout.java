@@ -74,7 +74,7 @@ public class AttachmentsGridLayout extends GridLayout {
         initVars();
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AttachmentsGridLayout);
         // Index 0 is the first attribute of the styleable. If it is not set, the divider is 10 px.
-        dividerSize = a.getDimensionPixelSize(0, DEFAULT_DIVIDER_SIZE);
+        dividerSize = a.getDimensionPixelSize(R.styleable.AttachmentsGridLayout_attachmentsDividerSize, DEFAULT_DIVIDER_SIZE);
         a.recycle();
         this.isDetailed = isDetailed;
         // The grid feed measures against the smaller display metrics in portrait and the larger in

@@ -115,7 +115,7 @@ public class LinearHorizontalCreator extends BaseCreator {
      */
     private View create() {
         ConstraintLayout rootLayout = createBaseLayout();
-        if (type == 3) {
+        if (type == AD) {
             nativeMediaView = createNativeMedia();
             rootLayout.addView(nativeMediaView);
         } else {
@@ -126,7 +126,7 @@ public class LinearHorizontalCreator extends BaseCreator {
         rootLayout.addView(tvTitle);
         tvName = createTvName();
         rootLayout.addView(tvName);
-        if (type == 3) {
+        if (type == AD) {
             btnAction = createButton();
             rootLayout.addView(btnAction);
         } else {
@@ -140,7 +140,7 @@ public class LinearHorizontalCreator extends BaseCreator {
 
         // For ads the ConstraintLayout becomes the only child of the NativeAdView, so baseView is
         // the ad view and getNativeAdView can cast it.
-        if (type == 3) {
+        if (type == AD) {
             NativeAdView nativeAdView = createNativeAd();
             nativeAdView.addView(rootLayout);
             return nativeAdView;
@@ -283,7 +283,7 @@ public class LinearHorizontalCreator extends BaseCreator {
         lp.startToStart = ConstraintSet.PARENT_ID;
         // Must match the type test in create(). Otherwise endToStart points at an id that is not
         // in this layout.
-        if (type == 3) {
+        if (type == AD) {
             lp.endToStart = R.id.btnAction;
         } else {
             lp.endToStart = R.id.ivMore;

@@ -129,10 +129,10 @@ public class LinearVerticalCreator extends BaseCreator {
      */
     private View create() {
         ConstraintLayout rootLayout = createBaseLayout();
-        if (type == 3) {
+        if (type == AD) {
             nativeMediaView = createNativeMedia();
             rootLayout.addView(nativeMediaView);
-        } else if (type == 2) {
+        } else if (type == VIDEO) {
             // The card is what joins the layout, with id playView. The PlayableView inside it has
             // no id.
             CardView playView = createCard();
@@ -148,7 +148,7 @@ public class LinearVerticalCreator extends BaseCreator {
         rootLayout.addView(tvTitle);
         tvName = createTvName();
         rootLayout.addView(tvName);
-        if (type == 3) {
+        if (type == AD) {
             btnAction = createButton();
             rootLayout.addView(btnAction);
         } else {
@@ -161,7 +161,7 @@ public class LinearVerticalCreator extends BaseCreator {
         rootLayout.addView(createSelectableView());
 
         // For ads the layout becomes the NativeAdView's only child, making baseView the ad view.
-        if (type == 3) {
+        if (type == AD) {
             NativeAdView nativeAdView = createNativeAd();
             nativeAdView.addView(rootLayout);
             return nativeAdView;
@@ -269,7 +269,7 @@ public class LinearVerticalCreator extends BaseCreator {
         // Type 3 and the default type both give their media view the ivImage id. Only type 2 has
         // no ivImage and uses the card's playView id instead, so this test must agree with
         // create().
-        if (type != 2) {
+        if (type != VIDEO) {
             lp.topToBottom = R.id.ivImage;
         } else {
             lp.topToBottom = R.id.playView;
@@ -308,7 +308,7 @@ public class LinearVerticalCreator extends BaseCreator {
         lp.startToStart = ConstraintSet.PARENT_ID;
         // Must match the type test in create(). Otherwise endToStart names an id missing from this
         // layout.
-        if (type == 3) {
+        if (type == AD) {
             lp.endToStart = R.id.btnAction;
         } else {
             lp.endToStart = R.id.ivMore;

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -33,20 +36,20 @@ public class VkSourceCreator extends BaseSourceCreator {
 
     public RelativeLayout createRlUserInfo() {
         RelativeLayout relativeLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Rule 15 is CENTER_VERTICAL, 0 is LEFT_OF and 1 is RIGHT_OF. These are absolute sides, so
         // the Arabic branch swaps the avatar and icon anchors by hand to mirror the row.
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         if (Utils.isArabicUi()) {
-            layoutParams.addRule(0, R.id.avatarView);
-            layoutParams.addRule(1, R.id.ivSocialIcon);
+            layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.avatarView);
+            layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.ivSocialIcon);
         } else {
-            layoutParams.addRule(1, R.id.avatarView);
-            layoutParams.addRule(0, R.id.ivSocialIcon);
+            layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.avatarView);
+            layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.ivSocialIcon);
         }
         relativeLayout.setLayoutParams(layoutParams);
         // Gravity 16 is CENTER_VERTICAL, so children are centred vertically in the row.
-        relativeLayout.setGravity(16);
+        relativeLayout.setGravity(Gravity.CENTER_VERTICAL);
         relativeLayout.setId(R.id.rlUserInfo);
         AppCompatTextView appCompatTextView = createTvTitle();
         // Kept so getTitleView() can return it. It is null until createRlUserInfo() has run.
@@ -61,18 +64,18 @@ public class VkSourceCreator extends BaseSourceCreator {
     @SuppressLint("InlinedApi")
     private AppCompatTextView createTvTitle() {
         AppCompatTextView appCompatTextView = new AppCompatTextView(this.context);
-        appCompatTextView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        appCompatTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         appCompatTextView.setId(R.id.tvName);
         appCompatTextView.setEllipsize(TextUtils.TruncateAt.END);
         appCompatTextView.setMaxLines(1);
         // Unit 0 is COMPLEX_UNIT_PX, so the dimension value is used as raw pixels.
-        appCompatTextView.setTextSize(0, ResourceUtils.getFloat(R.dimen.feed_name_size));
+        appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getFloat(R.dimen.feed_name_size));
         appCompatTextView.setTextColor(ContextCompat.getColor(this.context, ThemeUtils.getResourceFromTheme(this.context, R.attr.feedNameColor)));
-        appCompatTextView.setTypeface(Typeface.create("sans-serif-medium", 0));
+        appCompatTextView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         // Direction 4 is TEXT_DIRECTION_RTL, which needs API 17. Hence the SDK check and the
         // InlinedApi suppression.
         if (Utils.isArabicUi() && Build.VERSION.SDK_INT > 16) {
-            appCompatTextView.setTextDirection(4);
+            appCompatTextView.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
         return appCompatTextView;
     }

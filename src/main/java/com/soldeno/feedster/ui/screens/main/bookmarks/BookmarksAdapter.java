@@ -14,6 +14,7 @@ import com.soldeno.feedster.holder_behaviour.HolderClickObserver;
 import com.soldeno.feedster.holder_behaviour.SelectionHelper;
 import com.soldeno.feedster.interfaces.OnItemClickListener;
 import com.soldeno.feedster.recycler_pool.BookmarkRecyclerPool;
+import com.soldeno.feedster.recycler_pool.ViewRecyclerPool;
 import com.soldeno.feedster.ui.screens.main.bookmarks.view_holders.BookmarkBaseViewHolder;
 import com.soldeno.feedster.ui.screens.main.bookmarks.view_holders.BookmarkImageViewHolder;
 import com.soldeno.feedster.ui.screens.main.bookmarks.view_holders.BookmarkVideoViewHolder;
@@ -131,7 +132,7 @@ public class BookmarksAdapter extends PagedListAdapter<FeedItem, RecyclerView.Vi
      * are prepared before their rows are created.
      */
     public void cacheViews(Context context, List<FeedItem> feedItems) {
-        viewRecyclerPool.cacheViewsForFeed(context, feedItems, null, 0);
+        viewRecyclerPool.cacheViewsForFeed(context, feedItems, null, ViewRecyclerPool.DEFAULT_LIST_TYPE);
     }
 
     public static final int BOOKMARK_IMAGE = 0;

@@ -27,6 +27,8 @@ import com.soldeno.feedster.interfaces.IFab;
 import com.soldeno.feedster.interfaces.OnItemClickListener;
 import com.soldeno.feedster.ui.custom.CustomChildFragment;
 import com.soldeno.feedster.ui.screens.BaseViewModel;
+import com.soldeno.feedster.ui.screens.main.MainFragment;
+import com.soldeno.feedster.ui.screens.settings.SettingsViewModel;
 import com.soldeno.feedster.ui.views.EmptyListView;
 import com.soldeno.feedster.utils.AnimatorUtils;
 import com.soldeno.feedster.utils.DisplayUtils;
@@ -134,13 +136,13 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
     @Override
     public void onStart() {
         super.onStart();
-        getMainFunctions().setColorStatusListener(this, 1);
+        getMainFunctions().setColorStatusListener(this, MainFragment.BOOKMARKS_PAGE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getMainFunctions().setColorStatusListener(null, 1);
+        getMainFunctions().setColorStatusListener(null, MainFragment.BOOKMARKS_PAGE);
     }
 
     @Override
@@ -191,7 +193,7 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
         // The position can be NO_POSITION or stale after a delete. LOLLIPOP is API 21, the first
         // level where the status bar color can be set.
         if (position != RecyclerView.NO_POSITION && position < bookmarksViewModel.getBookmarks().getValue().size()) {
-            if (getMainFunctions().isCurrentFragment() && getMainFunctions().getCurrentPage() == 1
+            if (getMainFunctions().isCurrentFragment() && getMainFunctions().getCurrentPage() == MainFragment.BOOKMARKS_PAGE
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int color = SocialResources.getSocialColorForStatus(bookmarksViewModel.getBookmarks().getValue().get(position).getSocialType());
                 getBaseFunctions().setStatusBarColor(color, true);
@@ -321,10 +323,10 @@ public class BookmarksFragment extends CustomChildFragment implements IFab,
 
     private void settings(int settingKey, boolean isChecked) {
         switch (settingKey) {
-            case 7:
+            case SettingsViewModel.TEXT_SIZE:
                 bookmarksAdapter.notifyDataSetChanged();
                 break;
-            case 4:
+            case SettingsViewModel.SHOW_TO_TOP:
                 scrollListener.scrollToTopVisibilityChanged(isChecked);
                 break;
         }

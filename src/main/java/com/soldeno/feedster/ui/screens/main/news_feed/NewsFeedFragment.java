@@ -36,6 +36,7 @@ import com.soldeno.feedster.functionional_logic.FeedFunctions;
 import com.soldeno.feedster.functionional_logic.MainFragmentFunctions;
 import com.soldeno.feedster.ui.custom.CustomChildFragment;
 import com.soldeno.feedster.ui.screens.BaseViewModel;
+import com.soldeno.feedster.ui.screens.main.MainFragment;
 import com.soldeno.feedster.ui.screens.main.news_feed.filter.FiltersAdapter;
 import com.soldeno.feedster.ui.screens.settings.SettingsViewModel;
 import com.soldeno.feedster.ui.views.EmptyListView;
@@ -163,14 +164,14 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
         super.onStart();
 
         // The color status listener is registered only while the fragment is started.
-        getMainFunctions().setColorStatusListener(this, 0);
+        getMainFunctions().setColorStatusListener(this, MainFragment.FEED_PAGE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        getMainFunctions().setColorStatusListener(null, 0);
+        getMainFunctions().setColorStatusListener(null, MainFragment.FEED_PAGE);
     }
 
     @Override
@@ -493,7 +494,7 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
     private void settings(int key, boolean update) {
         // Only setting key 2 turned off has an effect here, removing every cached post. Other keys
         // and values are ignored.
-        if(key == 2 && !update) {
+        if(key == SettingsViewModel.AUTO_CACHE && !update) {
             removeAllCachedPosts();
         }
     }
@@ -634,7 +635,7 @@ public class NewsFeedFragment extends CustomChildFragment implements MainFragmen
     @Override
     public boolean initStatusBarColor() {
         // Acts only while the main fragment is current and on its first page.
-        if(!getMainFunctions().isCurrentFragment() || getMainFunctions().getCurrentPage() != 0) {
+        if(!getMainFunctions().isCurrentFragment() || getMainFunctions().getCurrentPage() != MainFragment.FEED_PAGE) {
             return false;
         }
 

@@ -24,6 +24,7 @@ import com.soldeno.feedster.data.model.SocialItem;
 import com.soldeno.feedster.interfaces.AdsListener;
 import com.soldeno.feedster.ui.common.SingleLiveEvent;
 import com.soldeno.feedster.ui.screens.BaseViewModel;
+import com.soldeno.feedster.ui.screens.settings.SettingsViewModel;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 
@@ -229,7 +230,7 @@ public class NewsFeedViewModel extends BaseViewModel implements AdsListener {
         } else {
             oldId = PreferenceManager.getInstance().getFeedListView();
             PreferenceManager.getInstance().setFeedListView(filter.getId());
-            updateSettingsEvent.setValue(Collections.singletonMap(9, true));
+            updateSettingsEvent.setValue(Collections.singletonMap(SettingsViewModel.FEED_STYLE, true));
         }
 
         // Because checked items return early above, the value passed here is always true.

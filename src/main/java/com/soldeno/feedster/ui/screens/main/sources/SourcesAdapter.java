@@ -13,6 +13,7 @@ import com.soldeno.feedster.R;
 import com.soldeno.feedster.data.model.SourceItem;
 import com.soldeno.feedster.interfaces.OnItemClickListener;
 import com.soldeno.feedster.recycler_pool.SourcesRecyclerPool;
+import com.soldeno.feedster.recycler_pool.ViewRecyclerPool;
 import com.soldeno.feedster.ui.screens.main.news_feed.feed.view_holders.ProgressViewHolder;
 import com.soldeno.feedster.ui.screens.main.sources.view_holders.FeedlySourceViewHolder;
 import com.soldeno.feedster.ui.screens.main.sources.view_holders.InstagramSourceViewHolder;
@@ -70,7 +71,7 @@ public class SourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Pre-builds views in the pool for the given items, so later getView calls can reuse them.
      */
     public void cacheViews(Context context, List<SourceItem> data) {
-        viewRecyclerPool.cacheViewsForFeed(context, data, null, 0);
+        viewRecyclerPool.cacheViewsForFeed(context, data, null, ViewRecyclerPool.DEFAULT_LIST_TYPE);
     }
 
     public void clearCachedViews(int socialType) {

@@ -35,6 +35,7 @@ import com.soldeno.feedster.interfaces.IFab;
 import com.soldeno.feedster.interfaces.OnItemClickListener;
 import com.soldeno.feedster.ui.custom.CustomChildFragment;
 import com.soldeno.feedster.ui.screens.BaseViewModel;
+import com.soldeno.feedster.ui.screens.main.MainFragment;
 import com.soldeno.feedster.ui.views.EmptyListView;
 import com.soldeno.feedster.utils.AnimatorUtils;
 import com.soldeno.feedster.utils.DisplayUtils;
@@ -119,12 +120,12 @@ public class SourcesFragment extends CustomChildFragment implements IFab, FeedFu
 
   @Override public void onStart() {
     super.onStart();
-    getMainFunctions().setColorStatusListener(this, 2);
+    getMainFunctions().setColorStatusListener(this, MainFragment.SOURCES_PAGE);
   }
 
   @Override public void onStop() {
     super.onStop();
-    getMainFunctions().setColorStatusListener(null, 2);
+    getMainFunctions().setColorStatusListener(null, MainFragment.SOURCES_PAGE);
   }
 
   @Override public void onDestroyView() {
@@ -207,7 +208,7 @@ public class SourcesFragment extends CustomChildFragment implements IFab, FeedFu
   private void initSwipeRefreshLayout(View view) {
     swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
-    if (PreferenceManager.getInstance().getCurrentTheme() != 0) {
+    if (PreferenceManager.getInstance().getCurrentTheme() != ThemeUtils.THEME_BASE) {
       int color = ThemeUtils.getColorFromTheme(getContext(), R.attr.cardColorLight);
       swipeRefreshLayout.setProgressBackgroundColorSchemeColor(color);
     }

@@ -44,7 +44,7 @@ public class AdCreator extends BaseDefaultCreator {
     public AdCreator(Context context) {
         // Passes isDetailed false, type 0 and no parent post. Being non-detailed means create()
         // puts the content into a CardView.
-        super(context, false, 0, false);
+        super(context, false, BASIC, false);
     }
 
     /**

@@ -74,7 +74,7 @@ public class FacebookCreator extends BaseDefaultCreator {
 
         // Only type 0 gets the attachments grid. Every other value, unknown ones included, gets a
         // link card, and glAttachments then stays null.
-        if (type == 0) {
+        if (type == BASIC) {
             glAttachments = createExpandableAttachments();
             llFeedContent.addView(glAttachments);
         } else {

@@ -37,7 +37,7 @@ public class FeedlyCreator extends BaseDefaultCreator {
     private WebView webView;
 
     public FeedlyCreator(Context context, boolean isDetailed) {
-        super(context, isDetailed, 0, false);
+        super(context, isDetailed, BASIC, false);
     }
 
     public AppCompatTextView getTvTitle() {

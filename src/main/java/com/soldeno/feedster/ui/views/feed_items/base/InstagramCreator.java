@@ -59,7 +59,7 @@ public class InstagramCreator extends BaseDefaultCreator {
 
         // Exactly one of glAttachments and gifView is created for a given type, and the getter for
         // the other returns null.
-        if (type != 2) {
+        if (type != VIDEO) {
             glAttachments = createExpandableAttachments();
             llFeedContent.addView(glAttachments);
         } else {

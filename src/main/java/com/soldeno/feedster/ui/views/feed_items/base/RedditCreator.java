@@ -85,10 +85,10 @@ public class RedditCreator extends BaseDefaultCreator {
 
         // Type 0 gives attachments, type 2 gives a gif, and any other value gives a link card. At
         // most one of glAttachments and gifView is set, and both stay null for link cards.
-        if (type == 0) {
+        if (type == BASIC) {
             glAttachments = createExpandableAttachments();
             llFeedContent.addView(glAttachments);
-        } else if (type == 2) {
+        } else if (type == VIDEO) {
             gifView = createGifView();
             llFeedContent.addView(gifView);
         } else {

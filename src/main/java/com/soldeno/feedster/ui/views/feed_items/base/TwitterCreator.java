@@ -84,7 +84,7 @@ public class TwitterCreator extends BaseDefaultCreator {
 
         // Exactly one of glAttachments and gifView is created, and the getter for the other
         // returns null.
-        if (type != 2) {
+        if (type != VIDEO) {
             glAttachments = createExpandableAttachments();
             llFeedContent.addView(glAttachments);
         } else {

@@ -61,7 +61,7 @@ public class VkCreator extends BaseDefaultCreator {
 
         // Only type 0 gets the attachments grid; other types get a link card, and
         // getGlAttachments() then returns null.
-        if (type == 0) {
+        if (type == BASIC) {
             glAttachments = createExpandableAttachments();
             llFeedContent.addView(glAttachments);
         } else {

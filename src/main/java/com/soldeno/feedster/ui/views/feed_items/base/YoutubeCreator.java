@@ -38,7 +38,7 @@ public class YoutubeCreator extends BaseDefaultCreator {
 
     public YoutubeCreator(Context mContext, boolean isDetailed) {
         // Type is always 0 and repost is always false.
-        super(mContext, isDetailed, 0, false);
+        super(mContext, isDetailed, BASIC, false);
     }
 
     public ExpandableTextView getTvMessage() {

@@ -50,10 +50,12 @@ import com.soldeno.feedster.interfaces.IFab;
 import com.soldeno.feedster.interfaces.OnItemClickListener;
 import com.soldeno.feedster.ui.custom.CustomChildFragment;
 import com.soldeno.feedster.ui.screens.BaseViewModel;
+import com.soldeno.feedster.ui.screens.base.BaseActivity;
 import com.soldeno.feedster.ui.screens.main.MainViewModel;
 import com.soldeno.feedster.ui.screens.main.news_feed.NewsFeedViewModel;
 import com.soldeno.feedster.ui.screens.main.news_feed.feed.view_holders.ProgressViewHolder;
 import com.soldeno.feedster.ui.screens.main.news_feed.feed.view_holders.base.NativeAdViewHolder;
+import com.soldeno.feedster.ui.screens.settings.SettingsViewModel;
 import com.soldeno.feedster.ui.views.EmptyListView;
 import com.soldeno.feedster.ui.views.FacebookActionPanelView;
 import com.soldeno.feedster.ui.views.attachments_layout.IAttachmentsView;
@@ -469,7 +471,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
         if (itemCount < feedAdapter.getItemCount()) {
             itemCount++;
         }
-        final List<Integer> list = Collections.singletonList(0);
+        final List<Integer> list = Collections.singletonList(FeedAdapter.CHANGED_ACTION_PANEL);
         final int finalItemCount = itemCount;
         AndroidSchedulers.mainThread().scheduleDirect(() ->
                 feedAdapter.notifyItemRangeChanged(firstVisibleItemPosition, finalItemCount, list));
@@ -532,7 +534,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
     private void initSwipeRefreshLayout(View view) {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // Theme 0 keeps the default spinner background.
-        if (PreferenceManager.getInstance().getCurrentTheme() != 0)
+        if (PreferenceManager.getInstance().getCurrentTheme() != ThemeUtils.THEME_BASE)
             swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ThemeUtils.getColorFromTheme(getContext(), R.attr.cardColorLight));
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
     }
@@ -808,7 +810,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
     @Override
     public void feedUpdated() {
         if (lastChangedPos != NONE) {
-            final List<Integer> list = Collections.singletonList(0);
+            final List<Integer> list = Collections.singletonList(FeedAdapter.CHANGED_ACTION_PANEL);
             if (feedAdapter != null) {
                 feedAdapter.notifyItemChanged(lastChangedPos, list);
             }
@@ -853,11 +855,11 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
      */
     private void settings(int settingName, boolean isEnabled) {
         switch (settingName) {
-            case 1:
-            case 3:
+            case SettingsViewModel.SHOW_UNREAD_ONLY:
+            case SettingsViewModel.MIX_FEED:
                 updateFeed(true);
                 break;
-            case 4:
+            case SettingsViewModel.SHOW_TO_TOP:
                 scrollListener.scrollToTopVisibilityChanged(isEnabled);
                 break;
             case 6:
@@ -872,16 +874,16 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
                     updateFeed(true);
                 }
                 break;
-            case 7:
+            case SettingsViewModel.TEXT_SIZE:
                 if (feedAdapter != null) {
                     feedAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 8:
-            case 10:
+            case SettingsViewModel.LABEL_STYLE:
+            case SettingsViewModel.READ_MODE:
                 resetRecyclerView(false);
                 break;
-            case 9:
+            case SettingsViewModel.FEED_STYLE:
                 resetRecyclerView(true);
                 break;
         }
@@ -983,7 +985,7 @@ public class FeedFragment extends CustomChildFragment implements IFab, FeedItemC
         // Request code 10 with RESULT_OK writes the returned "MediaContent" attachments back into
         // the item opened last. The size check guards against a list that has shrunk meanwhile.
         // lastChangedPos is reset whatever the result.
-        if (requestCode == 10) {
+        if (requestCode == BaseActivity.MEDIA_PARAM) {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<AttachmentItem> attachments = data.getParcelableArrayListExtra("MediaContent");
                 if (lastChangedPos != NONE) {

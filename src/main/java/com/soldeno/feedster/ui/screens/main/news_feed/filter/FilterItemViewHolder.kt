@@ -1,13 +1,14 @@
 package com.soldeno.feedster.ui.screens.main.news_feed.filter
 
 import androidx.recyclerview.widget.RecyclerView
+import com.soldeno.feedster.BR
 import com.soldeno.feedster.data.model.Filter
 import com.soldeno.feedster.databinding.ItemNewsFilterBinding
 import com.soldeno.feedster.ui.base.BaseViewHolder
 import com.soldeno.feedster.ui.screens.main.news_feed.NewsFeedViewModel
 
 class FilterItemViewHolder(viewModel: NewsFeedViewModel, binding: ItemNewsFilterBinding) :
-    BaseViewHolder<Filter, ItemNewsFilterBinding>(binding, 1) {
+    BaseViewHolder<Filter, ItemNewsFilterBinding>(binding, BR.model) {
 
     init {
         with(binding) {

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
+import com.soldeno.feedster.BR
 import com.soldeno.feedster.R
 import com.soldeno.feedster.data.model.Filter
 import com.soldeno.feedster.databinding.ItemNewsFilterBinding
@@ -39,6 +40,6 @@ class FiltersAdapter(private val viewModel: NewsFeedViewModel) :
                 LayoutInflater.from(parent.context), viewType, parent, false
             )
             // Header rows get a plain holder with no click handling.
-            BaseViewHolder<Filter, ViewDataBinding>(binding, 1)
+            BaseViewHolder<Filter, ViewDataBinding>(binding, BR.model)
         }
 }
