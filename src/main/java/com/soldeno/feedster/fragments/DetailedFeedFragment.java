@@ -72,6 +72,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Whitelist;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -659,6 +663,8 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
                 setRefreshingIndicator(false);
             }
         });
+        // The feed's markup is cleaned of its scripts and handlers: only the page's own scripts
+        // run beside JSInterface.
         String junkyText = "<html><head>" +
                 "<script type=\"text/javascript\" src=\"https://platform.twitter.com/widgets.js\"></script>" +
                 "<meta content=\"initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" name=\"viewport\" />" +
@@ -712,7 +718,8 @@ public class DetailedFeedFragment extends CustomFragment implements ISocial,
                 "            width: 100%;" +
                 "        }" +
                 "        </style></head>" +
-                "<body>" + feedItem.getMessage() + "</body>" +
+                "<body>" + Jsoup.clean(feedItem.getMessage(), "", Whitelist.relaxed().addAttributes(":all", "class"),
+                        new Document.OutputSettings().prettyPrint(false)) + "</body>" +
                 "<script type=\"text/javascript\" src=\"file:///android_asset/base.js\"></script>" +
                 "</html>";
         webView.loadDataWithBaseURL("", junkyText, "text/html", "UTF-8", "");

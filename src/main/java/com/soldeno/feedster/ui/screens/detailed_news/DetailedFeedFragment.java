@@ -86,6 +86,10 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Whitelist;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -449,6 +453,8 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
             }
         });
 
+        // The feed's markup is cleaned of its scripts and handlers: only the page's own scripts
+        // run beside JSInterface.
         String htmlData = "<html><head>" +
                 "<script type=\"text/javascript\" src=\"https://platform.twitter.com/widgets.js\"></script>" +
                 "<meta content=\"initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" name=\"viewport\" />" +
@@ -505,7 +511,8 @@ public class DetailedFeedFragment extends CustomFragment implements CommentFaceb
                 "            width: 100%;" +
                 "        }" +
                 "        </style></head><body>" +
-                feedItem.getMessage() +
+                Jsoup.clean(feedItem.getMessage(), "", Whitelist.relaxed().addAttributes(":all", "class"),
+                        new Document.OutputSettings().prettyPrint(false)) +
                 "</body><script type=\"text/javascript\" src=\"file:///android_asset/base.js\"></script></html>";
 
         webView.loadDataWithBaseURL("", htmlData, "text/html", "UTF-8", "");

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,8 @@ public class FeedlyDetailTest {
         for (FeedItem feedItem : FeedlyApiTest.offMain(() -> feedlyApi.getFeed(new FeedDataHolder(3), 12).blockingFirst())) {
             if (article == null && !new FeedHelper().isOpenInWeb(feedItem)) article = feedItem;
         }
+        String message = article.getMessage();
+        article.setMessage(message + "<script src=\"https://ads.test/tally.js\"></script><p onclick=\"tally()\">Ad</p>");
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         frames(activity);
 
@@ -61,7 +64,8 @@ public class FeedlyDetailTest {
 
         WebView webView = webView(activity.getWindow().getDecorView());
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
-        assertTrue(page.data.contains(article.getMessage()));
+        assertTrue(page.data.contains(message + "<p>Ad</p>"));
+        assertFalse(page.data.contains("tally"));
         assertTrue(page.data.contains("file:///android_asset/base.js"));
 
         // base.js hands the tapped image's src to the page's JSInterface
