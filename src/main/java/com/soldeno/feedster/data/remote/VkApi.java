@@ -142,6 +142,7 @@ public class VkApi extends AttachmentsCacheManager {
         // count, so one call can make several requests.
         while (feedDataHolder.getNewFeedItems().size() + feedItems.size() < currentFeedSize && !isLastLoading) {//не было получено достаточно новостей и есть куда подгружать
 
+            String pageToken = feedDataHolder.getPageToken();
             final VKRequest request = new VKRequest("newsfeed.get", VKParameters.from("filters", "post,photo,photo_tag",
                     "fields", "has_photo,photo_100,video_files", "count", REQUEST_FEED_COUNT, "photo_sizes", 1));
             // An empty page token means the first page, so start_from is left out.
@@ -160,8 +161,8 @@ public class VkApi extends AttachmentsCacheManager {
             });
 
             // parseGetFeedResponse sets the token to "" when next_from is missing, and that ends
-            // the loop.
-            if (feedDataHolder.getPageToken().isEmpty()) {
+            // the loop; so does a failed request, which leaves the token as it was.
+            if (feedDataHolder.getPageToken().isEmpty() || feedDataHolder.getPageToken().equals(pageToken)) {
                 isLastLoading = true;
             }
         }
@@ -208,7 +209,7 @@ public class VkApi extends AttachmentsCacheManager {
 
                         ownerId = itemObject.optLong("source_id");
 
-                        initUserInfo(userItem, profiles, groups, ownerId);
+                        feedItem.setUserItem(initUserInfo(userItem, profiles, groups, ownerId));
                     }
 
                     feedItem.setWebLink("https://vk.com/wall" + ownerId + "_" + feedItem.getId());
@@ -218,6 +219,8 @@ public class VkApi extends AttachmentsCacheManager {
                     if (itemObject.has("attachments")) {
                         JSONArray attachments = itemObject.getJSONArray("attachments");
                         ArrayList<AttachmentItem> attachmentItems = initAttachments(attachments, feedItem, videoIds);
+                        // A link's preview photo, which parseLink put on the item, comes first.
+                        attachmentItems.addAll(0, feedItem.getAttachments());
 
                         // An item is dropped only when it has an attachments array with nothing
                         // recognised and also has no text. An item with no attachments key is
@@ -473,7 +476,8 @@ public class VkApi extends AttachmentsCacheManager {
         if (itemObject.has("photo")) {
             // These names are passed as preferred "sizes" types with no flat-key fallback. The
             // preview photo is appended to the list given, here the feed item's current attachment
-            // list, not the list being built in initAttachments.
+            // list, not the list being built in initAttachments; parseGetFeedResponse puts a
+            // post's own preview at the front of the built list.
             String[] otherPhotoSizes = new String[]{"m", "o", "p", "q", "r"};
             attachmentItems.add(parsePhoto(itemObject.getJSONObject("photo"), otherPhotoSizes, null));
         }
@@ -1095,7 +1099,7 @@ public class VkApi extends AttachmentsCacheManager {
         if (object.has("from_id")) {
             fromId = object.optLong("from_id");
             UserItem fromUser = commentItem.getUserItem();
-            initUserInfo(fromUser, userProfiles, groups, fromId);
+            commentItem.setUserItem(initUserInfo(fromUser, userProfiles, groups, fromId));
         }
 
         commentItem.setMessage(object.optString("text", ""));

@@ -122,7 +122,9 @@ public class VkApiTest {
                 photo |= item.getAttachments().get(i).getImageUrl().startsWith("https://media.test/photo/");
                 video |= item.getAttachments().get(i).getVideoUrl().startsWith("https://media.test/video/");
             }
-            link |= item.getLinkItem() != null && !item.getLinkItem().getLink().isEmpty();
+            // a link shows its preview photo, the first attachment
+            link |= item.getLinkItem() != null && !item.getLinkItem().getLink().isEmpty()
+                    && !item.getAttachments().isEmpty() && item.getAttachments().get(0).getImageUrl().startsWith("https://media.test/photo/l");
             repost |= item.getParentPostItem() != null && !item.getParentPostItem().getUserItem().getName().isEmpty();
         }
         assertTrue(photo && video && link && repost);
@@ -192,7 +194,7 @@ public class VkApiTest {
         assertEquals(!member, mine.get(0).getUserItem().getName().equals("Jazz Club"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void refusedTokenIsDroppedAndItsCallsFail() throws Exception {
         // a sign-in whose token the API doesn't accept
         WebView page = signInPage();
@@ -207,6 +209,11 @@ public class VkApiTest {
         }
         assertTrue(await(vkApi.getSubscriptions(24, true)).isEmpty());
         assertNull(VKAccessToken.currentToken());
+        // a later page that fails ends the loading, and the page is asked for again next time
+        FeedDataHolder later = new FeedDataHolder(5);
+        later.setPageToken("36");
+        assertTrue(await(vkApi.getFeed(later, 36)).isEmpty());
+        assertEquals("36", later.getPageToken());
     }
 
     /** The SDK's sign-in activity, started as the app asked, and the page of its sign-in dialog. */
