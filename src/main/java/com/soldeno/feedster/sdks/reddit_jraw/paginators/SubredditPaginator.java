@@ -6,7 +6,8 @@ import com.soldeno.feedster.sdks.reddit_jraw.models.Submission;
 import java.util.Locale;
 
 /**
- * The posts of the user's front page in the set sorting, e.g. "/top".
+ * The posts of the user's front page in the set sorting, e.g. "/top", or in Reddit's own with
+ * none ("/").
  */
 public class SubredditPaginator extends Paginator<Submission> {
 
@@ -16,6 +17,6 @@ public class SubredditPaginator extends Paginator<Submission> {
 
     @Override
     protected String getBaseUri() {
-        return "/" + sorting.name().toLowerCase(Locale.ENGLISH);
+        return "/" + (sorting == null ? "" : sorting.name().toLowerCase(Locale.ENGLISH));
     }
 }
